@@ -1,0 +1,286 @@
+package com.dranevan.assetandroid.common.ui.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dranevan.assetandroid.R;
+import com.dranevan.assetandroid.bean.ASFriend;
+import com.dranevan.assetandroid.bean.ASUserInfo;
+import com.dranevan.assetandroid.im.bean.ASConversationInfo;
+import com.dranevan.assetandroid.im.bean.GroupMember;
+import com.squareup.picasso.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picker list whose data and selection set depend on mode. Modes 1, 2 and 4 read friends, mode 3
+ * reads groupMembers and mode 5 reads conversations. Selections live here, not in the views, so
+ * they survive row recycling.
+ */
+public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    // 1、2：按用户ID选择好友；3：选择群成员；4：按好友对象选择；5：选择会话
+    private int mode;
+    private List<ASFriend> friends = new ArrayList<>();
+    private List<GroupMember> groupMembers = new ArrayList<>();
+    private ArrayList<ASConversationInfo> conversations = new ArrayList<>();
+    private ChooseContactAdapter.OnItemCheckedListener listener;
+
+    // 根据ID选中多用户
+    private ArrayList<Long> selectedUserIds = new ArrayList<>();
+    // 根据IMID选中多用户
+    private ArrayList<String> selectedImIds = new ArrayList<>();
+    // 根据好友选中多用户
+    private ArrayList<ASFriend> selectedFriends = new ArrayList<>();
+    // 根据选中好友组
+    private ArrayList<ASConversationInfo> selectedConversations = new ArrayList<>();
+
+
+    public ChooseContactAdapter(Context context, int mode) {
+        this.context = context;
+        this.mode = mode;
+    }
+
+    /**
+     * These getters return the adapter's own lists, not copies. Callers see later toggles, and
+     * changes they make affect the checkboxes.
+     */
+    public ArrayList<Long> getSelectedUserIds() {
+        return selectedUserIds;
+    }
+
+    public ArrayList<ASFriend> getSelectedFriends() {
+        return selectedFriends;
+    }
+
+    public ArrayList<String> getSelectedImIds() {
+        return selectedImIds;
+    }
+
+    public ArrayList<ASConversationInfo> getSelectedConversations() {
+        return selectedConversations;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_contact_list, parent, false);
+        ChooseContactViewHolder viewHolder = new ChooseContactViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ChooseContactViewHolder viewHolder = (ChooseContactViewHolder) holder;
+
+        if (mode == 1 ||
+                mode == 2 ||
+                mode == 4) {
+
+            // A friend without a user returns before any view or click handler is set.
+            final ASUserInfo user = friends.get(position).getUser();
+            if (user == null)
+                return;
+
+            boolean isChecked = false;
+
+            if (mode == 1 ||
+                    mode == 2) {
+                // Modes 1 and 2 match by uid, so two friend entries with the same uid show as
+                // checked together.
+                isChecked = selectedUserIds.contains(user.getUid());
+            } else if (mode == 4) {
+                // Mode 4 matches through ASFriend equality, as contains does.
+                isChecked = selectedFriends.contains(friends.get(position));
+            }
+            viewHolder.checkBox.setChecked(isChecked);
+
+            viewHolder.nicknameView.setText(user.getNickname());
+            // The avatar loads only for a non-empty URL. Otherwise the image view is not touched.
+            if (viewHolder.avatarView != null && user.getAvatar() != null && user.getAvatar().length() > 0)
+                t.b().a(user.getAvatar()).a(100, 100).c().a(viewHolder.avatarView);
+        } else if (mode == 3) {
+            final GroupMember member = groupMembers.get(position);
+            if (member == null)
+                return;
+
+            // Group members are matched by IM id.
+            boolean checked = selectedImIds.contains(member.getIm_id());
+
+            viewHolder.checkBox.setChecked(checked);
+            viewHolder.nicknameView.setText(member.getNickname());
+            if (viewHolder.avatarView != null && member.getAvatar() != null && member.getAvatar().length() > 0)
+                t.b().a(member.getAvatar()).a(100, 100).c().a(viewHolder.avatarView);
+
+        } else if (mode == 5) {
+            // 选中好友组
+            final ASConversationInfo conversation = conversations.get(position);
+
+            if (conversation == null)
+                return;
+
+            // 判断是否选中
+            boolean checked = selectedConversations.contains(conversation);
+
+            viewHolder.checkBox.setChecked(checked);
+
+            viewHolder.nicknameView.setText(conversation.getTitle());
+
+            if (viewHolder.avatarView != null && conversation.getIconUrl() != null && conversation.getIconUrl().length() > 0) {
+                t.b().a(conversation.getIconUrl()).a(100, 100).c().a(viewHolder.avatarView);
+            }
+
+        }
+
+        // 点击事件
+        viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A click only reports the position. Selection changes only through
+                // toggleSelection.
+                listener.onItemChecked(position);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Unknown modes show no rows, and a null list counts as zero.
+        int count = 0;
+        if (mode == 1 ||
+                mode == 2 ||
+                mode == 4) {
+            return friends != null ? friends.size() : count;
+        } else if (mode == 3) {
+            return groupMembers != null ? groupMembers.size() : count;
+        } else if (mode == 5) {
+            return conversations != null ? conversations.size() : count;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * A null argument keeps the current rows. Otherwise the elements are copied into the adapter's
+     * own list.
+     */
+    public void setFriends(List<ASFriend> friends) {
+        if (friends == null)
+            return;
+
+        this.friends.clear();
+        this.friends.addAll(friends);
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends rather than replaces, so repeated calls add up. Duplicates are not checked.
+     */
+    public void addGroupMembers(List<GroupMember> members) {
+        if (members == null)
+            return;
+
+        groupMembers.addAll(members);
+        notifyDataSetChanged();
+    }
+
+    public void setConversations(List<ASConversationInfo> conversations) {
+        if (conversations == null)
+            return;
+
+        this.conversations.clear();
+        this.conversations.addAll(conversations);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Adds the row's key to the current mode's selection if it is absent and removes it if
+     * present. Then only that row is redrawn.
+     */
+    public void toggleSelection(int position) {
+        if (mode == 1 ||
+                mode == 2 ||
+                mode == 4) {
+            ASFriend friend = friends.get(position);
+
+            if (mode == 1 ||
+                    mode == 2) {
+                long uid = friend.getUser().getUid();
+
+                if (selectedUserIds.contains(uid)) {
+                    // Boxing here picks remove(Object), so the uid value is removed, not an index.
+                    selectedUserIds.remove(Long.valueOf(uid));
+                } else {
+                    selectedUserIds.add(Long.valueOf(uid));
+                }
+            } else if (mode == 4) {
+                if (selectedFriends.contains(friend)) {
+                    selectedFriends.remove(friend);
+                } else {
+                    selectedFriends.add(friend);
+                }
+            }
+
+        } else if (mode == 3) {
+            GroupMember member = groupMembers.get(position);
+            String im_id = member.getIm_id();
+
+            if (selectedImIds.contains(im_id)) {
+                selectedImIds.remove(im_id);
+            } else {
+                selectedImIds.add(im_id);
+            }
+
+        } else if (mode == 5) {
+            ASConversationInfo conversation = conversations.get(position);
+            if (selectedConversations.contains(conversation)) {
+                selectedConversations.remove(conversation);
+            } else {
+                selectedConversations.add(conversation);
+            }
+        }
+
+        // Only this row's checked state changed, so only this row is rebound.
+        notifyItemChanged(position);
+    }
+
+    public class ChooseContactViewHolder extends RecyclerView.ViewHolder {
+        private RelativeLayout rootLayout;
+        private CheckBox checkBox;
+        private ImageView avatarView;
+        private TextView nicknameView;
+
+        public ChooseContactViewHolder(View itemView) {
+            super(itemView);
+
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_choose_contact_item);
+            checkBox = (CheckBox) itemView.findViewById(R.id.item_choose_contact_checkBox);
+            avatarView = (ImageView) itemView.findViewById(R.id.item_choose_contact_iv_avatar);
+            nicknameView = (TextView) itemView.findViewById(R.id.item_choose_contact_tv_nickname);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every mode uses the same row layout.
+        return 0;
+    }
+
+    public void setOnItemCheckedListener(OnItemCheckedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemCheckedListener {
+        void onItemChecked(int position);
+    }
+}
