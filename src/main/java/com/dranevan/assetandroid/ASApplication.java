@@ -93,7 +93,7 @@ public class ASApplication extends Application {
         Realm.init(getApplicationContext());
 
         // 初始化EventBus
-        org.greenrobot.eventbus.EventBus.builder().a(new EventBusIndex()).d();
+        org.greenrobot.eventbus.EventBus.builder().addIndex(new EventBusIndex()).installDefaultEventBus();
 
         // 注册当前onResume Activity的callback
         registerActivityLifecycleCallbacks(activityCallbacksbacks);

@@ -693,7 +693,7 @@ public class AppActivity extends Cocos2dxActivity {
             if(!TextUtils.isEmpty(uid))
                 intent.putExtra("uid",Long.valueOf(uid));
             if(!TextUtils.isEmpty(im))
-                intent.putExtra("",im);
+                intent.putExtra("im_id",im);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             getContext().startActivity(intent);
         });
@@ -1143,7 +1143,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (!TextUtils.isEmpty(currentEventKey)) {
             if (currentEventKey.equals("EventKey_notifyUserClickCustomIMMsg") && currentEventData != null) {
                 HashMap<String, String> params = (HashMap<String, String>) currentEventData;
-                String firstParam = params.get("");
+                String firstParam = params.get("immessagebase64Str");
                 String secondParam = params.get("other");
                 new Handler().postDelayed(() -> ((AppActivity) getContext()).js_notifyUserClickCustomIMMsg(firstParam, secondParam), cocosDelayMillis);
             } else if (currentEventKey.equals("EventKey_startSelfDataGame")){
@@ -1171,7 +1171,7 @@ public class AppActivity extends Cocos2dxActivity {
     private void notifyEnterRoomResult(final String enterRoomRspPbString){
         Message.EnterRoomRsp enterRoomRsp = null;
         try {
-            enterRoomRsp = Message.EnterRoomRsp.parseFrom(enterRoomRspPbString.getBytes());
+            enterRoomRsp = Message.EnterRoomRsp.parseFrom(enterRoomRspPbString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         } catch (Exception e) {
             Logger.getInstance().logErrorMessage(e.getMessage());
         }

@@ -37,7 +37,7 @@ public class DatabaseManager {
     }
 
     public boolean openDatabase() {
-        if (realm != null && !realm.i()) {
+        if (realm != null && !realm.isClosed()) {
             return true;
         }
         // With no uid there is no file name to open, so this fails without touching any held
@@ -50,11 +50,11 @@ public class DatabaseManager {
         // One file per user: uid 42 opens "asset_club42.realm", which keeps each user's data
         // apart.
         realm = Realm.getInstance(new RealmConfiguration.Builder()
-            .a("asset_club" + UserSession.getInstance().getUid() + ".realm")
-            .a(0L)
-            .a()
-            .b());
-        Logger.getInstance().logDebug("openDataBase: " + realm.f());
+            .name("asset_club" + UserSession.getInstance().getUid() + ".realm")
+            .schemaVersion(0L)
+            .deleteRealmIfMigrationNeeded()
+            .build());
+        Logger.getInstance().logDebug("openDataBase: " + realm.getPath());
         return true;
     }
 
@@ -77,10 +77,10 @@ public class DatabaseManager {
         if (friend.getId().length() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(friend);
+                realm.insertOrUpdate(friend);
             }
         });
         return true;
@@ -95,10 +95,10 @@ public class DatabaseManager {
         if (friends.size() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(friends);
+                realm.insertOrUpdate(friends);
             }
         });
         return true;
@@ -111,8 +111,8 @@ public class DatabaseManager {
             return null;
         }
         // Matches on the linked user's im_id and returns only the first hit.
-        RealmResults friends = realm.a(ASFriend.class).a("user.im_id", friendImId).b();
-        return friends.size() > 0 ? (ASFriend) friends.a() : null;
+        RealmResults friends = realm.where(ASFriend.class).equalTo("user.im_id", friendImId).findAll();
+        return friends.size() > 0 ? (ASFriend) friends.first() : null;
     }
     
     // 好友列表
@@ -121,7 +121,7 @@ public class DatabaseManager {
         if (realm == null) {
             return new ArrayList<ASFriend>();
         }
-        RealmResults friends = realm.a(ASFriend.class).b();
+        RealmResults friends = realm.where(ASFriend.class).findAll();
         // The copy stops the returned list's size from following later changes. Its elements still
         // belong to this Realm and thread.
         return new ArrayList<ASFriend>(friends);
@@ -133,12 +133,12 @@ public class DatabaseManager {
         }
         // The query is built before the transaction and its results are acted on inside it,
         // because Realm changes need a write transaction.
-        final RealmResults results = realm.a(ASFriend.class).a("user.uid", uid).b();
+        final RealmResults results = realm.where(ASFriend.class).equalTo("user.uid", uid).findAll();
         
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                results.b();
+                results.deleteAllFromRealm();
             }
         });
     }
@@ -150,11 +150,11 @@ public class DatabaseManager {
         if (realm == null) {
             return;
         }
-        final RealmResults results = realm.a(ASFriend.class).b();
-        realm.a(new Realm.Transaction() {
+        final RealmResults results = realm.where(ASFriend.class).findAll();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                results.b();
+                results.deleteAllFromRealm();
             }
         });
     }
@@ -169,10 +169,10 @@ public class DatabaseManager {
         if (groupInfo.getGroup_id().length() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(groupInfo);
+                realm.insertOrUpdate(groupInfo);
             }
         });
         return true;
@@ -186,10 +186,10 @@ public class DatabaseManager {
         if (groupMemberIndexes.size() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(groupMemberIndexes);
+                realm.insertOrUpdate(groupMemberIndexes);
             }
         });
         return true;
@@ -200,10 +200,10 @@ public class DatabaseManager {
         if (realm == null) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(groupMember);
+                realm.insertOrUpdate(groupMember);
             }
         });
         return true;
@@ -214,9 +214,9 @@ public class DatabaseManager {
         if (realm == null) {
             return null;
         }
-        RealmResults results = realm.a(GroupMember.class).a("im_id", imId).b();
+        RealmResults results = realm.where(GroupMember.class).equalTo("im_id", imId).findAll();
         // Returns null when no member matches.
-        String avatar = results.size() > 0 ? ((GroupMember) results.a()).getAvatar() : null;
+        String avatar = results.size() > 0 ? ((GroupMember) results.first()).getAvatar() : null;
         return avatar;
     }
 
@@ -225,9 +225,9 @@ public class DatabaseManager {
         if (realm == null) {
             return null;
         }
-        RealmResults results = realm.a(GroupMember.class).a("im_id", imId).b();
+        RealmResults results = realm.where(GroupMember.class).equalTo("im_id", imId).findAll();
         // Returns "" when no member matches, unlike the avatar lookup.
-        String nickname = results.size() > 0 ? ((GroupMember) results.a()).getNickname() : "";
+        String nickname = results.size() > 0 ? ((GroupMember) results.first()).getNickname() : "";
         return nickname;
     }
 
@@ -238,10 +238,10 @@ public class DatabaseManager {
         if (realm == null) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(groupApplyStatus);
+                realm.insertOrUpdate(groupApplyStatus);
             }
         });
         return true;
@@ -255,9 +255,9 @@ public class DatabaseManager {
             return -1;
         }
 
-        RealmResults results = realm.a(GroupApplyStatus.class).a("application_id", applicationId).b();
+        RealmResults results = realm.where(GroupApplyStatus.class).equalTo("application_id", applicationId).findAll();
 
-        int status = results.size() > 0 ? ((GroupApplyStatus) results.a()).getStatus() : -1;
+        int status = results.size() > 0 ? ((GroupApplyStatus) results.first()).getStatus() : -1;
         return status;
     }
 
@@ -271,10 +271,10 @@ public class DatabaseManager {
         if (user.getMobile().length() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(user);
+                realm.insertOrUpdate(user);
             }
         });
         return true;
@@ -288,10 +288,10 @@ public class DatabaseManager {
         if (phoneUsers.size() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(phoneUsers);
+                realm.insertOrUpdate(phoneUsers);
             }
         });
         return true;
@@ -308,10 +308,10 @@ public class DatabaseManager {
         }
         // Both name and mobile are matched against the pattern *query*; for example, the query 138
         // becomes "*138*".
-        RealmResults results = realm.a(AsPhoneUser.class)
-            .b("name","*" + query + "*").a()
-            .b("mobile", "*" + query + "*")
-            .b();
+        RealmResults results = realm.where(AsPhoneUser.class)
+            .like("name","*" + query + "*").or()
+            .like("mobile", "*" + query + "*")
+            .findAll();
         List<AsPhoneUser> phoneUsers = new ArrayList<AsPhoneUser>(results);
         return phoneUsers;
     }
@@ -322,7 +322,7 @@ public class DatabaseManager {
             return null;
         }
         
-        RealmResults users = realm.a(AsPhoneUser.class).b();
+        RealmResults users = realm.where(AsPhoneUser.class).findAll();
         ArrayList<AsPhoneUser> phoneUsers = new ArrayList<AsPhoneUser>(users);
         return phoneUsers;
     }
@@ -337,10 +337,10 @@ public class DatabaseManager {
         if (friendRequestBean.getUid() <= 0L) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(friendRequestBean);
+                realm.insertOrUpdate(friendRequestBean);
             }
         });
         return true;
@@ -351,8 +351,8 @@ public class DatabaseManager {
         if (realm == null) {
             return 0;
         }
-        RealmResults results = realm.a(FriendRequestBean.class)
-            .a("isRead", Boolean.valueOf(false)).b();
+        RealmResults results = realm.where(FriendRequestBean.class)
+            .equalTo("isRead", Boolean.valueOf(false)).findAll();
         return results.size();
     }
     
@@ -363,9 +363,9 @@ public class DatabaseManager {
         if (realm == null) {
             return false;
         }
-        final RealmResults results = realm.a(FriendRequestBean.class)
-            .a("isRead", Boolean.valueOf(false)).b();
-        realm.a(new Realm.Transaction() {
+        final RealmResults results = realm.where(FriendRequestBean.class)
+            .equalTo("isRead", Boolean.valueOf(false)).findAll();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for(FriendRequestBean requestBean : (RealmResults<FriendRequestBean>) results) {
@@ -385,10 +385,10 @@ public class DatabaseManager {
         if (professions.size() <= 0) {
             return false;
         }
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(professions);
+                realm.insertOrUpdate(professions);
             }
         });
         return true;
@@ -405,7 +405,7 @@ public class DatabaseManager {
         }
 
         // Same "*query*" pattern as the phone-user search, applied to the profession field.
-        RealmResults results = realm.a(Profession.class).b("profession", "*" + query + "*").b();
+        RealmResults results = realm.where(Profession.class).like("profession", "*" + query + "*").findAll();
 
         ArrayList<Profession> professions = new ArrayList<Profession>(results);
         return professions;
@@ -417,7 +417,7 @@ public class DatabaseManager {
             return null;
         }
 
-        RealmResults industries = realm.a(Profession.class).a("industry").b();
+        RealmResults industries = realm.where(Profession.class).distinct("industry").findAll();
         ArrayList<Profession> profenssions = new ArrayList<Profession>(industries);
         return profenssions;
     }
@@ -428,7 +428,7 @@ public class DatabaseManager {
             return null;
         }
 
-        RealmResults industries = realm.a(Profession.class).a("industry", industry).a("sub_industry").b();
+        RealmResults industries = realm.where(Profession.class).equalTo("industry", industry).distinct("sub_industry").findAll();
         ArrayList<Profession> profenssions = new ArrayList<Profession>(industries);
         return profenssions;
     }
@@ -439,7 +439,7 @@ public class DatabaseManager {
             return null;
         }
 
-        RealmResults professions = realm.a(Profession.class).a("sub_industry", subIndustry).b();
+        RealmResults professions = realm.where(Profession.class).equalTo("sub_industry", subIndustry).findAll();
         ArrayList<Profession> profenssions = new ArrayList<Profession>(professions);
         return profenssions;
     }

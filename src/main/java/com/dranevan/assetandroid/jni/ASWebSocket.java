@@ -162,7 +162,7 @@ public class ASWebSocket {
                 .retryOnConnectionFailure(false)
                 .build();
         Request request = new Request.Builder()
-                .url(URL_SOCKET).build();
+                .url(System.getProperty("asset.socket.url", URL_SOCKET)).build();
         EchoWebSocketListener socketListener = new EchoWebSocketListener();
         try {
             WebSocket tempSocket = client.newWebSocket(request, socketListener);
@@ -509,7 +509,7 @@ public class ASWebSocket {
             byte[] bodyBytes = arg;
             // The body is everything after the header. The header's bodyLength is not consulted.
             bodyBytes = Arrays.copyOfRange(bodyBytes, Header.HEAD_LENGTH, bodyBytes.length);
-            String pbByteString = new String(bodyBytes);
+            String pbByteString = new String(bodyBytes, java.nio.charset.StandardCharsets.ISO_8859_1);
             Intent intent = new Intent("com.dranevan.assetandroid_WEBSOCKET_ENTERROOM_RSP");
             intent.putExtra("pbByteString", pbByteString);
             LocalBroadcastManager.getInstance(ASApplication.getAppContext()).sendBroadcast(intent);

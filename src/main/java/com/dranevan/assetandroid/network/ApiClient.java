@@ -45,8 +45,8 @@ public class ApiClient {
 
         private String baseUrl;
 
-        public static final MediaType MEDIA_TYPE_JPEG = MediaType.b("image/jpeg");
-        public static final MediaType MEDIA_TYPE_MULTIPART = MediaType.b("multipart/form-data");
+        public static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+        public static final MediaType MEDIA_TYPE_MULTIPART = MediaType.parse("multipart/form-data");
 
         private String userAgent;
 
@@ -104,7 +104,7 @@ public class ApiClient {
             if (timeoutClient == null) {
 
                 timeoutClient = new OkHttpClient.Builder()
-                        .c(40, TimeUnit.SECONDS)
+                        .writeTimeout(40, TimeUnit.SECONDS)
                         .build();
 
             }
@@ -117,7 +117,7 @@ public class ApiClient {
             if (baseUrl == null) {
                 baseUrl = "https://game.example";
             }
-            return baseUrl;
+            return System.getProperty("asset.api.baseUrl", baseUrl);
         }
 
         /**
@@ -163,9 +163,9 @@ public class ApiClient {
             }
             // && binds tighter than ||: this returns when h() is empty or starts with neither
             // prefix.
-            if(url.h().length() == 0 ||
-               !url.h().startsWith("/auth/sign_in") &&
-               !url.h().startsWith("/auth/register")){
+            if(url.encodedPath().length() == 0 ||
+               !url.encodedPath().startsWith("/auth/sign_in") &&
+               !url.encodedPath().startsWith("/auth/register")){
 
                 return;
             }
@@ -256,13 +256,13 @@ public class ApiClient {
         public String executeSync(String path) {
             // Blocks the calling thread. Returns the body whatever the HTTP status, or null on
             // IOException. No token is captured here.
-            Request.Builder builder = new Request.Builder().a(getBaseUrl() + path).a();
+            Request.Builder builder = new Request.Builder().url(getBaseUrl() + path).get();
             if (authToken != null && authToken.length() > 0)
-                builder.a("X-Auth-Token", this.authToken);
+                builder.addHeader("X-Auth-Token", this.authToken);
             if (userAgent != null && userAgent.length() > 0)
-                builder.a("User-Agent", this.userAgent);
+                builder.addHeader("User-Agent", this.userAgent);
             if (installId != null && installId.length() > 0)
-                builder.a("X-Install", this.installId);
+                builder.addHeader("X-Install", this.installId);
 
             Request request = builder.build();
             String responseBody = null;
@@ -317,14 +317,14 @@ public class ApiClient {
          */
         public void enqueue(int methodCode, String path, HashMap<String, Object> params, RequestInterceptor requestInterceptor, ResponseCallback responseCallback) {
 
-           Request.Builder builder = new Request.Builder().a(getBaseUrl() + path);
+           Request.Builder builder = new Request.Builder().url(getBaseUrl() + path);
 
             if (authToken != null && authToken.length() > 0)
-                builder.a("X-Auth-Token", this.authToken);
+                builder.addHeader("X-Auth-Token", this.authToken);
             if (userAgent != null && userAgent.length() > 0)
-                builder.a("User-Agent", this.userAgent);
+                builder.addHeader("User-Agent", this.userAgent);
             if (installId != null && installId.length() > 0)
-                builder.a("X-Install", this.installId);
+                builder.addHeader("X-Install", this.installId);
 
             // Null params still send "{}" for POST, PUT and DELETE. GET sends no body, so for GET
             // the params are dropped and query values must already be in path.
@@ -335,19 +335,19 @@ public class ApiClient {
             if (params != null) {
                 params_str = JSON.toJSONString(params);
             }
-            RequestBody requestBody = RequestBody.create(MediaType.b("application/json; charset=utf-8"), params_str);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params_str);
             // Codes other than 1 to 4 add no body, the same as GET.
             switch (methodCode) {
                 case GET:
                     break;
                 case POST:
-                    builder.a(requestBody);
+                    builder.post(requestBody);
                     break;
                 case PUT:
-                    builder.c(requestBody);
+                    builder.put(requestBody);
                     break;
                 case DELETE:
-                    builder.b(requestBody);
+                    builder.delete(requestBody);
                     break;
 
             }
@@ -414,7 +414,7 @@ public class ApiClient {
         if (authToken == null || files == null || files.size() == 0) return;
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         // Form fields come before the file parts, and every file uses the same field name, key.
         if (params != null) {
             for (String k : params.keySet()) {
@@ -431,10 +431,10 @@ public class ApiClient {
         // Adds the token and install id but, unlike enqueue, no User-Agent. The guard above
         // ensures authToken is non-null.
         Request request = new Request.Builder()
-                .a("X-Auth-Token", this.authToken)
-                .a("X-Install", this.installId)
-                .a(getBaseUrl() + path)
-                .a(multipartBody)
+                .addHeader("X-Auth-Token", this.authToken)
+                .addHeader("X-Install", this.installId)
+                .url(getBaseUrl() + path)
+                .post(multipartBody)
                 .build();
         getInstance().getTimeoutClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -504,7 +504,7 @@ public class ApiClient {
         }
 
         // Only this branch captures a token from the X-Auth-Token header.
-        if (response.d()) {
+        if (response.isSuccessful()) {
 
             String tokenFromHeader = response.header("X-Auth-Token");
             captureAuthToken(call.request().url(), tokenFromHeader);

@@ -9,7 +9,7 @@ import java.util.List;
 public class JsonUtils {
 
 
-    public static Object parseObject(String jsonString, Class clazz){
+    public static <T> T parseObject(String jsonString, Class<T> clazz){
 
 
         return JSON.parseObject(jsonString, clazz);

@@ -56,7 +56,7 @@ public class AnalyticsUtil {
      * eventId must not be null, and an empty id sends nothing. attributes are handed to
      * MobclickAgent as given.
      */
-    public static void trackEvent(String eventId, HashMap attributes) {
+    public static void trackEvent(String eventId, Map attributes) {
         if (eventId.isEmpty()) {
             return;
         }
@@ -90,6 +90,11 @@ public class AnalyticsUtil {
 
         ClickAction(String action) {
             this.label = action;
+        }
+
+        @Override
+        public String toString() {
+            return label;
         }
     }
 
@@ -125,6 +130,11 @@ public class AnalyticsUtil {
 
         ButtonEvent(String button) {
             this.label = button;
+        }
+
+        @Override
+        public String toString() {
+            return label;
         }
     }
 

@@ -8,12 +8,6 @@ import com.dranevan.assetandroid.UserSession;
 
 public class PreferenceUtil {
     /**
-     * Read once, when this class is first initialized. A later change of the session's uid does
-     * not reach the avatar file names below.
-     */
-    public final static long userId = UserSession.getInstance().getUid();
-
-    /**
      * A null preferenceName selects the default file assetClub_singleUser, and the same default
      * applies in the methods below.
      */
@@ -152,15 +146,15 @@ public class PreferenceUtil {
     }
 
     /**
-     * The file name carries the user id. An unknown cacheKey reads as true.
+     * The file name carries the user id. An unknown cacheKey reads as false (not uploaded yet).
      */
     public static boolean getAvatarUpdated(Context context, String cacheKey) {
-        boolean updated = (boolean) getPreference(context, "GROUP_AVATAR_UPDATE" + userId, cacheKey, true);
+        boolean updated = (boolean) getPreference(context, "GROUP_AVATAR_UPDATE" + UserSession.getInstance().getUid(), cacheKey, false);
         return updated;
     }
 
     public static boolean setAvatarUpdated(Context context, String cacheKey, boolean updated) {
-        boolean result = putPreference(context, "GROUP_AVATAR_UPDATE" + userId, cacheKey, updated);
+        boolean result = putPreference(context, "GROUP_AVATAR_UPDATE" + UserSession.getInstance().getUid(), cacheKey, updated);
         return result;
     }
 }

@@ -144,7 +144,7 @@ public class PaymentsRecordActivity extends ToolbarActivity {
 
         ReqParamBills paramBills = new ReqParamBills();
 
-        paramBills.setDateGte(AvatarFileUtils.formatDate((Calendar) null));
+        paramBills.setDateLte(AvatarFileUtils.formatDate((Calendar) null));
 
         // Calendar.add rolls the year back as needed and clamps the day of month, so the 31st can
         // become the 28th.
@@ -154,7 +154,7 @@ public class PaymentsRecordActivity extends ToolbarActivity {
 
         String dateLte = AvatarFileUtils.formatDate(lteCalendar);
 
-        paramBills.setDateLte(dateLte);
+        paramBills.setDateGte(dateLte);
 
         if (last != null) {
             paramBills.setLast(last);
@@ -263,7 +263,7 @@ public class PaymentsRecordActivity extends ToolbarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.setMode(2);
+                adapter.setMode(noMoreData ? 3 : 2);
                 adapter.notifyDataSetChanged();
                 pendingDateLoad = false;
             }

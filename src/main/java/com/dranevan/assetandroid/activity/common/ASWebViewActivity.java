@@ -307,6 +307,7 @@ public class ASWebViewActivity extends ToolbarActivity {
                 launchImageChooser();
             } else if (!granted) {
                 showLongToast(this, getResources().getString(R.string.app_tips_permissions_camera_album));
+                cancelFileChooser();
             }
         } else if (requestCode == REQUEST_CODE_WEBVIEW_PERMISSION) {
             boolean granted = (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);

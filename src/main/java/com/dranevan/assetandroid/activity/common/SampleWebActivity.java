@@ -238,7 +238,7 @@ public class SampleWebActivity extends ToolbarActivity {
         }
 
         String titleBack = intent.getStringExtra("titleback");
-        if(title!=null&&title.length() > 0){
+        if(titleBack!=null&&titleBack.length() > 0){
             tvTitleBack.setText(titleBack);
         }
 
@@ -428,6 +428,7 @@ public class SampleWebActivity extends ToolbarActivity {
                 showFileChooser();
             } else {
                 showLongToast(this, getResources().getString(R.string.app_tips_permissions_camera_album));
+                clearUploadMessage();
             }
         }
     }

@@ -253,7 +253,7 @@ public class ChooseProfessionActivity extends ToolbarActivity {
             @Override
             public void onFailure(int errorCode, int statusCode, String errorMessage){
                 ChooseProfessionActivity.this.dismissLoadingDialog();
-                ChooseProfessionActivity.this.showShortToast(ChooseProfessionActivity.this,"删除操作成功");
+                ChooseProfessionActivity.this.showShortToast(ChooseProfessionActivity.this,"加载数据失败");
             }
         });
     }

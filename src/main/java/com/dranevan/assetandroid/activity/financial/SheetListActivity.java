@@ -466,9 +466,6 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
             @Override
             public void onSuccess(String respStr) {
 
-                ArrayList<AssetsType> assetsTypeArr = (ArrayList<AssetsType>) JsonUtils.parseArray(respStr,AssetsType.class);
-                assetsTypes.addAll(assetsTypeArr);
-
                 JSONArray arr  = JSONArray.parseArray(respStr);
                 for(int i = 0 ; i < arr.size();i++){
                     AssetsType assetsType = JSON.toJavaObject(arr.getJSONObject(i), AssetsType.class);
@@ -509,7 +506,7 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
             @Override
             public void onSuccess(String respStr) {
                 // Totals arrive as strings and are handed to the views unchanged.
-                AssetDebt data = JsonUtils.parseObject(respStr,AssetDebt.class);
+                AssetDebt data = (AssetDebt) JsonUtils.parseObject(respStr,AssetDebt.class);
                 String assetSum = data.getAssets().getTotal_amount();
                 String liabilitySum = data.getLiability().getTotal_amount();
                 // update assets
@@ -714,9 +711,9 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
             message = "删除\""+ assetBeans.get(itemPosition).getName() +"\"将删除此资产相关的所有数据";
         }else if(position == 2){
             AssetBean liabilityBean = liabilityBeans.get(itemPosition);
-            int amount = 0;
+            double amount = 0;
             if(liabilityBean.getTotal_amount() != null){
-                amount = Integer.parseInt(liabilityBean.getTotal_amount());
+                amount = Double.parseDouble(liabilityBean.getTotal_amount());
             }
             // Only a positive amount selects the two-choice dialog. Zero or negative amounts fall
             // through to the plain message.
@@ -874,7 +871,7 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
     private void deleteLiability(int position, int itemPosition, String id,boolean deleteAsset) {
         Map<String,Object> map = new HashMap<>();
         map.put("clear_liability",deleteAsset);
-        ApiClient.getInstance().request(HttpMothod.DELETE, "/statements/liabilities/"+id, null, new ApiClient.JsonCallback() {
+        ApiClient.getInstance().request(HttpMothod.DELETE, "/statements/liabilities/"+id, map, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map respMap) {
                 // reload asset data
@@ -896,7 +893,7 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
         m.put("from_view",position == 3 ? "income" : "expense");
         // On success, the income statement totals and rows are both reloaded. On failure, nothing
         // changes on screen.
-        ApiClient.getInstance().request(HttpMothod.DELETE, "/statements/income-statement/"+id, null, new ApiClient.JsonCallback() {
+        ApiClient.getInstance().request(HttpMothod.DELETE, "/statements/income-statement/"+id, m, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map respMap) {
 

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * Shows the user's balance sheet and income statement, and controls entry to the training game. If
@@ -134,7 +134,7 @@ public class StartGameActivity extends AppCompatActivity implements View.OnClick
                 // Load avatar head image
                 String url = userInfo.getAvatar();
                 if (url != null && url.length() > 0) {
-                    Picasso.get().load(url).resize(80,80).c().a(R.drawable.ic_default_avatar).into(avatar);
+                    Picasso.get().load(url).resize(80,80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(avatar);
                 }
             }
             // Load nickname
@@ -460,7 +460,7 @@ public class StartGameActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void buyTrainingGame() {
-        Map<String, Object> reqBody = new HashMap<>();
+        HashMap<String, Object> reqBody = new HashMap<>();
         reqBody.put("goods_type", 2);
         // The goods id is the id of the price record loaded earlier.
         reqBody.put("goods_id", trainingGamePrice.getId());
@@ -512,11 +512,11 @@ public class StartGameActivity extends AppCompatActivity implements View.OnClick
             }
         });
     }
-    private static void addIdempotencyHeader(z.a_2 headersBuilder) {
+    private static void addIdempotencyHeader(Request.Builder headersBuilder) {
         // A new random int, possibly negative, is drawn for each call, so every request carries
         // its own token.
         String val = String.valueOf((new Random()).nextInt());
-        headersBuilder.a("X-IDEMPOTENCY-TOKEN", val);
+        headersBuilder.header("X-IDEMPOTENCY-TOKEN", val);
     }
 
     private void enterGame() {

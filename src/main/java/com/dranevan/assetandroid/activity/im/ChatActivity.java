@@ -16,12 +16,12 @@ import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.bean.summary.EasyBeanCover;
 import com.dranevan.assetandroid.common.ui.activity.BaseActivity;
-import com.dranevan.assetandroid.im.modules.conversation.ChatUnreadManager;
-import com.dranevan.assetandroid.im.modules.PendingGroupIds;
+import com.dranevan.assetandroid.im.messaging.conversation.ChatUnreadManager;
+import com.dranevan.assetandroid.im.messaging.PendingGroupIds;
 import com.dranevan.assetandroid.im.bean.ASChatInfo;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
-import com.dranevan.assetandroid.im.utils.AvatarPaths;
-import com.dranevan.assetandroid.im.utils.ImLog2;
+import com.dranevan.assetandroid.im.imutil.AvatarPaths;
+import com.dranevan.assetandroid.im.imutil.ImLog2;
 import com.dranevan.assetandroid.im.ui.chat.ASChatLayout;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageLayout;
 import com.dranevan.assetandroid.network.ApiClient;
@@ -84,10 +84,10 @@ public class ChatActivity extends BaseActivity {
                 String toGroupId = intent.getStringExtra("group_id");
                 Logger.getInstance().logDebug("cast_receive, group_id = " + toGroupId);
                 // Only broadcasts for this conversation's id trigger a reload. The deleted flag is
-                // set before refreshMessages so the reload sees it.
+                // set before loadMessages so the reload sees it.
                 if (chatInfo.getId().equals(toGroupId)) {
                     chatLayout.getChatManager().messageDidDeleted = true;
-                    chatLayout.refreshMessages(null, true);
+                    chatLayout.loadMessages(null, true);
                     chatLayout.getTitleBar().setLeftTitle("消息");
                 }
             }
@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity {
 
     private void setupChat() {
         chatLayout = (ASChatLayout) findViewById(R.id.chat_chatLayout);
-        chatLayout.initDefault();
+        chatLayout.initListeners();
         chatLayout.setChatInfo(chatInfo);
         if(chatInfo.getType()== TIMConversationType.C2C)
         {
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseActivity {
         // while chatLayout is still usable.
         saveDraftAndClose();
         super.onDestroy();
-        chatLayout.release();
+        chatLayout.releaseChatManager();
         broadcastManager.unregisterReceiver(receiver);
     }
 
@@ -305,6 +305,7 @@ public class ChatActivity extends BaseActivity {
         ApiClient.getInstance().request(HttpMothod.PUT, "/im/group?group_id=" + chatInfo.getId(), param, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map map) {
+                PreferenceUtil.setAvatarUpdated(ChatActivity.this, chatInfo.getId(), true);
             }
 
             @Override

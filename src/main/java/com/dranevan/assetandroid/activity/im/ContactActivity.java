@@ -43,8 +43,8 @@ import com.dranevan.assetandroid.network.ApiConstants;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.dranevan.assetandroid.util.AnalyticsUtil;
 import com.dranevan.assetandroid.wxapi.WxShareHelper;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +82,11 @@ public class ContactActivity extends ToolbarActivity {
      * the bundled logo instead.
      */
     private Bitmap wechatIcon;
+
+    /**
+     * Picasso keeps its targets only weakly, so the icon target is held here until it loads.
+     */
+    private Target wechatIconTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -340,24 +345,25 @@ public class ContactActivity extends ToolbarActivity {
         if(link == null || link.getIcon() == null) {
             return;
         }
-        t.b()
-        .a(link.getIcon())
-        .a(new ac() {
+        wechatIconTarget = new Target() {
             @Override
-            public void a(final Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Only a successful load sets the cached icon. The error and placeholder callbacks
                 // leave it as it was.
                 wechatIcon = bitmap;
             }
 
             @Override
-            public void a(Exception e, final Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, final Drawable errorDrawable) {
             }
 
             @Override
-            public void a(final Drawable placeHolderDrawable) {
+            public void onPrepareLoad(final Drawable placeHolderDrawable) {
             }
-        });
+        };
+        Picasso.get()
+        .load(link.getIcon())
+        .into(wechatIconTarget);
     }
 
     private void shareWechatLink(InviteWechatLink link, Bitmap logo) {

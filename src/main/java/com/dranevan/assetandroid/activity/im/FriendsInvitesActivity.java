@@ -52,6 +52,8 @@ public class FriendsInvitesActivity extends ToolbarActivity {
      */
     private int pendingCount = 0;
     private int historyCursor = 1;
+    // id of the last invite of the previous page, the cursor for the next one
+    private String lastPageId;
 
     private C2CChatManager chatManager;
 
@@ -88,7 +90,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
      * Opening this screen marks every request read, both in the database and in ChatUnreadManager.
      * ContactActivity reads the latter for its badge.
      */
-    private void initData() {
+    public void initData() {
         DatabaseManager.getInstance().openDatabase();
         // 未读的邀请消息设置为已读
         DatabaseManager.getInstance().markFriendRequestsRead();
@@ -135,9 +137,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The cursor for the next page is the id of the last row in the list.
-                        String lastId = invites.get(invites.size() - 1).getId();
-                        loadInvites(lastId, false);
+                        loadInvites(lastPageId, false);
                     }
                 });
             }
@@ -204,6 +204,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
         for (int i = 0; i<invitesArr.size(); i++) {
             JSONObject itemObj = invitesArr.getJSONObject(i);
             InviteBean item = JSON.toJavaObject(itemObj, InviteBean.class);
+            lastPageId = item.getId();
             int approving = item.getApproving();
             // approving 0 means pending. Example: from two headers (counts 0 and 1), a pending
             // item goes to index 1 (counts become 1 and 2). A history item after it goes to index

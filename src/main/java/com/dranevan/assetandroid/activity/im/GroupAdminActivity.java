@@ -12,7 +12,7 @@ import com.dranevan.assetandroid.common.ui.activity.ToolbarActivity;
 import com.dranevan.assetandroid.common.ui.customview.RoundImageView2;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,12 +73,12 @@ public class GroupAdminActivity extends ToolbarActivity {
                             // The avatar is loaded only for a non-empty URL. Otherwise the view
                             // keeps what the layout gives it.
                             if(icon != null && icon.length()>0) {
-                                t.b()
-                                        .a(icon)
-                                        .a(80, 80)
-                                        .c()
-                                        .a(R.drawable.ic_default_avatar)
-                                        .a(avatarView);
+                                Picasso.get()
+                                        .load(icon)
+                                        .resize(80, 80)
+                                        .centerCrop()
+                                        .placeholder(R.drawable.ic_default_avatar)
+                                        .into(avatarView);
                             }
                         }
 

@@ -135,7 +135,7 @@ public class GroupMemberActivity extends ToolbarActivity {
                     return;
                 }
 
-                List<GroupMember> groupMembers=new ArrayList<>();
+                ArrayList<GroupMember> groupMembers=new ArrayList<>();
                 // the admin heads the first page only
                 if(adminMember!=null&&lastId==null)
                     groupMembers.add(adminMember);

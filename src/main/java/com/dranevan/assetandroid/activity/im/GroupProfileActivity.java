@@ -38,7 +38,7 @@ import com.dranevan.assetandroid.im.bean.ApplicationStatus;
 import com.dranevan.assetandroid.im.bean.GroupApplicationResp;
 import com.dranevan.assetandroid.im.bean.GroupInfo;
 import com.dranevan.assetandroid.im.bean.GroupMember;
-import com.dranevan.assetandroid.im.util.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog2;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.squareup.picasso.Picasso;
@@ -235,6 +235,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
     private void loadData() {
         loadFeeLimit();
         loadSelfInfo();
+        loadGroupDetail();
 
     }
 
@@ -407,7 +408,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
 
                 groupLevelValueText.setText(groupInfo.getAsset_level());
                 if (adminAvatarImage != null && groupInfo.getAdmin().getAvatar() != null && groupInfo.getAdmin().getAvatar().length() > 0) {
-                    Picasso.get().load(groupInfo.getAdmin().getAvatar()).a(100, 100).c().into(adminAvatarImage);
+                    Picasso.get().load(groupInfo.getAdmin().getAvatar()).resize(100, 100).centerCrop().into(adminAvatarImage);
                 }
 
                 // isOwner must be set before the view updates and loadMembers below, because all
@@ -417,7 +418,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
                 // only reader of it here.
                 if (!inGroup) {
                     if (Float.parseFloat(groupInfo.getPrice()) > 0) {
-                        loadWallet();
+                        fetchWallet();
                     }
                 }
                 updateMembershipViews();
@@ -890,6 +891,6 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
     }
 
     @Override
-    public void onFailure2(int errType, int errCode, Map map) {
+    public void onFailure(int errType, int errCode, Map map) {
     }
 }

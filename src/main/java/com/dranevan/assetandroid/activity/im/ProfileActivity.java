@@ -193,7 +193,7 @@ public class ProfileActivity extends ToolbarActivity {
         // The avatar is requested only for a non-empty URL. Otherwise the image from the layout
         // stays.
         if (avatarView != null && userInfo.getAvatar() != null && userInfo.getAvatar().length() > 0) {
-            Picasso.get().load(userInfo.getAvatar()).a(80, 80).c().a(R.drawable.ic_default_avatar).into(avatarView);
+            Picasso.get().load(userInfo.getAvatar()).resize(80, 80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(avatarView);
         }
     }
 
@@ -315,13 +315,13 @@ public class ProfileActivity extends ToolbarActivity {
                 break;
             }
             case 2: {
-                Picasso.get().load(momentItem.url).a(100, 100).c().a(R.drawable.momentimageplaceholder).into(imageView);
+                Picasso.get().load(momentItem.url).resize(100, 100).centerCrop().placeholder(R.drawable.momentimageplaceholder).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
                 break;
             }
             case 3: {
-                Picasso.get().load(momentItem.url).a(100, 100).c().a(R.drawable.link_default).into(imageView);
+                Picasso.get().load(momentItem.url).resize(100, 100).centerCrop().placeholder(R.drawable.link_default).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
                 break;

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.Any;
 import com.dranevan.assetandroid.DatabaseManager;
 import com.dranevan.assetandroid.R;
-import com.dranevan.assetandroid.UserManager;
+import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.bean.ASFriend;
 import com.dranevan.assetandroid.bean.LinkInfo;
 import com.dranevan.assetandroid.common.ui.adapter.ChooseContactAdapter;
@@ -168,6 +168,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         }
         if(selectMode==0){
             showShortToast(this,"请返回重试");
+            return;
         }
         if (selectMode == SELECT_CONTACT_ADD || selectMode == SELECT_CONTACT_CREATE) {
             if (adapter.getSelectedUserIds().size() == 0) {
@@ -311,7 +312,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                         String tip = "你创建了群聊 " + createGroupInfo.getName();
                         // The tip is added to the local chat under the current user's IM id. It is
                         // not sent as a message.
-                        chatManager.addMessage(MessageBuilder.buildTipMessage(tip).getTIMMessage(), UserManager.getInstance().getUserInfo().getIm_id(), true);
+                        chatManager.addMessage(MessageBuilder.buildTipMessage(tip).getTIMMessage(), UserSession.getInstance().getUserInfo().getIm_id(), true);
 
                         inviteMembers(createGroupInfo.getGroup_id(), createGroupInfo.getName());
                     }

@@ -15,7 +15,7 @@ import com.dranevan.assetandroid.common.ui.activity.ToolbarActivity;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.dranevan.assetandroid.util.DateUtil2;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 
@@ -115,9 +115,9 @@ public class TradeDetailActivity extends ToolbarActivity {
 
         // A null or empty URL falls through to showing the placeholder alone.
         if (!TextUtils.isEmpty(avatarUrl) && avatarView != null){
-            t.b().a(avatarUrl).a(placeHolderRes).a(100, 100).c().a(avatarView);
+            Picasso.get().load(avatarUrl).placeholder(placeHolderRes).resize(100, 100).centerCrop().into(avatarView);
         } else {
-            t.b().a(placeHolderRes).a(100, 100).c().a(avatarView);
+            Picasso.get().load(placeHolderRes).resize(100, 100).centerCrop().into(avatarView);
         }
 
         nicknameView.setText(nickname);

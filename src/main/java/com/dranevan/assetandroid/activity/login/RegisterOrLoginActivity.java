@@ -493,7 +493,7 @@ public class RegisterOrLoginActivity extends BaseActivity {
         paramsDict.put("sms_code", codeStr);
         // The response is read as raw text and parsed into ASUserInfo, which is saved to the
         // session before the analytics report and the home screen.
-        ApiClient.getInstance().request(2, "/auth/sign_in", paramsDict, null, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().enqueue(2, "/auth/sign_in", paramsDict, null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 ASUserInfo obj = JSON.parseObject(data, ASUserInfo.class);
@@ -538,7 +538,7 @@ public class RegisterOrLoginActivity extends BaseActivity {
         }
         HashMap<String, Object> paramsDict = new HashMap<>();
         paramsDict.put("wx_code", wechatCode);
-        ApiClient.getInstance().request(2, "/auth/sign_in_with_wx_code", paramsDict, null, new ApiClient.ResponseCallback() {
+        ApiClient.getInstance().enqueue(2, "/auth/sign_in_with_wx_code", paramsDict, null, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 ASUserInfo obj = JSON.parseObject(data, ASUserInfo.class);

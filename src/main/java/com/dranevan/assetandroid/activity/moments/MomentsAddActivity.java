@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -389,7 +390,7 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
         showLoadingDialog();
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
         Map queryParams = new HashMap<>();
-        if (content != null) queryParams.put("content", content);
+        if (content != null) queryParams.put("content", Uri.encode(content));
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + queryParams);
         ApiClient.getInstance().request(HttpMothod.GET, ApiClient.buildQueryUrl("/im/group/msgseccheck", queryParams), null, new ApiClient.JsonCallback() {
             @Override

@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 有图片的动态详情
  */
-public class MomentsDetailImageActivity extends MomentsDetailTextActivity implements BGANinePhotoLayout.a_2 {
+public class MomentsDetailImageActivity extends MomentsDetailTextActivity implements BGANinePhotoLayout.Delegate {
 
     protected BGANinePhotoLayout photoLayout;
 
@@ -66,11 +66,11 @@ public class MomentsDetailImageActivity extends MomentsDetailTextActivity implem
 
         int photoCount = momentDetail.getPhotosSize();
 
-        // Photos are shown only when the moment has any; the delegate routes taps back to a(...).
+        // Photos are shown only when the moment has any; the delegate routes taps back to onClickNinePhotoItem.
         if (photoCount != 0) {
             photoLayout.setVisibility(View.VISIBLE);
             photoLayout.setDelegate(this);
-            photoLayout.a(momentDetail.getPhotoUrl(), momentDetail.getPhotoList());
+            photoLayout.setData(momentDetail.getPhotoUrl(), momentDetail.getPhotoList());
         } else {
             photoLayout.setVisibility(View.GONE);
         }
@@ -78,7 +78,7 @@ public class MomentsDetailImageActivity extends MomentsDetailTextActivity implem
 
 
     @Override
-    public void a(BGANinePhotoLayout ninePhotoLayout, View view, int position, String model, List<String> models) {
+    public void onClickNinePhotoItem(BGANinePhotoLayout ninePhotoLayout, View view, int position, String model, List<String> models) {
         // The tapped layout becomes the one used for the preview and for the return transition.
         this.photoLayout = ninePhotoLayout;
         openPhotoPreview(view, position);
@@ -97,7 +97,7 @@ public class MomentsDetailImageActivity extends MomentsDetailTextActivity implem
 
         // 根据布局模式取出实际显示图片的ImageView
         ImageView imageView;
-        if (photoLayout.a) {
+        if (photoLayout.isGridMode) {
             imageView = (ImageView) view.findViewById(R.id.iv_item_nine_photo_photo);
         } else {
             imageView = (ImageView) view;
@@ -128,7 +128,7 @@ public class MomentsDetailImageActivity extends MomentsDetailTextActivity implem
         if (position == -1) {
             return null;
         }
-        return photoLayout.a(position);
+        return photoLayout.getItemView(position);
     }
 
     private void setupExitSharedElementCallback() {

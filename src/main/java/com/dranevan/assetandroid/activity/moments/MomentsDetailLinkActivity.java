@@ -17,7 +17,7 @@ import com.dranevan.assetandroid.activity.common.SampleWebActivity;
 import com.dranevan.assetandroid.bean.LinkInfo;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,10 +89,10 @@ public class MomentsDetailLinkActivity extends MomentsDetailTextActivity {
         // The favicon is loaded only when a URL is present and the view exists.
         if (!TextUtils.isEmpty(momentDetail.getLinkFavicon())) {
             if (faviconView != null) {
-                t.b().a(momentDetail.getLinkFavicon())
-                        .a(100, 100)
-                        .c()
-                        .a(faviconView);
+                Picasso.get().load(momentDetail.getLinkFavicon())
+                        .resize(100, 100)
+                        .centerCrop()
+                        .into(faviconView);
             }
         }
         if (titleView != null) {

@@ -69,19 +69,19 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
     }
 
     private void initExtraLayout(){
-        // 0 means no extra layout. Subclasses override getExtraLayoutId to supply one.
-        if(getExtraLayoutId() != 0){
-            inflateLayout(getExtraLayoutId());
+        // 0 means no extra layout. Subclasses override getContentLayoutId to supply one.
+        if(getContentLayoutId() != 0){
+            inflateLayout(getContentLayoutId());
         }
     }
 
     private void inflateLayout(int layoutId){
         // Inflates only into an empty container, so a second call does not add the layout twice.
-        // onDetailReady runs either way.
+        // initContentViews runs either way.
         if(contentLayout.getChildCount() == 0){
             View.inflate(this, layoutId,contentLayout);
         }
-        onDetailReady();
+        initContentViews();
     }
 
     @Override
@@ -360,8 +360,8 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
         //头像
         if (!TextUtils.isEmpty(momentDetail.getAuthorAvatar()) && avatarView2 != null) {
             Picasso.get().load(momentDetail.getAuthorAvatar())
-                    .a(100, 100)
-                    .c()
+                    .resize(100, 100)
+                    .centerCrop()
                     .into(avatarView2);
         }
         //昵称
@@ -469,14 +469,14 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
     }
 
     //以下二个方法用于兼容自定义布局
-    protected int getExtraLayoutId(){
+    protected int getContentLayoutId(){
         return 0;
     }
 
     /**
      * Hook called after the extra layout is in place. It is empty by default.
      */
-    protected void onDetailReady(){
+    protected void initContentViews(){
 
     }
 }

@@ -102,12 +102,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         bindClickListeners();
         userInfo = UserSession.getInstance().getUserInfo();
+        // Looked up before the first updateUserInfoView call, so the cached session avatar is
+        // drawn at once; the profile callback and request code 493 refresh it.
+        roundImageView = rootView.findViewById(R.id.personRow_UserInfo_head);
         updateUserInfoView();
         fetchUserProfile();
-        // roundImageView is assigned only after the first updateUserInfoView call. That first pass
-        // from the cached session therefore skips the avatar. The avatar loads on later refreshes,
-        // from the profile callback or from request code 493.
-        roundImageView = rootView.findViewById(R.id.personRow_UserInfo_head);
     }
 
 
@@ -198,7 +197,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
 
         if (roundImageView != null && userInfo.getAvatar() != null && userInfo.getAvatar().length() > 0) {
-            Picasso.get().load(userInfo.getAvatar()).resize(80, 80).c().a(R.drawable.ic_default_avatar).into(roundImageView);
+            Picasso.get().load(userInfo.getAvatar()).resize(80, 80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(roundImageView);
         }
 
         if (txtNickname != null) {
@@ -312,7 +311,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             titleView.setText(rowData.getName());
             descView.setText(rowData.getDesc());
 
-            Picasso.get().load(rowData.getIcon()).resize(70, 50).c().into(iconView);
+            Picasso.get().load(rowData.getIcon()).resize(70, 50).centerCrop().into(iconView);
             rowView.setOnClickListener(this);
             // The list position stored here is what onBusinessItemClick reads back as the index.
             rowView.setTag(i);

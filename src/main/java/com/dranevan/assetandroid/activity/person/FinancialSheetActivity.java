@@ -37,7 +37,7 @@ import com.dranevan.assetandroid.common.ui.customview.PercentLemon2;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.dranevan.assetandroid.util.Logger;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -128,12 +128,12 @@ public class FinancialSheetActivity extends ToolbarActivity
                 {
                     // Loads only when an avatar value is present. Otherwise the layout's default
                     // image stays.
-                    t.b()
-                            .a(userInfo.getAvatar())
-                            .a(80, 80)
-                            .c()
-                            .a(R.drawable.ic_default_avatar)
-                            .a(avatarView);
+                    Picasso.get()
+                            .load(userInfo.getAvatar())
+                            .resize(80, 80)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_default_avatar)
+                            .into(avatarView);
                 }
             }
 
@@ -576,7 +576,7 @@ public class FinancialSheetActivity extends ToolbarActivity
                     if (tvCareer != null)
                     {
                         boolean bool = userInfo.getProfession() != null && userInfo.getProfession().length() > 0;
-                        if (bool) { tvCareer.setText(userInfo.getProfession()); }
+                        if (bool) { tvCareer.setText(userInfo.getProfession()); ivAddCareer.setVisibility(View.GONE); }
                         else { tvCareer.setText("未设置"); }
                     }
                 }

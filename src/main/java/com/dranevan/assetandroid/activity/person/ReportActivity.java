@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ReportActivity extends ToolbarActivity implements BGASortableNinePhotoLayout.a_2 {
+public class ReportActivity extends ToolbarActivity implements BGASortableNinePhotoLayout.Delegate {
     /**
      * Request codes only tell the permission and picker callbacks apart, so they must stay
      * distinct.
@@ -113,7 +113,6 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             return;
         } else if (R.id.tv_reportpage_copy == v.getId()) {
             copyWeChatId();
-            showShortToast(ReportActivity.this, getResources().getString(R.string.copied));
         } else if (R.id.tb_tv_back1 == v.getId()) {
             finish();
         }
@@ -165,6 +164,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             loadingDialog.startLoading();
             return;
         } else {
+            submitPending = false;
             // Closes the waiting dialog from a deferred pass before the submitting dialog replaces
             // it.
             if (loadingDialog != null) {
@@ -451,21 +451,21 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
     }
 
     @Override
-    public void a(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, ArrayList<String> models) {
+    public void onAddPhotoClick(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, ArrayList<String> models) {
         checkPermissionAndPick();
     }
 
     @Override
-    public void a(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
-        photoLayout.a(position);
+    public void onDeletePhotoClick(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
+        photoLayout.removeItem(position);
     }
 
     @Override
-    public void a(BGASortableNinePhotoLayout sortableNinePhotoLayout, int oldPosition, int toPosition, ArrayList<String> models) {
+    public void onPhotosExchanged(BGASortableNinePhotoLayout sortableNinePhotoLayout, int oldPosition, int toPosition, ArrayList<String> models) {
     }
 
     @Override
-    public void b(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
+    public void onPhotoClick(BGASortableNinePhotoLayout sortableNinePhotoLayout, View view, int position, String model, ArrayList<String> models) {
     }
 
 
@@ -505,7 +505,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
         super.onActivityResult(requestCode, resultCode, data);
         // The picker result replaces the layout's data rather than being added to it.
         if (requestCode == REQUEST_CODE_CHOOSE_PHOTO && resultCode == RESULT_OK && photoLayout != null) {
-            photoLayout.setData(BGAPhotoPickerActivity.a(data));
+            photoLayout.setData(BGAPhotoPickerActivity.getSelectedPhotos(data));
         }
     }
 
@@ -513,11 +513,11 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
      * 执行图片拾取操作
      */
     private void pickPhotos() {
-        Intent photoPickerIntent = new BGAPhotoPickerActivity.a_2(this)
-                .a(photoLayout.getMaxItemCount())
-                .a(photoLayout.getData())
-                .a(false)
-                .a();
+        Intent photoPickerIntent = new BGAPhotoPickerActivity.Builder(this)
+                .maxChooseCount(photoLayout.getMaxItemCount())
+                .selectedPhotos(photoLayout.getData())
+                .showCamera(false)
+                .build();
         startActivityForResult(photoPickerIntent, REQUEST_CODE_CHOOSE_PHOTO);
     }
 }

@@ -132,9 +132,9 @@ public class UserInfoActivity extends ToolbarActivity {
             case 496: // 修改性别
                 if (resultCode == RESULT_OK) {
                     int gender = data.getIntExtra("GENDER", 0);
-                    if (this.userInfo.getGender() == 1) {
+                    if (gender == 1) {
                         genderView.setText(getResources().getString(R.string.man));
-                    } else if (this.userInfo.getGender() == 2) {
+                    } else if (gender == 2) {
                         genderView.setText(getResources().getString(R.string.women));
                     } else {
                         genderView.setText(getResources().getString(R.string.empty2));
@@ -241,7 +241,7 @@ public class UserInfoActivity extends ToolbarActivity {
         ) {
             // Loaded only when an avatar URL is present; otherwise the view keeps its current
             // image.
-            Picasso.get().load(this.userInfo.getAvatar()).a(80, 80).c().a(R.drawable.ic_default_avatar).into(avatarView);
+            Picasso.get().load(this.userInfo.getAvatar()).resize(80, 80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(avatarView);
         }
 
         // 设置昵称
@@ -292,7 +292,7 @@ public class UserInfoActivity extends ToolbarActivity {
 
     private void showDefaults() {
         // 显示默认头像
-        Picasso.get().load(R.drawable.ic_default_avatar).a(80, 80).c().into(avatarView);
+        Picasso.get().load(R.drawable.ic_default_avatar).resize(80, 80).centerCrop().into(avatarView);
         nicknameView.setText(getResources().getString(R.string.empty2));
         genderView.setText(getResources().getString(R.string.empty2));
         birthdayView.setText(DateUtil.defaultDateString());
@@ -359,11 +359,11 @@ public class UserInfoActivity extends ToolbarActivity {
         });
         datePickerView.setDate(selectedDate) // 设置选中日期
                 .setRangDate(endDate, startDate)
-                .a(getResources().getString(R.string.accomplish))
-                .b(" ")
-                .a(2.0F)
+                .setSubmitText(getResources().getString(R.string.accomplish))
+                .setCancelText(" ")
+                .setLineSpacingMultiplier(2.0F)
                 .build()
-                .c();
+                .show();
     }
 
     // 编辑个人简介

@@ -243,7 +243,7 @@ public class EditSummaryActivity extends ToolbarActivity {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 emitContentParts(emitter,content);
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
                     insertContent((String) o);
@@ -301,10 +301,10 @@ public class EditSummaryActivity extends ToolbarActivity {
             for (int i = 0; i < segments.size(); i++) {
                 emitter.onNext(segments.get(i));
             }
-            emitter.a_();
+            emitter.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
@@ -455,15 +455,15 @@ public class EditSummaryActivity extends ToolbarActivity {
                             orignalPath, editorWidth, editorHeight);
                     String path = ImageFileUtil.saveToCache(bitmap);
                     emitter.onNext(path);
-                    emitter.a_();
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
-        }).b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object o) {
@@ -520,7 +520,7 @@ public class EditSummaryActivity extends ToolbarActivity {
         // checks run in order cover, title, content, and only the first failure is shown.
         if (TextUtils.isEmpty(coverName) && TextUtils.isEmpty(coverPath)) {
             showShortToast(this, "请选择总结封面");
-        } else if (titleText == null) {
+        } else if (TextUtils.isEmpty(titleText)) {
             showShortToast(this, "请输入标题");
         } else if (TextUtils.isEmpty(contentText)) {
             showShortToast(this, "请输入内容");
@@ -726,7 +726,7 @@ public class EditSummaryActivity extends ToolbarActivity {
     }
 
     private void openDetailAfterSave(String summaryDetailInfo) {
-        EventBus.getDefault().c(summaryDetailInfo);
+        EventBus.getDefault().post(summaryDetailInfo);
         sendRefreshBroadcast();
         Intent intent = new Intent(this, SummaryDetail2Activity.class);
         intent.putExtra("SUMMARY_DETAIL", summaryDetailInfo);
@@ -871,9 +871,9 @@ public class EditSummaryActivity extends ToolbarActivity {
     private void checkTextSecurity(String content) {
         showLoadingDialog();
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (content != null) {
-            params.put("content", content);
+            params.put("content", Uri.encode(content));
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
         String url = ApiClient.buildQueryUrl("/im/group/msgseccheck", params);

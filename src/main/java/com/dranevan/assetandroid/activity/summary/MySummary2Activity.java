@@ -222,8 +222,8 @@ public class MySummary2Activity extends ToolbarActivity
         if (this.avatarImage != null) {
             if (userInfo.getAvatar() != null && userInfo.getAvatar().length() > 0) {
                 // 加载头像
-                Picasso.get().load(userInfo.getAvatar()).a(80, 80)
-                        .c().a(R.drawable.ic_default_avatar).into(this.avatarImage);
+                Picasso.get().load(userInfo.getAvatar()).resize(80, 80)
+                        .centerCrop().placeholder(R.drawable.ic_default_avatar).into(this.avatarImage);
             }
         }
 
@@ -575,7 +575,7 @@ public class MySummary2Activity extends ToolbarActivity
                     this.coverUri = Uri.fromFile(this.coverFile);
                     // The camera result is read from cameraUri, set before capture, because data
                     // may carry no Uri for a photo written to a supplied output location.
-                    ImagePicker.cropImage(this, this.cameraUri, this.coverUri);
+                    ImagePicker.cropImageWithRatio(this, this.cameraUri, this.coverUri, 375, 211);
                 }
                 break;
             }

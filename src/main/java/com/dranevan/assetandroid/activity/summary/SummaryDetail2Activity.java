@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -485,8 +486,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         summaryJson = getIntent().getStringExtra("SUMMARY_DETAIL");
 
         // A JSON summary in the intent takes precedence over SUMMARY_ID, and summaryId is then
-        // overwritten from the parsed summary. Comments are requested here only in the ID-only
-        // branch.
+        // overwritten from the parsed summary. Comments are requested in both branches.
         if (!TextUtils.isEmpty(summaryJson)) {
             summary = JSON.parseObject(summaryJson, RespAddSummary.class);
             summaryId = summary.getId();
@@ -494,8 +494,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             bindSummary();
         } else {
             loadSummary(summaryId);
-            loadComments(summaryId, null);
         }
+        loadComments(summaryId, null);
     }
 
     /**
@@ -719,11 +719,11 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             }
         } else {
             // The free path posts directly, and the result goes to this activity's own
-            // onSuccess/onFailure, the same handlers the paid flow uses.
+            // onSuccess2/onFailure, the same handlers the paid flow uses.
             ApiClient.getInstance().request(HttpMothod.POST, String.format("/summaries/v2/%s/comments", summaryId), data, new ApiClient.JsonCallback() {
                 @Override
                 public void onSuccess(Map data) {
-                    SummaryDetail2Activity.this.onSuccess(data);
+                    SummaryDetail2Activity.this.onSuccess2(data);
                 }
 
                 @Override
@@ -742,7 +742,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
         Map<String, String> params = new HashMap<>();
         if (content != null) {
-            params.put("content", content);
+            params.put("content", Uri.encode(content));
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
 
@@ -790,7 +790,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
      * locally by one rather than reloaded.
      */
     @Override
-    public void onSuccess(Map data) {
+    public void onSuccess2(Map data) {
         Comment newComment = JSON.parseObject(JSON.toJSONString(data), Comment.class);
         dismissCommentDialog();
         commentAdapter.addComment(newComment);
@@ -1170,8 +1170,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                 if (summary.getAuthorAvatar() != null && summary.getAuthorAvatar().length() > 0) {
                     Picasso.get().load(summary.getAuthorAvatar())
                             .resize(80, 80)
-                            .c()
-                            .a(R.drawable.ic_default_avatar)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_default_avatar)
                             .into(avatarImage);
                 }
             }
@@ -1180,8 +1180,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                 if (summary.getAuthorAvatar() != null && summary.getAuthorAvatar().length() > 0) {
                     Picasso.get().load(summary.getAuthorAvatar())
                             .resize(80, 80)
-                            .c()
-                            .a(R.drawable.ic_default_avatar)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_default_avatar)
                             .into(avatarImage2);
                 }
             }
@@ -1263,7 +1263,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 emitRichTextLines(emitter, html);
             }
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Observer<? super String>) disposableObserver);
     }

@@ -85,7 +85,7 @@ public class BioActivity extends ToolbarActivity {
             params.put("content", bioText);
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
-        ApiClient.getInstance().enqueue(HttpMothod.GET, ApiClient.buildQueryUrl(url, params), null, new ApiClient.JsonCallback() {
+        ApiClient.getInstance().request(HttpMothod.GET, ApiClient.buildQueryUrl(url, params), null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map result) {
                 JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(result));

@@ -71,6 +71,8 @@ public class DistractCityActivity extends ToolbarActivity {
             }else {
                 super.onClick(v);
             }
+        }else{
+            super.onClick(v);
         }
     }
 

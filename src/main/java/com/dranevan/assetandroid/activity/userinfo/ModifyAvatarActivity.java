@@ -29,7 +29,7 @@ import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.JsonUtils;
 import com.dranevan.assetandroid.util.AvatarFileUtils;
 import com.dranevan.assetandroid.util.BitmapUtil;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class ModifyAvatarActivity extends ToolbarActivity {
         initComonEventListener();
         avatarView = findViewById(R.id.iv_modifyAvatar);
         if(avatarView != null && avatar != null && avatar.length() > 0){
-            t.b().a(avatar).a(R.drawable.ic_default_avatar).a(avatarView);
+            Picasso.get().load(avatar).placeholder(R.drawable.ic_default_avatar).into(avatarView);
         }
     }
 

@@ -81,7 +81,7 @@ public class NicknameActivity extends ToolbarActivity {
             params.put("content", nicknameText);
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
-        ApiClient.getInstance().enqueue(HttpMothod.GET, ApiClient.buildQueryUrl(url, params), null, new ApiClient.JsonCallback() {
+        ApiClient.getInstance().request(HttpMothod.GET, ApiClient.buildQueryUrl(url, params), null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map result) {
                 JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(result));

@@ -1,13 +1,13 @@
 package com.dranevan.assetandroid.bean.financial;
 
-import io.realm.ai;
-import io.realm.internal.n;
-import io.realm.u;
+import io.realm.RealmModel;
+import io.realm.com_dranevan_assetandroid_bean_financial_ProfessionRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * 职业
  */
-public class Profession implements ai, u {
+public class Profession implements RealmModel, com_dranevan_assetandroid_bean_financial_ProfessionRealmProxyInterface {
 
     private int id;
     private String industry; // 表示行业
@@ -15,12 +15,12 @@ public class Profession implements ai, u {
     private String profession;   // 职业名称
 
     /**
-     * Plain instances skip the injection. Only an object that is also an n runs b() here.
+     * Plain instances skip the injection. Only an object that is also a RealmObjectProxy runs realm$injectObjectContext() here.
      */
     public Profession() {
         // Realm proxies need their object context injected on construction
-        if (this instanceof n) {
-            ((n) this).b();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -108,7 +108,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.nickname.setText(comment.getUser().getNickname());
         holder.officialTag.setVisibility(comment.getUser().isOfficial_account() ? View.VISIBLE : View.GONE);
         if (comment.getUser().getAvatar().length() > 0) {
-            Picasso.get().load(comment.getUser().getAvatar()).a(100, 100).c().into(holder.avatar);
+            Picasso.get().load(comment.getUser().getAvatar()).resize(100, 100).centerCrop().into(holder.avatar);
         }
         // A reply prefix is drawn only when the target user has a positive uid.
         if (comment.getReply_to_user() != null && comment.getReply_to_user().getUid() > 0) {
@@ -133,6 +133,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             holder.text.setText(comment.getText());
+            holder.text.setOnClickListener(null);
+            holder.text.setMovementMethod(null);
         }
 
         holder.time.setText(TimeFormatter.formatTime(DateUtil.parseDate(comment.getCreated_at())));

@@ -98,7 +98,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // below turns into a stack trace with a partly bound row.
                     final ImMessage.ThumpUpMsg thumb = m.getContent().unpack(ImMessage.ThumpUpMsg.class);
                     if (!TextUtils.isEmpty(thumb.getSender().getAvatar()) && historyHolder.avatar != null) {
-                        Picasso.get().load(thumb.getSender().getAvatar()).a(100, 100).c().into(historyHolder.avatar);
+                        Picasso.get().load(thumb.getSender().getAvatar()).resize(100, 100).centerCrop().into(historyHolder.avatar);
                     }
                     historyHolder.nickname.setText(thumb.getSender().getNickname());
                     historyHolder.thumb.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (thumb.getSummary().getImageUrlsCount() > 0 && !TextUtils.isEmpty(thumb.getSummary().getImageUrls(0))) {
                         historyHolder.contentImage.setVisibility(View.VISIBLE);
                         historyHolder.contentText.setVisibility(View.GONE);
-                        Picasso.get().load(thumb.getSummary().getImageUrls(0)).a(100, 100).c().into(historyHolder.contentImage);
+                        Picasso.get().load(thumb.getSummary().getImageUrls(0)).resize(100, 100).centerCrop().into(historyHolder.contentImage);
                     } else {
                         historyHolder.contentImage.setVisibility(View.GONE);
                         historyHolder.contentText.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else if (m.getType() == ImMessage.IMMessageType.Enum.COMMENT) {
                     final ImMessage.CommentMsg comment = m.getContent().unpack(ImMessage.CommentMsg.class);
                     if (!TextUtils.isEmpty(comment.getSender().getAvatar()) && historyHolder.avatar != null) {
-                        Picasso.get().load(comment.getSender().getAvatar()).a(100, 100).c().into(historyHolder.avatar);
+                        Picasso.get().load(comment.getSender().getAvatar()).resize(100, 100).centerCrop().into(historyHolder.avatar);
                     }
                     historyHolder.nickname.setText(comment.getSender().getNickname());
                     historyHolder.thumb.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (comment.getSummary().getImageUrlsCount() > 0 && !TextUtils.isEmpty(comment.getSummary().getImageUrls(0))) {
                         historyHolder.contentImage.setVisibility(View.VISIBLE);
                         historyHolder.contentText.setVisibility(View.GONE);
-                        Picasso.get().load(comment.getSummary().getImageUrls(0)).a(100, 100).c().into(historyHolder.contentImage);
+                        Picasso.get().load(comment.getSummary().getImageUrls(0)).resize(100, 100).centerCrop().into(historyHolder.contentImage);
                     } else {
                         historyHolder.contentImage.setVisibility(View.GONE);
                         historyHolder.contentText.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class ThumbUserAdapter extends RecyclerView.Adapter {
         final EasyUser user = thumbUsers.get(position).getUser();
         // 数据绑定
         if (viewHolder.avatarView != null && user.getAvatar() != null && user.getAvatar().length() > 0) {
-            Picasso.get().load(user.getAvatar()).a(100, 100).c().into(viewHolder.avatarView);
+            Picasso.get().load(user.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
         }
 
         viewHolder.nameView.setText(user.getNickname());

@@ -13,7 +13,7 @@ import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.activity.navigation.MomentsFragment;
 import com.dranevan.assetandroid.bean.summary.RespSummeryListBean;
-import com.dranevan.assetandroid.im.imutil;
+import com.dranevan.assetandroid.im.imutil.TimeFormatter;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.dranevan.assetandroid.util.AnalyticsUtil;
@@ -118,14 +118,14 @@ public abstract class MomentContentViewHolder extends MomentViewHolder implement
 
         // avatar
         if (!TextUtils.isEmpty(bean.getAuthorAvatar()) && avatarView != null) {
-            Picasso.get().load(bean.getAuthorAvatar()).a(100, 100).c().into(avatarView);
+            Picasso.get().load(bean.getAuthorAvatar()).resize(100, 100).centerCrop().into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
         nicknameView.setText(bean.getAuthorNickname());
 
         officialBadge.setVisibility(bean.getAuthorIsOfficialAccount() ? View.VISIBLE : View.GONE);
-        timeView.setText(imutil.TimeFormatter.formatTime(DateUtil.parseDate(bean.getCreated_at())));
+        timeView.setText(TimeFormatter.formatTime(DateUtil.parseDate(bean.getCreated_at())));
 
         // A zero count shows as blank text instead of "0". The same applies to comments below.
         if (0 != bean.getThumb_up_count())

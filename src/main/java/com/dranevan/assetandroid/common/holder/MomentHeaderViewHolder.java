@@ -47,7 +47,7 @@ public class MomentHeaderViewHolder extends MomentViewHolder {
 
         if (!TextUtils.isEmpty(avatarUrl) && headerImage != null) {
 
-            Picasso.get().load(avatarUrl).a(100, 100).c().into(headerImage);
+            Picasso.get().load(avatarUrl).resize(100, 100).centerCrop().into(headerImage);
         }
 
         // e.g. count 3 shows "3条新消息".

@@ -100,7 +100,7 @@ public class MomentImageViewHolder extends MomentMediaViewHolder implements
 
         if (navigator != null) {
             // Records on the fragment which adapter row opened the preview.
-            navigator.previewItemPosition = this.getAdapterPosition();
+            navigator.pendingPosition = this.getAdapterPosition();
         }
         Intent i = new Intent(context, PhotoPreviewActivity.class);
 

@@ -55,7 +55,7 @@ public class MomentLinkViewHolder extends MomentMediaViewHolder {
 
         if (!TextUtils.isEmpty(bean.getLinkFavicon()) && faviconView != null) {
 
-            Picasso.get().load(bean.getLinkFavicon()).a(100, 100).c().into(faviconView);
+            Picasso.get().load(bean.getLinkFavicon()).resize(100, 100).centerCrop().into(faviconView);
         } else {
             faviconView.setImageResource(R.drawable.link_default);
         }

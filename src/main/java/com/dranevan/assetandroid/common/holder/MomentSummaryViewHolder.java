@@ -51,7 +51,7 @@ public class MomentSummaryViewHolder extends MomentContentViewHolder {
         //封面
         if (!TextUtils.isEmpty(bean.getSummaryCoverUrlSmall()) && coverView != null) {
 
-            Picasso.get().load(bean.getSummaryCoverUrlSmall()).a(100, 100).c().into(coverView);
+            Picasso.get().load(bean.getSummaryCoverUrlSmall()).resize(100, 100).centerCrop().into(coverView);
         } else {
             coverView.setImageResource(R.drawable.cover);
         }

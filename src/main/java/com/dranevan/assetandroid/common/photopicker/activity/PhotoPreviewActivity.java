@@ -80,7 +80,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
         // directly.
         urls = getIntent().getStringArrayListExtra("EXTRA_CURRENT_URL");
         totalSize = urls.size();
-        updatePageNumber(0);
+        updatePageNumber(currentPosition);
 
         // Holds the shared element enter animation until a fragment's pre-draw listener releases
         // it, so the animation has a drawn photo to land on.
@@ -138,9 +138,9 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
     }
 
     protected void setupWindowLayout() {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         boolean hasDisplayCutout = NotchUtil.hasNotch(this);
         Logger.getInstance().logDebug("hasDisplayCutout" + hasDisplayCutout);
         // Layout into the cutout only on API 28 and up, where layoutInDisplayCutoutMode exists,

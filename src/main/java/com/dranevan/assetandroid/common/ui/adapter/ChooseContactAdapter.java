@@ -15,7 +15,7 @@ import com.dranevan.assetandroid.bean.ASFriend;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.im.bean.ASConversationInfo;
 import com.dranevan.assetandroid.im.bean.GroupMember;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.nicknameView.setText(user.getNickname());
             // The avatar loads only for a non-empty URL. Otherwise the image view is not touched.
             if (viewHolder.avatarView != null && user.getAvatar() != null && user.getAvatar().length() > 0)
-                t.b().a(user.getAvatar()).a(100, 100).c().a(viewHolder.avatarView);
+                Picasso.get().load(user.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
         } else if (mode == 3) {
             final GroupMember member = groupMembers.get(position);
             if (member == null)
@@ -118,7 +118,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.checkBox.setChecked(checked);
             viewHolder.nicknameView.setText(member.getNickname());
             if (viewHolder.avatarView != null && member.getAvatar() != null && member.getAvatar().length() > 0)
-                t.b().a(member.getAvatar()).a(100, 100).c().a(viewHolder.avatarView);
+                Picasso.get().load(member.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
 
         } else if (mode == 5) {
             // 选中好友组
@@ -135,7 +135,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.nicknameView.setText(conversation.getTitle());
 
             if (viewHolder.avatarView != null && conversation.getIconUrl() != null && conversation.getIconUrl().length() > 0) {
-                t.b().a(conversation.getIconUrl()).a(100, 100).c().a(viewHolder.avatarView);
+                Picasso.get().load(conversation.getIconUrl()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
             }
 
         }

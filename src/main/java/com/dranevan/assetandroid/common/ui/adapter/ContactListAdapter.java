@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.bean.ASFriend;
 import com.dranevan.assetandroid.common.ui.customview.SwipeMenuLayout;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
-import io.realm.v;
+import io.realm.RealmObject;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.swipeLayout.setSwipeEnable(true);
 
         // 检查friend对象是否还是有效
-        if (!v.a(friend) || friend.getUser() == null) {
+        if (!RealmObject.isValid(friend) || friend.getUser() == null) {
             // An invalid friend or a missing user stops binding here, before any text, image or
             // click handler is set.
             return;
@@ -122,9 +122,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Falls back to the default avatar so a recycled row never keeps another contact's
         // picture.
         if (viewHolder.avatarView != null && friend.getUser().getAvatar() != null && friend.getUser().getAvatar().length() > 0)
-            t.b().a(friend.getUser().getAvatar()).a(100, 100).c().a(viewHolder.avatarView);
+            Picasso.get().load(friend.getUser().getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
         else
-            t.b().a(R.drawable.ic_default_avatar).a(viewHolder.avatarView);
+            Picasso.get().load(R.drawable.ic_default_avatar).into(viewHolder.avatarView);
 
         //item点击事件
         viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {

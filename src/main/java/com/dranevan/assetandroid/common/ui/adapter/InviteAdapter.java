@@ -228,7 +228,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         //设置头像
         if(showUser.getAvatar() != null && showUser.getAvatar().length()>0){
-            Picasso.b().a(showUser.getAvatar()).a(100,100).c().a(holder.avatarImage);
+            Picasso.get().load(showUser.getAvatar()).resize(100,100).centerCrop().into(holder.avatarImage);
         }
         else{
             // A null or empty avatar URL gets the default drawable so a recycled row does not keep

@@ -182,7 +182,7 @@ public class InviteRewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // An IllegalArgumentException from the avatar load is dropped so the progress segment
         // below is still bound.
         try{
-            Picasso.b().a(position_model.getImage_name()).a(holder.avatar);
+            Picasso.get().load(position_model.getImage_name()).into(holder.avatar);
         }catch (IllegalArgumentException e){
             //ignore
         }
@@ -217,7 +217,7 @@ public class InviteRewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindUnlockingViewHolder(UnlockingViewHolder holder, ASInvitationBonusModel position_model, RewardState next_model_state){
         holder.stateText.setText(String.format(Locale.US, context.getResources().getString(R.string.invite_invite_number), position_model.getLevel()));
         try{
-            Picasso.b().a(position_model.getImage_name()).a(holder.avatar);
+            Picasso.get().load(position_model.getImage_name()).into(holder.avatar);
         }catch (IllegalArgumentException e){
             //ignore
         }

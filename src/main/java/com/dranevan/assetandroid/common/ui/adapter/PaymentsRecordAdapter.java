@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.bean.Record;
 import com.dranevan.assetandroid.util.DateUtil;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -141,14 +141,17 @@ public class PaymentsRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // The image chain runs only for a non-null, non-empty avatar, and is given defImg and the
-        // 100 by 100 size.
+        // 100 by 100 size. Without an avatar the row shows defImg, so a recycled row never keeps
+        // another row's picture.
         if (record.getAvatar() != null && record.getAvatar().length() > 0) {
-            t.b()
-                    .a(record.getAvatar())
-                    .a(100, 100)
-                    .c()
-                    .a(defImg)
-                    .a(holder.iconView);
+            Picasso.get()
+                    .load(record.getAvatar())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(defImg)
+                    .into(holder.iconView);
+        } else {
+            holder.iconView.setImageResource(defImg);
         }
     }
 

@@ -166,7 +166,7 @@ public class FinancialSummaryView extends ConstraintLayout {
             }
         }else if( type == 3){
             value1.setText(NumberFormatUtil.formatSignedYuan(NumberFormatUtil.stripDecimals(amount1)));
-            if(!NumberFormatUtil.isNegative(amount3)){
+            if(!NumberFormatUtil.isNegative(amount1)){
                 value1.setTextColor(ContextCompat.getColor(getContext(),R.color.text_yellow2));
             }else{
                 value1.setTextColor(ContextCompat.getColor(getContext(),R.color.text_red2));

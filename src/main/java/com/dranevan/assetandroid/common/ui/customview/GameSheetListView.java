@@ -77,7 +77,7 @@ public class GameSheetListView extends ConstraintLayout {
     }
 
     public void setAmount(String amount, boolean isdebt){
-        this.amount.setText(NumberFormatUtil.formatAmount(NumberFormatUtil.stripDecimals(amount),isdebt));
+        this.amount.setText(NumberFormatUtil.formatSignedYuan(NumberFormatUtil.stripDecimals(amount),isdebt));
     }
 
 

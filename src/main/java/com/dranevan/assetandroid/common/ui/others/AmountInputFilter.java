@@ -38,9 +38,9 @@ public class AmountInputFilter implements InputFilter {
         } else {
             if (!matcher.matches()) return "";
 
-            if (".".equals(source.toString()) && TextUtils.isEmpty(destText)) return "";
+            if (".".equals(source.toString()) && TextUtils.isEmpty(destText.replaceAll("￥", ""))) return "";
 
-            if (!(".".equals(source.toString())) && "0".equals(destText)) return "";
+            if (!(".".equals(source.toString())) && "0".equals(destText.replaceAll("￥", ""))) return "";
         }
 
         // ￥ is stripped before parsing; values above Integer.MAX_VALUE reject the edit.

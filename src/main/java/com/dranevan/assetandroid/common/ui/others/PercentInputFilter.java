@@ -66,11 +66,11 @@ public class PercentInputFilter implements InputFilter {
                 return "";
             }
 
-            if (".".equals(source.toString()) && TextUtils.isEmpty(destText)) {
+            if (".".equals(source.toString()) && TextUtils.isEmpty(destText.replaceAll("%", ""))) {
                 return "";
             }
 
-            if (!(".".equals(source.toString())) && "0".equals(destText)) {
+            if (!(".".equals(source.toString())) && "0".equals(destText.replaceAll("%", ""))) {
                 return "";
             }
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 public class SmoothRecyclerView extends RecyclerView {
 
     public int targetPosition;
-    public boolean pendingScroll;
+    public boolean scrollPending;
 
     public SmoothRecyclerView(@NonNull Context context) {
         this(context, null);
@@ -44,11 +44,11 @@ public class SmoothRecyclerView extends RecyclerView {
 
             }
         } else {
-            // targetPosition and pendingScroll are only set here; nothing in this class reads or
+            // targetPosition and scrollPending are only set here; the owner of the list reads and
             // clears them.
             smoothScrollToPosition(position);
             targetPosition = position;
-            pendingScroll = true;
+            scrollPending = true;
         }
     }
 }

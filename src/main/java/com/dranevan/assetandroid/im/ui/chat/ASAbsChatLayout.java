@@ -22,15 +22,15 @@ import com.dranevan.assetandroid.activity.common.ASWebViewActivity;
 import com.dranevan.assetandroid.activity.common.SampleWebActivity;
 import com.dranevan.assetandroid.activity.im.TradeDetailActivity;
 import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
-import com.dranevan.assetandroid.im.core.ChatCallback;
-import com.dranevan.assetandroid.im.core.MessageBuilder;
-import com.dranevan.assetandroid.im.core.chat.ChatDataProvider;
-import com.dranevan.assetandroid.im.core.chat.ChatManager;
-import com.dranevan.assetandroid.im.core.chat.ConversationData;
+import com.dranevan.assetandroid.im.messaging.ChatCallback;
+import com.dranevan.assetandroid.im.messaging.MessageBuilder;
+import com.dranevan.assetandroid.im.data.provider.ChatDataProvider;
+import com.dranevan.assetandroid.im.messaging.sender.ChatManager;
+import com.dranevan.assetandroid.im.data.provider.ConversationData;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
-import com.dranevan.assetandroid.im.utils.ImConfig;
-import com.dranevan.assetandroid.im.utils.ImExecutor;
-import com.dranevan.assetandroid.im.utils.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImConfig;
+import com.dranevan.assetandroid.im.thread.ImExecutor;
+import com.dranevan.assetandroid.im.imutil.ImLog2;
 import com.dranevan.assetandroid.im.ui.chat.input.InputLayout;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageAdapter;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageLayout;
@@ -150,9 +150,9 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
             }
         });
 
-        getInputLayout().setChatInputHandler(new InputLayout.ChatInputHandler() {
+        getInputLayout().setChatInputHandler(new InputLayout.InputStateListener() {
             @Override
-            public void onPopupAreaShow() {
+            public void onScrollToBottom() {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +162,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
             }
 
             @Override
-            public void onPopupAreaHide() {
+            public void onPanelHidden() {
 
             }
         });
@@ -179,7 +179,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
             }
         });
 
-        getInputLayout().setMessageHandler(new InputLayout.MessageHandler() {
+        getInputLayout().setMessageHandler(new InputLayout.MessageSendListener() {
             @Override
             public void sendMessage(ASMessageInfo messageInfo) {
                 // 发送消息回调

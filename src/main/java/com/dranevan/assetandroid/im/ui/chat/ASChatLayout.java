@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dranevan.assetandroid.im.core.chat.C2CChatManager;
-import com.dranevan.assetandroid.im.core.chat.ChatManager;
-import com.dranevan.assetandroid.im.core.chat.GroupChatManager;
+import com.dranevan.assetandroid.im.messaging.sender.C2CChatManager;
+import com.dranevan.assetandroid.im.messaging.sender.ChatManager;
+import com.dranevan.assetandroid.im.messaging.sender.GroupChatManager;
 import com.dranevan.assetandroid.im.bean.ASChatInfo;
 import com.dranevan.assetandroid.im.bean.ASGroupInfo;
 

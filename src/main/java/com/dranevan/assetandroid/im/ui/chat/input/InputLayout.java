@@ -27,7 +27,7 @@ import com.dranevan.assetandroid.im.messaging.MessageBuilder;
  * PhotoPickFragment. Text and picked images reach the caller only through MessageSendListener;
  * with none set, text is still cleared but nothing is sent.
  */
-public class InputLayout extends InputLayoutUI implements TextWatcher, OnClickListener {
+public class InputLayout extends InputLayoutUI implements TextWatcher, View.OnClickListener {
 
     private MessageSendListener messageSendListener;
 

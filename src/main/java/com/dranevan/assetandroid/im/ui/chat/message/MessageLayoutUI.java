@@ -20,8 +20,8 @@ import java.util.List;
 public abstract class MessageLayoutUI extends RecyclerView {
     protected MessageAdapter adapter;
     protected MessageLayout.ItemClickListener itemClickListener;
-    protected MessageLayout.LoadMoreHandler itemLongClickListener;
-    protected MessageLayout.EmptySpaceClickListener avatarClickListener;
+    protected MessageLayout.OnLoadMoreHandler itemLongClickListener;
+    protected MessageLayout.OnEmptySpaceClickListener avatarClickListener;
     protected MessageLayout.OnDataLoadListener dataLoadListener;
 
     protected List<Message2> messages = new ArrayList<>();

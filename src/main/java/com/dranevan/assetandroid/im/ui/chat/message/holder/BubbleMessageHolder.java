@@ -82,12 +82,12 @@ public abstract class BubbleMessageHolder extends TimedMessageHolder {
         // The sender's avatar is loaded only for other users' messages. The right avatar always
         // shows the session user.
         if (!TextUtils.isEmpty(url) && !msg.isSelf() && leftAvatar != null) {
-            Picasso.get().load(url).a(100, 100).c().into(leftAvatar);
+            Picasso.get().load(url).resize(100, 100).centerCrop().into(leftAvatar);
         }
         
         String rightUrl = UserSession.getInstance().getUserInfo().getAvatar();
         if (!TextUtils.isEmpty(rightUrl) && rightAvatar != null) {
-            Picasso.get().load(rightUrl).a(100, 100).c().into(rightAvatar);
+            Picasso.get().load(rightUrl).resize(100, 100).centerCrop().into(rightAvatar);
         }
 
         // Status 1 or 4 shows the sending spinner.

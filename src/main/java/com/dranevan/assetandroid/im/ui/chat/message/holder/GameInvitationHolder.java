@@ -127,7 +127,7 @@ public class GameInvitationHolder extends BubbleMessageHolder {
                             // The owner avatar is loaded only for a non-empty URL, with
                             // ic_default_avatar given as the drawable.
                             if (invitation.getRoomOwner().getAvatar() != null && !invitation.getRoomOwner().getAvatar().isEmpty())
-                                Picasso.get().load(invitation.getRoomOwner().getAvatar()).a(80, 80).c().a(R.drawable.ic_default_avatar).into(ownerAvatar);
+                                Picasso.get().load(invitation.getRoomOwner().getAvatar()).resize(80, 80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(ownerAvatar);
                         }
                         // The value is shown as received, so an empty level leaves only the label.
                         String level = "阶层: " + invitation.getOwnerAssetLevel();

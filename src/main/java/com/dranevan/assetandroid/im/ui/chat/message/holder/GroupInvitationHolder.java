@@ -82,8 +82,8 @@ public class GroupInvitationHolder extends BubbleMessageHolder {
                 if (!TextUtils.isEmpty(groupIcon) && groupAvatar != null) {
                     Picasso.get()
                             .load(groupIcon)
-                            .a(100,100)
-                            .c()
+                            .resize(100,100)
+                            .centerCrop()
                             .into(groupAvatar);
                 }
 

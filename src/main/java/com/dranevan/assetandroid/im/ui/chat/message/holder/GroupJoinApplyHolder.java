@@ -95,8 +95,8 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                 if (applyMsg != null && !TextUtils.isEmpty(applyMsg.getApplier().getAvatar()) && applicantAvatar != null) {
                     Picasso.get()
                             .load(applyMsg.getApplier().getAvatar())
-                            .a(100,100)
-                            .c()
+                            .resize(100,100)
+                            .centerCrop()
                             .into(applicantAvatar);
                 }
 
@@ -106,8 +106,8 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                 if (!TextUtils.isEmpty(groupAvatarStr) && groupAvatar != null) {
                     Picasso.get()
                             .load(applyMsg.getGroupInfo().getFaceUrl())
-                            .a(80,80)
-                            .c()
+                            .resize(80,80)
+                            .centerCrop()
                             .into(groupAvatar);
                 }
 

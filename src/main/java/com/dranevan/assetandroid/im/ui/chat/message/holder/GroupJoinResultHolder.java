@@ -73,8 +73,8 @@ public class GroupJoinResultHolder extends TimedMessageHolder {
                 if (msg != null && !TextUtils.isEmpty(msg.getGroupInfo().getFaceUrl()) && avatar != null) {
                     Picasso.get()
                             .load(msg.getGroupInfo().getFaceUrl())
-                            .a(100, 100)
-                            .c()
+                            .resize(100, 100)
+                            .centerCrop()
                             .into(avatar);
                 }
                 nicknameText.setText(msg.getGroupInfo().getName());

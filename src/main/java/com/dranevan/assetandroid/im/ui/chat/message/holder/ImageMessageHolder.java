@@ -136,10 +136,10 @@ public class ImageMessageHolder extends BubbleMessageHolder {
                     }
                 }
                 File downloadDir = new File(Environment.getExternalStorageDirectory(), "asset_download");
-                BGAPhotoPreviewActivity.a_2 builder = new BGAPhotoPreviewActivity.a_2(ASApplication.getInstance().getCurrentActivity()).
-                        a(downloadDir);
-                builder.a(url);
-                ASApplication.getInstance().getCurrentActivity().startActivity(builder.a());
+                BGAPhotoPreviewActivity.Builder builder = new BGAPhotoPreviewActivity.Builder(ASApplication.getInstance().getCurrentActivity()).
+                        saveImgDir(downloadDir);
+                builder.previewPhoto(url);
+                ASApplication.getInstance().getCurrentActivity().startActivity(builder.build());
             }
         });
         imageView.setOnLongClickListener(new View.OnLongClickListener() {

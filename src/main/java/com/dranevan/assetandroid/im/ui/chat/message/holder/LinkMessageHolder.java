@@ -83,8 +83,8 @@ public class LinkMessageHolder extends BubbleMessageHolder {
                 if (!TextUtils.isEmpty(iconStr) && linkIcon != null) {
                     Picasso.get()
                             .load(iconStr)
-                            .a(100,100)
-                            .c()
+                            .resize(100,100)
+                            .centerCrop()
                             .into(linkIcon);
                 }
 

@@ -73,7 +73,7 @@ public class SpecialLinkHolder extends BubbleMessageHolder {
                 if (!TextUtils.isEmpty(iconStr) && iconImage != null) {
                     Picasso.get()
                             .load(iconStr)
-                            .a(R.drawable.link_default)
+                            .placeholder(R.drawable.link_default)
                             .into(iconImage);
                 }
 

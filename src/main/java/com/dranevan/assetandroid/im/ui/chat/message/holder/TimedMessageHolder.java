@@ -60,7 +60,7 @@ public abstract class TimedMessageHolder extends MessageHolder {
         TIMMessage msg = message.getTIMMessage();
         // Positions 0 and 1 always show the time.
         if (position > 1) {
-            ASMessageInfo last = adapter.getItem(position - 1);
+            ASMessageInfo last = adapter.getMessageAt(position - 1);
             TIMMessage lastMsg = last.getTIMMessage();
             if (lastMsg != null) {
                 // the time is shown again once 300 seconds have passed since the previous message

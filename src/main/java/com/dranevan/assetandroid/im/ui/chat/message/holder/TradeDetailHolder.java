@@ -12,7 +12,7 @@ import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.common.ui.customview.CircleImageView;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
 import com.dranevan.assetandroid.util.Logger;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMMessage;
 
@@ -68,7 +68,7 @@ public class TradeDetailHolder extends TimedMessageHolder {
                     }
 
                     if (!TextUtils.isEmpty(notification.getUser().getAvatar()) && avatarView != null) {
-                            t.b().a(notification.getUser().getAvatar()).a(100, 100).c().a(avatarView);
+                            Picasso.get().load(notification.getUser().getAvatar()).resize(100, 100).centerCrop().into(avatarView);
                     }
 
                     nicknameText.setText(notification.getUser().getNickname());

@@ -1,0 +1,139 @@
+// Part of the backend stand-in (see Backend): users, SMS codes (it stands in for the SMS gateway
+// too: each code it sends is printed to its log), tokens, sign-in, register, password and profile.
+package com.dranevan.assetandroid.backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class Account {
+
+    /** A user as the server keeps it: the profile fields the app reads, plus a password. */
+    public static class User {
+        public final JSONObject profile = new JSONObject(true);
+        public String password;
+
+        public long uid() { return profile.getLongValue("uid"); }
+        public String phone() { return profile.getString("mobile_phone"); }
+    }
+
+    private final Backend backend;
+    private final Random random = new Random();
+    public final Map<String, User> usersByPhone = new HashMap<>();
+    public final Map<Long, User> usersById = new HashMap<>();
+    public final Map<String, User> tokens = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>(); // phone -> last code sent
+    private final Map<String, String> smsScopes = new HashMap<>();
+
+    Account(Backend backend) { this.backend = backend; }
+
+    public synchronized User userOfToken(String token) { return token == null ? null : tokens.get(token); }
+
+    public synchronized User newUser(String phone) {
+        User u = new User();
+        long uid = backend.nextId();
+        u.profile.put("uid", uid);
+        u.profile.put("mobile_phone", phone);
+        u.profile.put("nickname", "用户" + (phone == null ? uid : phone.substring(Math.max(0, phone.length() - 4))));
+        u.profile.put("im_id", "im" + uid);
+        u.profile.put("im_token", UUID.randomUUID().toString());
+        u.profile.put("avatar", "");
+        u.profile.put("gender", 0);
+        u.profile.put("level", 1);
+        u.profile.put("exp", 0);
+        u.profile.put("min_exp", 0);
+        u.profile.put("max_exp", 100);
+        u.profile.put("asset_level", "A1");
+        u.profile.put("asset_score", 0);
+        if (phone != null) usersByPhone.put(phone, u);
+        usersById.put(uid, u);
+        return u;
+    }
+
+    /** A new token for the user, sent back in the X-Auth-Token header as the app expects. */
+    public synchronized String signIn(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
+        return token;
+    }
+
+    private Backend.Reply signedIn(User u) {
+        return Backend.ok(u.profile).header("X-Auth-Token", signIn(u));
+    }
+
+    private boolean codeOk(String phone, String code) {
+        return code != null && code.equals(smsCodes.get(phone));
+    }
+
+    void register() {
+        backend.open("POST", "/auth/sms", req -> {
+            String phone = req.body.getString("phone_number");
+            String scope = req.body.getString("scope");
+            if (phone == null || !phone.matches("1\\d{10}")) return Backend.error(400, 20002, "手机号格式不正确");
+            boolean known = usersByPhone.containsKey(phone);
+            if ("register".equals(scope) && known) return Backend.error(400, 20001, "该手机号已注册");
+            if ("sign_in".equals(scope) && !known) return Backend.error(400, 20003, "该手机号未注册");
+            String code = String.format("%06d", random.nextInt(1000000));
+            smsCodes.put(phone, code);
+            smsScopes.put(phone, scope);
+            backend.log("SMS to " + phone + " (" + scope + "): " + code);
+            return Backend.ok();
+        });
+        backend.open("POST", "/auth/register", req -> {
+            String phone = req.body.getString("phone_number");
+            if (!codeOk(phone, req.body.getString("sms_code"))) return Backend.error(400, 10001, "验证码错误");
+            if (usersByPhone.containsKey(phone)) return Backend.error(400, 20001, "该手机号已注册");
+            smsCodes.remove(phone);
+            return signedIn(newUser(phone));
+        });
+        backend.open("POST", "/auth/sign_in", req -> {
+            String phone = req.body.getString("phone_number");
+            User u = usersByPhone.get(phone);
+            if (u == null) return Backend.error(400, 10000, "该手机号未注册");
+            if (req.body.containsKey("password")) {
+                if (u.password == null || !u.password.equals(req.body.getString("password"))) {
+                    return Backend.error(400, 10001, "密码错误");
+                }
+            } else if (!codeOk(phone, req.body.getString("sms_code"))) {
+                return Backend.error(400, 10001, "验证码错误");
+            } else {
+                smsCodes.remove(phone);
+            }
+            return signedIn(u);
+        });
+        backend.open("POST", "/auth/sign_in_with_wx_code", req -> {
+            String code = req.body.getString("wx_code");
+            if (code == null || code.isEmpty()) return Backend.error(400, 10001, "微信授权失败");
+            // one account per WeChat code's user: the code stands for the WeChat user here
+            User u = usersByPhone.get("wx:" + code);
+            if (u == null) {
+                u = newUser(null);
+                usersByPhone.put("wx:" + code, u);
+            }
+            return signedIn(u);
+        });
+        backend.on("POST", "/auth/update_password", req -> {
+            String pw = req.body.getString("password");
+            if (pw == null || pw.length() < 6) return Backend.error(400, 10002, "密码至少6位");
+            req.user.password = pw;
+            return Backend.ok();
+        });
+        backend.on("GET", "/user/profile", req -> Backend.ok(req.user.profile));
+        backend.on("POST", "/user/profile", req -> {
+            for (String key : req.body.keySet()) {
+                if (!key.equals("uid") && !key.equals("im_id") && !key.equals("mobile_phone")) {
+                    req.user.profile.put(key, req.body.get(key));
+                }
+            }
+            return Backend.ok(req.user.profile);
+        });
+        backend.on("POST", "/user/upload/avatar", req -> {
+            String avatar = backend.baseUrl() + "/files/avatar/" + req.user.uid() + "-" + backend.nextId() + ".jpg";
+            req.user.profile.put("avatar", avatar);
+            return Backend.ok(Backend.obj("avatar", avatar));
+        });
+    }
+}

@@ -1,0 +1,191 @@
+// Stand-in for the app's own backend (its HTTP API and the game websocket): a game's server that
+// can't be had here. It keeps every user, token, code and record in memory and computes each answer
+// from the requests it received. Runs in-process for the tests, and as a program for the start
+// (`Backend.main`). Each area of the API is one class in this package with a `register` method.
+package com.dranevan.assetandroid.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class Backend extends Dispatcher {
+
+    /** One request as a handler sees it. */
+    public static class Req {
+        public String method;
+        public String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> vars = new HashMap<>();
+        public JSONObject body = new JSONObject();
+        public RecordedRequest raw;
+        public Account.User user; // the signed-in user of the X-Auth-Token header, or null
+
+        public String q(String name) { return query.get(name); }
+        public String var(String name) { return vars.get(name); }
+    }
+
+    /** One reply: status, JSON body, extra headers. */
+    public static class Reply {
+        final int status;
+        final String body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, String body) { this.status = status; this.body = body; }
+
+        public Reply header(String name, String value) { headers.put(name, value); return this; }
+    }
+
+    public interface Handler { Reply handle(Req req) throws Exception; }
+
+    private static class Route {
+        final String method; final String[] parts; final boolean auth; final Handler handler;
+        Route(String method, String pattern, boolean auth, Handler handler) {
+            this.method = method; this.parts = pattern.split("/"); this.auth = auth; this.handler = handler;
+        }
+        boolean matches(String method, String[] path, Map<String, String> vars) {
+            if (!this.method.equals(method) || parts.length != path.length) return false;
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].startsWith("{")) vars.put(parts[i].substring(1, parts[i].length() - 1), path[i]);
+                else if (!parts[i].equals(path[i])) return false;
+            }
+            return true;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private final MockWebServer server = new MockWebServer();
+    private final AtomicLong ids = new AtomicLong(1000);
+    public final Account account = new Account(this);
+    public final GameSocket socket = new GameSocket(this);
+    public final List<String> log = new ArrayList<>();
+
+    public Backend() {
+        account.register();
+        Areas.register(this);
+        server.setDispatcher(this);
+    }
+
+    /** Starts on a free port of this machine (or the given one) and returns itself. */
+    public Backend start(int port) throws IOException {
+        server.start(java.net.InetAddress.getLoopbackAddress(), port);
+        return this;
+    }
+
+    public String baseUrl() {
+        String url = server.url("/").toString();
+        return url.substring(0, url.length() - 1);
+    }
+
+    public String wsUrl() { return "ws://" + server.getHostName() + ":" + server.getPort() + "/mars"; }
+
+    /** Points the app's ApiClient and ASWebSocket at this server (settings read by the app). */
+    public void useForApp() {
+        System.setProperty("asset.api.baseUrl", baseUrl());
+        System.setProperty("asset.socket.url", wsUrl());
+    }
+
+    private volatile boolean stopping;
+
+    /** Stops the server (this also overrides Dispatcher.shutdown, which the server calls as it stops). */
+    @Override
+    public void shutdown() {
+        if (stopping) return;
+        stopping = true;
+        try { server.shutdown(); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    public long nextId() { return ids.incrementAndGet(); }
+
+    /** A route that needs a signed-in user (401 otherwise). */
+    public void on(String method, String pattern, Handler handler) { routes.add(new Route(method, pattern, true, handler)); }
+
+    /** A route open to anyone. */
+    public void open(String method, String pattern, Handler handler) { routes.add(new Route(method, pattern, false, handler)); }
+
+    public static Reply ok(Object body) {
+        return new Reply(200, JSON.toJSONString(body, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    public static Reply ok() { return ok(new JSONObject()); }
+
+    /** An error reply as the app reads it: HTTP status, and `code` and `msg` in a JSON body. */
+    public static Reply error(int status, int code, String msg) {
+        JSONObject o = new JSONObject();
+        o.put("code", code);
+        o.put("msg", msg);
+        return new Reply(status, o.toJSONString());
+    }
+
+    public static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    public synchronized void log(String line) {
+        log.add(line);
+        System.out.println("[backend] " + line);
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        if ("/mars".equals(request.getPath()) && Areas.socket(this) != null) {
+            return new MockResponse().withWebSocketUpgrade(Areas.socket(this));
+        }
+        Req req = new Req();
+        req.raw = request;
+        req.method = request.getMethod();
+        HttpUrl url = request.getRequestUrl();
+        req.path = url.encodedPath();
+        log(req.method + " " + request.getPath());
+        for (String name : url.queryParameterNames()) req.query.put(name, url.queryParameter(name));
+        String text = request.getBody().readString(StandardCharsets.UTF_8);
+        String type = request.getHeader("Content-Type");
+        if (type != null && type.startsWith("application/json") && !text.isEmpty()) {
+            try { req.body = JSON.parseObject(text); } catch (RuntimeException e) { return json(error(400, 400, "bad json")); }
+        }
+        req.user = account.userOfToken(request.getHeader("X-Auth-Token"));
+        String[] parts = req.path.split("/");
+        for (Route route : routes) {
+            req.vars.clear();
+            if (!route.matches(req.method, parts, req.vars)) continue;
+            if (route.auth && req.user == null) return json(error(401, 401, "登录已过期，请重新登录"));
+            try {
+                return json(route.handler.handle(req));
+            } catch (Exception e) {
+                log("500 " + req.method + " " + req.path + ": " + e);
+                return json(error(500, 500, String.valueOf(e.getMessage())));
+            }
+        }
+        return json(error(404, 404, "not found: " + req.method + " " + req.path));
+    }
+
+    private MockResponse json(Reply reply) {
+        if (reply.status != 200) log("  -> " + reply.status + " " + reply.body);
+        MockResponse r = new MockResponse().setResponseCode(reply.status)
+                .setHeader("Content-Type", "application/json; charset=utf-8").setBody(reply.body);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) r.setHeader(h.getKey(), h.getValue());
+        return r;
+    }
+
+    /** Runs the stand-in alone: `Backend [port]` (the start command starts it by itself). */
+    public static void main(String[] args) throws Exception {
+        Backend backend = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("backend stand-in: " + backend.baseUrl() + "  websocket: " + backend.wsUrl());
+        Thread.currentThread().join();
+    }
+}

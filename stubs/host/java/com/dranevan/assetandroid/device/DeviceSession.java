@@ -1,0 +1,280 @@
+// Part of the start (see DeviceMain): the device stand-in itself. It starts the manifest's
+// launcher activity under Robolectric, follows every activity started, and reads commands:
+//   tap <id-name or text>   type <id-name> <text>   back   wait <ms>   screen
+//   shot <file.png>         js <AppActivity static method> [args]      quit
+// After each command it prints the current screen: activity, each shown text with its id name,
+// dialogs and toasts.
+package com.dranevan.assetandroid.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceSession {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+    private Application app;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        open(launch);
+        settle();
+        screen();
+        String script = System.getProperty("start.script", "");
+        BufferedReader in = new BufferedReader(new InputStreamReader(
+                script.isEmpty() ? System.in : new FileInputStream(script), StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception | AssertionError e) {
+                System.out.println("  error: " + e);
+            }
+            settle();
+            screen();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap": tap(line.substring(4).trim()); break;
+            case "type": {
+                View v = find(w[1]);
+                if (!(v instanceof EditText)) throw new AssertionError("no text field " + w[1]);
+                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "back": {
+                Dialog d = topDialog();
+                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                break;
+            }
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
+            case "screen": break;
+            case "shot": shot(w[1]); break;
+            case "js": js(line.substring(2).trim().split("\\s+")); break;
+            default: throw new AssertionError("unknown command " + w[0]);
+        }
+    }
+
+    // -- activities ------------------------------------------------------------------------
+    private Activity top() { return stack.get(stack.size() - 1).get(); }
+
+    private void open(Intent intent) throws Exception {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) { System.out.println("  (no activity here handles " + intent + ")"); return; }
+            name = info.activityInfo.name;
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        startIntents.add(intent);
+        System.out.println("  -> starts " + cls.getSimpleName());
+    }
+
+    /** Lets the app run: main looper, background calls of the network, started and finished screens. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 30; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                open(next);
+                changed = true;
+            }
+            while (stack.size() > 0 && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Intent started = startIntents.remove(startIntents.size() - 1);
+                Activity child = done.get();
+                done.pause().stop().destroy();
+                System.out.println("  <- " + child.getClass().getSimpleName() + " finished");
+                if (!stack.isEmpty()) {
+                    shadowOf(top()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                changed = true;
+            }
+            if (stack.isEmpty()) { System.out.println("  (app closed)"); return; }
+            if (!changed) Thread.sleep(round < 5 ? 60 : 20);
+        }
+    }
+
+    // -- reading the screen ------------------------------------------------------------------
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    private void screen() {
+        if (stack.isEmpty()) return;
+        System.out.println("== " + top().getClass().getSimpleName());
+        texts(top().getWindow().getDecorView(), "  ");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            System.out.println("  dialog " + d.getClass().getSimpleName() + ":");
+            texts(d.getWindow().getDecorView(), "    ");
+        }
+        List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        for (int i = toasts; i < shown.size(); i++) {
+            System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        toasts = shown.size();
+    }
+
+    private void texts(View view, String indent) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText();
+            if (text.length() == 0 && tv.getHint() != null) text = "[hint] " + tv.getHint();
+            if (text.length() > 0) System.out.println(indent + "#" + idName(view) + " \"" + text + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), indent);
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return "-";
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "0x" + Integer.toHexString(view.getId());
+        }
+    }
+
+    // -- acting on it ------------------------------------------------------------------------
+    /** The shown view whose id name is `key`, else the one whose text is `key`; dialogs first. */
+    private View find(String key) {
+        Dialog d = topDialog();
+        View v = d == null ? null : find(d.getWindow().getDecorView(), key);
+        if (v == null) v = find(top().getWindow().getDecorView(), key);
+        if (v == null) throw new AssertionError("nothing shown named " + key);
+        return v;
+    }
+
+    private View find(View root, String key) {
+        View byText = null;
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (key.equals(idName(v))) return v;
+            if (byText == null && v instanceof TextView && key.equals(((TextView) v).getText().toString())) byText = v;
+        }
+        return byText;
+    }
+
+    private void collect(View v, List<View> out) {
+        if (!v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    private void tap(String key) {
+        View v = find(key);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private void js(String[] w) throws Exception {
+        Class<?> host = Class.forName("com.dranevan.assetandroid.AppActivity");
+        for (Method m : host.getMethods()) {
+            if (!m.getName().equals(w[0]) || !java.lang.reflect.Modifier.isStatic(m.getModifiers())) continue;
+            Class<?>[] types = m.getParameterTypes();
+            if (types.length != w.length - 1) continue;
+            Object[] args = new Object[types.length];
+            for (int i = 0; i < types.length; i++) args[i] = convert(types[i], w[i + 1]);
+            Object r = m.invoke(null, args);
+            if (m.getReturnType() != void.class) System.out.println("  returns " + r);
+            return;
+        }
+        throw new AssertionError("AppActivity has no static " + w[0] + " with " + (w.length - 1) + " arguments");
+    }
+
+    private static Object convert(Class<?> t, String s) {
+        if (t == int.class || t == Integer.class) return Integer.parseInt(s);
+        if (t == long.class || t == Long.class) return Long.parseLong(s);
+        if (t == boolean.class || t == Boolean.class) return Boolean.parseBoolean(s);
+        if (t == float.class) return Float.parseFloat(s);
+        if (t == double.class) return Double.parseDouble(s);
+        return s;
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        Dialog d = topDialog();
+        if (d != null) d.getWindow().getDecorView().draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot: " + file);
+    }
+}

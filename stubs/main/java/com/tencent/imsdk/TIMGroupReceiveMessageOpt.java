@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (native, and an IM service): in-memory, in this process.
+package com.tencent.imsdk;
+
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify, NotReceive, ReceiveNotNotify
+}

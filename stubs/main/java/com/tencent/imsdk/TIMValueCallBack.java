@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (native, and an IM service): in-memory, in this process.
+package com.tencent.imsdk;
+
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T t);
+}

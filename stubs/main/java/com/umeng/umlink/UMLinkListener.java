@@ -1,0 +1,15 @@
+// Stand-in for Umeng U-Link (deep-link service, not served here).
+package com.umeng.umlink;
+
+import android.net.Uri;
+
+import java.util.HashMap;
+
+public interface UMLinkListener {
+
+    void onLink(String path, HashMap<String, String> queryParams);
+
+    void onInstall(HashMap<String, String> installParams, Uri uri);
+
+    void onError(String error);
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Cocos2d-x JavaScript bridge (native engine): prints each script it is given
+// ("JS: " and the script, one line) and keeps the last ones for tests to read.
+package org.cocos2dx.lib;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+public class Cocos2dxJavascriptJavaBridge {
+
+    private static final int KEPT = 50;
+    private static final LinkedList<String> scripts = new LinkedList<>();
+
+    public static int evalString(String value) {
+        System.out.println("JS: " + String.valueOf(value).replace('\n', ' '));
+        synchronized (scripts) {
+            scripts.add(value);
+            if (scripts.size() > KEPT) {
+                scripts.removeFirst();
+            }
+        }
+        return 1;
+    }
+
+    // the last scripts given, oldest first
+    public static List<String> getScripts() {
+        synchronized (scripts) {
+            return new ArrayList<>(scripts);
+        }
+    }
+}
