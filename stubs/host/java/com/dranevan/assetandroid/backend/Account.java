@@ -64,8 +64,9 @@ public class Account {
         return Backend.ok(u.profile).header("X-Auth-Token", signIn(u));
     }
 
-    private boolean codeOk(String phone, String code) {
-        return code != null && code.equals(smsCodes.get(phone));
+    /** The code last sent to the phone, for that scope ("register" or "sign_in"). */
+    private boolean codeOk(String phone, String code, String scope) {
+        return code != null && code.equals(smsCodes.get(phone)) && scope.equals(smsScopes.get(phone));
     }
 
     void register() {
@@ -84,7 +85,7 @@ public class Account {
         });
         backend.open("POST", "/auth/register", req -> {
             String phone = req.body.getString("phone_number");
-            if (!codeOk(phone, req.body.getString("sms_code"))) return Backend.error(400, 10001, "验证码错误");
+            if (!codeOk(phone, req.body.getString("sms_code"), "register")) return Backend.error(400, 10001, "验证码错误");
             if (usersByPhone.containsKey(phone)) return Backend.error(400, 20001, "该手机号已注册");
             smsCodes.remove(phone);
             return signedIn(newUser(phone));
@@ -92,12 +93,13 @@ public class Account {
         backend.open("POST", "/auth/sign_in", req -> {
             String phone = req.body.getString("phone_number");
             User u = usersByPhone.get(phone);
-            if (u == null) return Backend.error(400, 10000, "该手机号未注册");
+            // codes as the app reads them: 0 unknown phone, 10000 wrong password, 10001 wrong code
+            if (u == null) return Backend.error(400, 0, "该手机号未注册");
             if (req.body.containsKey("password")) {
                 if (u.password == null || !u.password.equals(req.body.getString("password"))) {
-                    return Backend.error(400, 10001, "密码错误");
+                    return Backend.error(400, 10000, "手机号或密码错误");
                 }
-            } else if (!codeOk(phone, req.body.getString("sms_code"))) {
+            } else if (!codeOk(phone, req.body.getString("sms_code"), "sign_in")) {
                 return Backend.error(400, 10001, "验证码错误");
             } else {
                 smsCodes.remove(phone);

@@ -66,7 +66,7 @@ public class MomentsDetailImageActivity extends MomentsDetailTextActivity implem
 
         int photoCount = momentDetail.getPhotosSize();
 
-        // Photos are shown only when the moment has any; the delegate routes taps back to onClickNinePhotoItem.
+        // Photos are shown only when the moment has any; taps come back to onClickNinePhotoItem.
         if (photoCount != 0) {
             photoLayout.setVisibility(View.VISIBLE);
             photoLayout.setDelegate(this);
