@@ -48,6 +48,7 @@ import com.dranevan.assetandroid.activity.person.ReportActivity;
 import com.dranevan.assetandroid.activity.summary.EditSummaryActivity;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.common.ui.dialog.WaitingLoginDialog;
+import com.dranevan.assetandroid.im.messaging.sender.ChatManager;
 import com.dranevan.assetandroid.jni.ASWebSocket;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.NetWorkStateReceiver;
@@ -129,6 +130,7 @@ public class AppActivity extends Cocos2dxActivity {
             return;
         }
         Logger.getInstance().logDebug("==Activity_AppActivity后" + this.toString());
+        mHadReset = false;
         ASUserInfo userInfo = UserSession.getInstance().getUserInfo();
         if(userInfo!=null){
             MobclickAgent.onProfileSignIn(String.valueOf(userInfo.getUid()));
@@ -141,6 +143,7 @@ public class AppActivity extends Cocos2dxActivity {
             UpdateChecker.checkLatestApk(channelName, this);
         }
         DatabaseManager.getInstance().openDatabase();
+        ChatManager.login();
         addBroadCast();
         addNetWorkStateReceiver();
         ASWebSocket.getInstance().startConnect(ASApplication.getAppContext());

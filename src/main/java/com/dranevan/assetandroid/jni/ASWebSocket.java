@@ -398,6 +398,7 @@ public class ASWebSocket {
             setCurrentStatus(WebSocketStatus.CONNECTED);
             // A successful open resets the backoff and drops any pending retry.
             cancelReconnect();
+            wsLogin();
 
             AppActivity context = (AppActivity)AppActivity.getContext();
             context.runOnGLThread(new Runnable() {

@@ -58,10 +58,11 @@ public class LoginTest extends AppTestBase {
         assertTrue(d.isShowing());
         d.findViewById(R.id.dlg_agreement_cancel).performClick();
         assertFalse(d.isShowing());
-        type(a, R.id.phonenumber, newPhone());
+        String phone = newPhone();
+        type(a, R.id.phonenumber, phone);
         click(a, R.id.btn_getverifycode);
         assertTrue("declined: asked again", d.isShowing());
-        assertFalse(backend.log.contains("POST /auth/sms"));
+        assertNull(backend.account.smsCodes.get(phone));
         d.findViewById(R.id.dlg_agreement_ensure).performClick();
         assertFalse(d.isShowing());
         assertTrue(((CheckBox) a.findViewById(R.id.checkAgreementBox)).isChecked());

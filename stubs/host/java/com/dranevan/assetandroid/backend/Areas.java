@@ -10,6 +10,8 @@ final class Areas {
     static void register(Backend b) {
         WalletApi.register(b);
         AppApi.register(b);
+        FinancialApi.register(b);
+        MineApi.register(b);
     }
 
     /** The listener serving the game websocket path. */

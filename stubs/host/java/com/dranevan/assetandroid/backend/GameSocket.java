@@ -71,6 +71,7 @@ public class GameSocket extends WebSocketListener {
             socket.close(1008, "invalid token");
             return;
         }
+        backend.log("ws login user " + user.uid());
         send(socket, CMD_LOGIN, seq, new byte[0]);
     }
 
@@ -90,5 +91,8 @@ public class GameSocket extends WebSocketListener {
     }
 
     @Override
-    public void onClosing(WebSocket socket, int code, String reason) { socket.close(1000, null); }
+    public void onClosing(WebSocket socket, int code, String reason) {
+        backend.log("ws closed " + code);
+        socket.close(1000, null);
+    }
 }
