@@ -1,7 +1,8 @@
 // Stand-in for Realm Java (native database): a small in-memory store, one per realm name, shared
 // by every instance opened on that name in this process. insertOrUpdate stores copies of the
-// models (fields marked @Ignore, static or transient are not kept); queries return the stored
-// objects, so changing them inside a transaction changes the store.
+// models, and of the models they link to (fields marked @Ignore, static or transient are not
+// kept); queries return the stored objects, so changing them inside a transaction changes the
+// store.
 package io.realm;
 
 import android.content.Context;
@@ -88,11 +89,24 @@ public class Realm {
                 for (Object row : rows) {
                     if (Objects.equals(read(row, key), value)) {
                         copyFields(object, row);
+                        link(row);
                         return;
                     }
                 }
             }
-            rows.add(copy(object));
+            Object row = copy(object);
+            rows.add(row);
+            link(row);
+        }
+    }
+
+    /** The models a row links to are rows of their own class too, as in Realm. */
+    private void link(Object row) {
+        for (Field f : storedFields(row.getClass())) {
+            Object value = read(row, f);
+            if (value instanceof RealmModel && !rows(value.getClass()).contains(value)) {
+                rows(value.getClass()).add(value);
+            }
         }
     }
 

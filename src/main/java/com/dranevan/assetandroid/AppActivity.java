@@ -39,7 +39,10 @@ import com.dranevan.assetandroid.activity.acc.AboutAccActivity;
 import com.dranevan.assetandroid.activity.common.ASWebViewActivity;
 import com.dranevan.assetandroid.activity.common.CashierActivity;
 import com.dranevan.assetandroid.activity.gamereport.FinancialSheetGameActivity;
+import com.dranevan.assetandroid.activity.im.ChatActivity;
+import com.dranevan.assetandroid.activity.im.ContactActivity;
 import com.dranevan.assetandroid.activity.im.ProfileActivity;
+import com.dranevan.assetandroid.activity.im.SelectContactActivity;
 import com.dranevan.assetandroid.activity.login.RestartAppActivity;
 import com.dranevan.assetandroid.activity.login.SplashActivity;
 import com.dranevan.assetandroid.activity.navigation.ExternalActivity;
@@ -48,7 +51,10 @@ import com.dranevan.assetandroid.activity.person.ReportActivity;
 import com.dranevan.assetandroid.activity.summary.EditSummaryActivity;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.common.ui.dialog.WaitingLoginDialog;
+import com.dranevan.assetandroid.im.bean.ASChatInfo;
 import com.dranevan.assetandroid.im.messaging.sender.ChatManager;
+import com.dranevan.assetandroid.intentservice.LoadFriendService;
+import com.dranevan.assetandroid.intentservice.LoadGroupInfoService;
 import com.dranevan.assetandroid.jni.ASWebSocket;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.NetWorkStateReceiver;
@@ -63,6 +69,7 @@ import com.dranevan.assetandroid.util.NotchUtil;
 import com.dranevan.assetandroid.util.PreferenceUtil;
 import com.dranevan.assetandroid.util.ScreenShotListenManager;
 import com.dranevan.assetandroid.wxapi.WxShareHelper;
+import com.tencent.imsdk.TIMConversationType;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umcrash.UMCrash;
 
@@ -398,12 +405,14 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static boolean fetchGroupInfoList() {
         Logger.getInstance().logDebug("start fetchGroupInfoList: ");
-        return false;
+        getContext().startService(new Intent(getContext(), LoadGroupInfoService.class));
+        return true;
     }
 
     public static boolean fetchContactsList() {
         Logger.getInstance().logDebug("start fetchContactsList: ");
-        return false;
+        getContext().startService(new Intent(getContext(), LoadFriendService.class));
+        return true;
     }
 
     public static void gotoEditSummary(final String gameId) {
@@ -684,6 +693,24 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void gotoIMIntent() {
         Logger.getInstance().logDebug("gotoIMIntent() called");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent intent = new Intent(getContext(), ContactActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            getContext().startActivity(intent);
+        });
+    }
+
+    // 打开一个会话，type 为 C2C 或 Group
+    public static void gotoChatIntent(final String id, final String type, final String name) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ASChatInfo chatInfo = new ASChatInfo();
+            chatInfo.setId(id);
+            chatInfo.setType(TIMConversationType.valueOf(type));
+            chatInfo.setChatName(name);
+            Intent intent = new Intent(getContext(), ChatActivity.class);
+            intent.putExtra("CHAT_INFO", chatInfo);
+            getContext().startActivity(intent);
+        });
     }
 
     public static void gotoProfile(String uid) {
@@ -703,7 +730,14 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static boolean sendCustomIMMessageToRecentConversationWithExt(String type, String data) {
-        return false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent intent = new Intent(getContext(), SelectContactActivity.class);
+            intent.putExtra("SELECT_CONTACT_MODE", 5);
+            intent.putExtra("SELECT_KEY_MSG_CUSTOMDESC", type);
+            intent.putExtra("SELECT_KEY_MSG_CUSTOMEXT", data);
+            getContext().startActivity(intent);
+        });
+        return true;
     }
 
     //分享游戏邀请链接微信好友

@@ -61,11 +61,26 @@ public abstract class AppTestBase {
         for (int round = 0; round < 200 && quiet < 4; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             int now = backend.log.size();
-            quiet = now == seen ? quiet + 1 : 0;
+            quiet = now == seen && inFlight() == 0 ? quiet + 1 : 0;
             seen = now;
             try { Thread.sleep(40); } catch (InterruptedException e) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's HTTP calls not yet answered (their callbacks then wait on the main looper). */
+    private static int inFlight() {
+        int n = 0;
+        for (String name : new String[]{"client", "timeoutClient"}) {
+            try {
+                java.lang.reflect.Field f = ApiClient.class.getDeclaredField(name);
+                f.setAccessible(true);
+                n += ((okhttp3.OkHttpClient) f.get(ApiClient.getInstance())).dispatcher().runningCallsCount();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return n;
     }
 
     /** Starts a screen (created, started, resumed, shown) and lets it load. */

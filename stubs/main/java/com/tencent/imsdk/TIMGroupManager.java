@@ -13,14 +13,13 @@ import java.util.Map;
 
 /**
  * Groups with their owner, name, notice and members (each with a receive option). Every call
- * acts as the login user. Errors: 10010 no such group, 10007 not a member or not the owner,
- * 10021 group id in use.
+ * acts as the login user. Errors: 10010 no such group, 10007 not a member or not the owner.
+ * Groups are made and joined through the service side (ImService).
  */
 public class TIMGroupManager {
     private static final TIMGroupManager instance = new TIMGroupManager();
 
     private final Map<String, Group> groups = new LinkedHashMap<>();
-    private int lastId;
 
     private static class Group {
         String name;
@@ -33,37 +32,31 @@ public class TIMGroupManager {
         return instance;
     }
 
-    /** Creates a group owned by the login user; answers its id. */
-    public void createGroup(CreateGroupParam param, TIMValueCallBack<String> callBack) {
-        String id;
-        int code = 0;
-        synchronized (this) {
-            id = param.groupId != null ? param.groupId : "@TGS#" + (++lastId);
-            if (groups.containsKey(id)) {
-                code = 10021;
-            } else {
-                Group group = new Group();
-                group.name = param.name;
-                group.owner = me();
-                group.members.put(me(), TIMGroupReceiveMessageOpt.ReceiveAndNotify);
-                groups.put(id, group);
-            }
+    /** The service side: a group made by the app's server, owned by owner (an IM id). */
+    synchronized boolean create(String groupId, String name, String owner) {
+        if (groups.containsKey(groupId)) {
+            return false;
         }
-        reply(callBack, code, id);
+        Group group = new Group();
+        group.name = name;
+        group.owner = owner;
+        group.members.put(owner, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+        groups.put(groupId, group);
+        return true;
     }
 
-    /** Joins at once (no approval in this stand-in). */
-    public void applyJoinGroup(String groupId, String reason, TIMCallBack callBack) {
-        int code = 0;
-        synchronized (this) {
-            Group group = groups.get(groupId);
-            if (group == null) {
-                code = 10010;
-            } else if (!group.members.containsKey(me())) {
-                group.members.put(me(), TIMGroupReceiveMessageOpt.ReceiveAndNotify);
+    /** The service side: members added by the app's server; false when there is no such group. */
+    synchronized boolean add(String groupId, List<String> identifiers) {
+        Group group = groups.get(groupId);
+        if (group == null) {
+            return false;
+        }
+        for (String id : identifiers) {
+            if (!group.members.containsKey(id)) {
+                group.members.put(id, TIMGroupReceiveMessageOpt.ReceiveAndNotify);
             }
         }
-        reply(callBack, code);
+        return true;
     }
 
     public void quitGroup(String groupId, TIMCallBack callBack) {
@@ -183,7 +176,7 @@ public class TIMGroupManager {
     }
 
     private static String describe(int code) {
-        return code == 10010 ? "group not exist" : code == 10021 ? "group id in use" : "no permission";
+        return code == 10010 ? "group not exist" : "no permission";
     }
 
     private static void reply(final TIMCallBack callBack, final int code) {
@@ -204,21 +197,6 @@ public class TIMGroupManager {
                 callBack.onError(code, describe(code));
             }
         });
-    }
-
-    public static class CreateGroupParam {
-        private final String name;
-        private String groupId;
-
-        /** type: the group kind, e.g. "Private"; every kind behaves alike here. */
-        public CreateGroupParam(String type, String name) {
-            this.name = name;
-        }
-
-        public CreateGroupParam setGroupId(String groupId) {
-            this.groupId = groupId;
-            return this;
-        }
     }
 
     public static class ModifyMemberInfoParam {

@@ -16,6 +16,10 @@ import java.util.Map;
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
 
+    static {
+        ImService.publish();
+    }
+
     private final Map<String, Map<String, TIMConversation>> stores = new HashMap<>();
     private String loginUser = "";
 
@@ -56,6 +60,11 @@ public class TIMManager {
         }
         list.sort((a, b) -> Long.compare(b.lastSeq(), a.lastSeq()));
         return list;
+    }
+
+    /** The service side (a server sending as an admin account): stores msg, unread, in to's C2C conversation with from. */
+    public void deliver(String from, String to, TIMMessage msg) {
+        conversation(to, TIMConversationType.C2C, from).store(msg.copyFor(from));
     }
 
     synchronized TIMConversation conversation(String user, TIMConversationType type, String peer) {

@@ -2,6 +2,7 @@ package com.dranevan.assetandroid.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class UpdateCheckerTest extends AppTestBase {
         api.latestVersion = null;
         UpdateChecker.checkLatestApk("android", home);
         settle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
 
         api.latestVersion = "99.0";
         api.releaseNote = "修复若干问题";

@@ -32,15 +32,19 @@ import com.dranevan.assetandroid.backend.AppApi;
 import com.dranevan.assetandroid.backend.Backend;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The native tab host as AppActivity.gotoPersonIntent opens it, and the Mine tab in it. */
 public class MineTabTest extends AppTestBase {
 
+    /** The game opens the native Mine tab (AppActivity.gotoPersonIntent, as the Cocos side calls it). */
     private static ExternalActivity openMineTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExternalActivity.class);
-        intent.putExtra("FLAG", 3);
-        return start(ExternalActivity.class, intent);
+        start(AppActivity.class);
+        AppActivity.gotoPersonIntent();
+        settle();
+        Intent i;
+        do { i = nextStarted(); } while (!i.getComponent().getClassName().equals(ExternalActivity.class.getName()));
+        assertEquals(3, i.getIntExtra("FLAG", 0));
+        return start(ExternalActivity.class, i);
     }
 
     private static Fragment shown(ExternalActivity a) {
@@ -90,9 +94,9 @@ public class MineTabTest extends AppTestBase {
         u.profile.put("level", 7);
         AppApi app = AppApi.of(backend);
         app.businessLinks.clear();
-        app.businessLinks.add(Backend.obj("name", "理财课", "desc", "第一课", "icon", "", "link_type", 3, "link", "https://class.example/a?x=1"));
-        app.businessLinks.add(Backend.obj("name", "公开课", "desc", "第二课", "icon", "", "link_type", 2, "link", "https://class.example/b"));
-        app.businessLinks.add(Backend.obj("name", "第三个", "desc", "不显示", "icon", "", "link_type", 1, "link", "https://class.example/c"));
+        app.businessLinks.add(Backend.obj("name", "理财课", "desc", "第一课", "icon", backend.baseUrl() + "/files/class.png", "link_type", 3, "link", "https://class.example/a?x=1"));
+        app.businessLinks.add(Backend.obj("name", "公开课", "desc", "第二课", "icon", backend.baseUrl() + "/files/class.png", "link_type", 2, "link", "https://class.example/b"));
+        app.businessLinks.add(Backend.obj("name", "第三个", "desc", "不显示", "icon", backend.baseUrl() + "/files/class.png", "link_type", 1, "link", "https://class.example/c"));
         AppState.getInstance().setFlag(false);
         UpdateChecker.fetchVersionBusinessList("1.0", 2);
         settle();

@@ -69,6 +69,19 @@ public class Account {
         return code != null && code.equals(smsCodes.get(phone)) && scope.equals(smsScopes.get(phone));
     }
 
+    /** "省 市" of a region code, from the national code list (the one the app ships), or null. */
+    static String regionName(int code) throws java.io.IOException {
+        String province = null;
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/assets/districts.txt"))) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            String[] item = line.trim().split(" ", 2);
+            boolean city = line.startsWith(" ");
+            if (!city) province = item[1];
+            if (Integer.parseInt(item[0]) == code) return city ? province + " " + item[1] : item[1];
+        }
+        return null;
+    }
+
     void register() {
         backend.open("POST", "/auth/sms", req -> {
             String phone = req.body.getString("phone_number");
@@ -123,8 +136,28 @@ public class Account {
             req.user.password = pw;
             return Backend.ok();
         });
-        backend.on("GET", "/user/profile", req -> Backend.ok(req.user.profile));
+        backend.on("GET", "/user/profile", req -> {
+            // ?uid= or ?im_id= another user's profile, without their phone and IM token
+            String uid = req.q("uid"), imId = req.q("im_id");
+            User u = uid == null ? req.user : uid.matches("\\d+") ? usersById.get(Long.parseLong(uid)) : null;
+            if (uid == null && imId != null) {
+                u = null;
+                for (User x : usersById.values()) if (imId.equals(x.profile.getString("im_id"))) u = x;
+            }
+            if (u == null) return Backend.error(404, 404, "用户不存在");
+            if (u == req.user) return Backend.ok(u.profile);
+            JSONObject p = new JSONObject(true);
+            p.putAll(u.profile);
+            p.remove("mobile_phone");
+            p.remove("im_token");
+            return Backend.ok(p);
+        });
         backend.on("POST", "/user/profile", req -> {
+            if (req.body.containsKey("region")) {
+                String location = regionName(req.body.getIntValue("region"));
+                if (location == null) return Backend.error(400, 400, "地区不存在");
+                req.user.profile.put("location", location);
+            }
             for (String key : req.body.keySet()) {
                 if (!key.equals("uid") && !key.equals("im_id") && !key.equals("mobile_phone")) {
                     req.user.profile.put(key, req.body.get(key));
@@ -133,6 +166,7 @@ public class Account {
             return Backend.ok(req.user.profile);
         });
         backend.on("POST", "/user/upload/avatar", req -> {
+            if (!req.text.contains("name=\"file\"")) return Backend.error(400, 400, "没有图片");
             String avatar = backend.baseUrl() + "/files/avatar/" + req.user.uid() + "-" + backend.nextId() + ".jpg";
             req.user.profile.put("avatar", avatar);
             return Backend.ok(Backend.obj("avatar", avatar));

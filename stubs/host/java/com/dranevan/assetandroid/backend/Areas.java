@@ -10,8 +10,11 @@ final class Areas {
     static void register(Backend b) {
         WalletApi.register(b);
         AppApi.register(b);
+        ImApi.register(b);
         FinancialApi.register(b);
         MineApi.register(b);
+        SummaryApi.register(b);
+        MomentsApi.register(b);
     }
 
     /** The listener serving the game websocket path. */

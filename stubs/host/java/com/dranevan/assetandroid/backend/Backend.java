@@ -31,6 +31,7 @@ public class Backend extends Dispatcher {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> vars = new HashMap<>();
         public JSONObject body = new JSONObject();
+        public String text = ""; // the body as text (e.g. a multipart upload)
         public RecordedRequest raw;
         public Account.User user; // the signed-in user of the X-Auth-Token header, or null
 
@@ -38,10 +39,11 @@ public class Backend extends Dispatcher {
         public String var(String name) { return vars.get(name); }
     }
 
-    /** One reply: status, JSON body, extra headers. */
+    /** One reply: status, JSON body (or a file's bytes), extra headers. */
     public static class Reply {
         final int status;
         final String body;
+        byte[] data; // a file's bytes, sent in place of the JSON body
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String body) { this.status = status; this.body = body; }
@@ -153,7 +155,7 @@ public class Backend extends Dispatcher {
         req.path = url.encodedPath();
         log(req.method + " " + request.getPath());
         for (String name : url.queryParameterNames()) req.query.put(name, url.queryParameter(name));
-        String text = request.getBody().readString(StandardCharsets.UTF_8);
+        String text = req.text = request.getBody().readString(StandardCharsets.UTF_8);
         String type = request.getHeader("Content-Type");
         if (type != null && type.startsWith("application/json") && !text.isEmpty()) {
             try { req.body = JSON.parseObject(text); } catch (RuntimeException e) { return json(error(400, 400, "bad json")); }
@@ -178,6 +180,7 @@ public class Backend extends Dispatcher {
         if (reply.status != 200) log("  -> " + reply.status + " " + reply.body);
         MockResponse r = new MockResponse().setResponseCode(reply.status)
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(reply.body);
+        if (reply.data != null) r.setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(reply.data));
         for (Map.Entry<String, String> h : reply.headers.entrySet()) r.setHeader(h.getKey(), h.getValue());
         return r;
     }

@@ -1,9 +1,10 @@
 // Part of the start (see DeviceMain): the device stand-in itself. It starts the manifest's
-// launcher activity under Robolectric, follows every activity started, and reads commands:
+// launcher activity under Robolectric, follows every activity started, runs every service
+// started, and reads commands:
 //   tap <id-name or text>   type <id-name> <text>   back   wait <ms>   screen
 //   shot <file.png>         js <AppActivity static method> [args]      quit
 // After each command it prints the current screen: activity, each shown text with its id name,
-// dialogs and toasts.
+// dialogs, popups and toasts.
 package com.dranevan.assetandroid.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -115,11 +116,44 @@ public class DeviceSession {
             if (info == null) { System.out.println("  (no activity here handles " + intent + ")"); return; }
             name = info.activityInfo.name;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // the app's screens share one task: it is cleared and the new screen becomes its root
+            for (boolean shown = true; !stack.isEmpty(); shown = false) {
+                ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+                startIntents.remove(startIntents.size() - 1);
+                if (shown) old.pause().stop(); // the others are stopped already
+                old.destroy();
+                System.out.println("  <- " + old.get().getClass().getSimpleName() + " cleared");
+            }
+        }
+        if (app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            // a singleTask activity already running: the screens above it close, it gets the intent
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().getClass().getName().equals(name)) continue;
+                while (stack.size() > i + 1) {
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    startIntents.remove(startIntents.size() - 1);
+                    above.pause().stop().destroy();
+                    System.out.println("  <- " + above.get().getClass().getSimpleName() + " cleared");
+                }
+                stack.get(i).newIntent(intent).restart().resume();
+                System.out.println("  -> back to " + stack.get(i).get().getClass().getSimpleName());
+                return;
+            }
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         startIntents.add(intent);
         System.out.println("  -> starts " + cls.getSimpleName());
+    }
+
+    /** Runs a started service as the system would: created, then given the start command. */
+    private void runService(Intent intent) throws Exception {
+        Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        System.out.println("  -> runs service " + cls.getSimpleName());
     }
 
     /** Lets the app run: main looper, background calls of the network, started and finished screens. */
@@ -128,18 +162,25 @@ public class DeviceSession {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                open(next);
+            // Robolectric hands the started activities back newest first: they open in start order
+            List<Intent> opened = new ArrayList<>();
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) opened.add(0, next);
+            for (Intent intent : opened) {
+                open(intent);
+                changed = true;
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                runService(next);
                 changed = true;
             }
             while (stack.size() > 0 && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-                Intent started = startIntents.remove(startIntents.size() - 1);
+                Intent startedBy = startIntents.remove(startIntents.size() - 1);
                 Activity child = done.get();
                 done.pause().stop().destroy();
                 System.out.println("  <- " + child.getClass().getSimpleName() + " finished");
                 if (!stack.isEmpty()) {
-                    shadowOf(top()).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                    shadowOf(top()).receiveResult(startedBy, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
                     stack.get(stack.size() - 1).restart().resume();
                 }
                 changed = true;
@@ -164,6 +205,10 @@ public class DeviceSession {
             if (!d.isShowing()) continue;
             System.out.println("  dialog " + d.getClass().getSimpleName() + ":");
             texts(d.getWindow().getDecorView(), "    ");
+        }
+        if (popup() != null) {
+            System.out.println("  popup:");
+            texts(popup(), "    ");
         }
         List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
         for (int i = toasts; i < shown.size(); i++) {
@@ -197,9 +242,16 @@ public class DeviceSession {
 
     // -- acting on it ------------------------------------------------------------------------
     /** The shown view whose id name is `key`, else the one whose text is `key`; dialogs first. */
+    /** The content of the shown popup window (a drop-down menu, a hint), or null. */
+    private View popup() {
+        android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
     private View find(String key) {
         Dialog d = topDialog();
-        View v = d == null ? null : find(d.getWindow().getDecorView(), key);
+        View v = popup() == null ? null : find(popup(), key);
+        if (v == null && d != null) v = find(d.getWindow().getDecorView(), key);
         if (v == null) v = find(top().getWindow().getDecorView(), key);
         if (v == null) throw new AssertionError("nothing shown named " + key);
         return v;
@@ -211,7 +263,8 @@ public class DeviceSession {
         collect(root, all);
         for (View v : all) {
             if (key.equals(idName(v))) return v;
-            if (byText == null && v instanceof TextView && key.equals(((TextView) v).getText().toString())) byText = v;
+            if (byText == null && v instanceof TextView && (key.equals(((TextView) v).getText().toString())
+                    || ((TextView) v).length() == 0 && key.equals(String.valueOf(((TextView) v).getHint())))) byText = v; // an empty field by its hint
         }
         return byText;
     }
@@ -250,8 +303,18 @@ public class DeviceSession {
             if (types.length != w.length - 1) continue;
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) args[i] = convert(types[i], w[i + 1]);
-            Object r = m.invoke(null, args);
-            if (m.getReturnType() != void.class) System.out.println("  returns " + r);
+            // called from a script thread, as the game's JS calls it, while the main thread runs
+            Object[] r = new Object[2];
+            Thread script = new Thread(() -> {
+                try { r[0] = m.invoke(null, args); } catch (Throwable e) { r[1] = e; }
+            }, "js");
+            script.start();
+            while (script.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                script.join(10);
+            }
+            if (r[1] != null) throw new Exception(String.valueOf(((Throwable) r[1]).getCause() != null ? ((Throwable) r[1]).getCause() : r[1]));
+            if (m.getReturnType() != void.class) System.out.println("  returns " + r[0]);
             return;
         }
         throw new AssertionError("AppActivity has no static " + w[0] + " with " + (w.length - 1) + " arguments");

@@ -681,7 +681,7 @@ public class SampleWebActivity extends ToolbarActivity {
             }
 
             Set<String> paramKeySet = uri.getQueryParameterNames();
-            Uri.Builder builder = uri.buildUpon();
+            Uri.Builder builder = uri.buildUpon().clearQuery();
             for (String key : paramKeySet) {
                 List<String> values = uri.getQueryParameters(key);
                 if (key.equals(AnalyticsUtil.shareTypeKey)) {

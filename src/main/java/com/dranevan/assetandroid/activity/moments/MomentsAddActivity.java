@@ -455,6 +455,13 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
                 Logger.getInstance().logDebug("uploadAllImages: error: a empty newFilePath");
             }
         }
+        // No photo could be re-encoded, so nothing uploads and no upload callback ends the submit.
+        if (compressedFiles.isEmpty()) {
+            submitView.setClickable(true);
+            dismissLoadingDialog();
+            Toast.makeText(this, "图片处理失败", Toast.LENGTH_LONG).show();
+            return;
+        }
         // 上传
         for (File file : compressedFiles) {
             uploadFile(file);

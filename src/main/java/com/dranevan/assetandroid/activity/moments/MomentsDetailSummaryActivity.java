@@ -1,13 +1,15 @@
 package com.dranevan.assetandroid.activity.moments;
 
+import com.dranevan.assetandroid.R;
+
 /**
- * Uses layout id 0 and leaves view setup and binding empty.
+ * Uses the moment detail layout and leaves view setup and binding empty.
  */
 public class MomentsDetailSummaryActivity extends MomentsDetailBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.activity_moments_detail_image;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,12 +39,20 @@ import com.dranevan.assetandroid.network.HttpMothod;
 import com.dranevan.assetandroid.util.DisplayUtil;
 import com.dranevan.assetandroid.util.LocalBroadcastReceiver;
 import com.dranevan.assetandroid.util.Logger;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import pb.im.ImMessage;
 
 /**
  * Public moments feed. It loads 15 per page, uses the id of the last loaded moment as the paging
@@ -114,6 +123,35 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onResume() {
         super.onResume();
+        refreshHeader();
+    }
+
+    /**
+     * The header counts the unread like and comment notices of the "asset:admin" conversation,
+     * which HistoryMsgActivity lists and marks read, and shows the newest notice's sender.
+     */
+    private void refreshHeader() {
+        final TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "asset:admin");
+        conversation.getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(List<TIMMessage> msgs) {
+                String avatar = null;
+                try {
+                    TIMCustomElem elem = (TIMCustomElem) msgs.get(0).getElement(0);
+                    ImMessage.IMMessage m = ImMessage.IMMessage.parseFrom(Base64.decode(elem.getExt(), Base64.DEFAULT));
+                    avatar = m.getType() == ImMessage.IMMessageType.Enum.THUMB_UP
+                            ? m.getContent().unpack(ImMessage.ThumpUpMsg.class).getSender().getAvatar()
+                            : m.getContent().unpack(ImMessage.CommentMsg.class).getSender().getAvatar();
+                } catch (Exception e) {
+                    // no notice, or not a like or comment: the header keeps its default avatar
+                }
+                adapter.setHeader(avatar, (int) conversation.getUnreadMessageNum());
+            }
+        });
     }
 
     @Override
@@ -190,6 +228,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                endReached = false;
                 fetchMoments(null, pageLevel, true);
             }
         });
@@ -228,6 +267,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
             }
         });
 
+        rootView.findViewById(R.id.tb_moments_tv_title).setOnClickListener(this);
         toolbar.setOnClickListener(new ThrottleClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -297,8 +337,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
     private void parseMoments(Map map, boolean isRefresh) {
         JSONObject obj = JSONObject.parseObject(JSON.toJSONString(map));
         JSONArray array = obj.getJSONArray("moments");
-        // A missing "moments" array changes nothing. An empty array sets endReached, and only a
-        // level selection clears it.
+        // A missing "moments" array changes nothing. An empty array sets endReached, and a refresh
+        // or a level selection clears it.
         if (array == null) {
             return;
         }
@@ -335,6 +375,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
         receiver = new LocalBroadcastReceiver(new LocalBroadcastReceiver.OnReceiveListener() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                endReached = false;
                 fetchMoments(null, pageLevel, true);
             }
         });
@@ -346,6 +387,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
         int id = v.getId();
         if (id == R.id.tb_moments_iv_menu) {
             openAddMoment();
+        } else if (id == R.id.tb_moments_tv_title) {
+            showLevelMenu(v);
         } else if (id == R.id.moments_menu_a10) {
             onLevelSelected(10);
         } else if (id == R.id.moments_menu_a9) {
@@ -387,6 +430,21 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
     private void openEditSummary() {
         Intent intent = new Intent(getActivity(), EditSummaryActivity.class);
         startActivityForResult(intent, 911);
+    }
+
+    /** The asset-level circles, A5 to A10, as a drop-down under the title. */
+    private void showLevelMenu(View anchor) {
+        if (popupWindow == null) {
+            View menu = LayoutInflater.from(getActivity()).inflate(R.layout.popup_moments_menu, null);
+            int[] items = {R.id.moments_menu_a5, R.id.moments_menu_a6, R.id.moments_menu_a7,
+                    R.id.moments_menu_a8, R.id.moments_menu_a9, R.id.moments_menu_a10};
+            for (int item : items) {
+                menu.findViewById(item).setOnClickListener(this);
+            }
+            popupWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow.setOutsideTouchable(true);
+        }
+        popupWindow.showAsDropDown(anchor);
     }
 
     private void dismissPopup() {

@@ -31,7 +31,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // 1 正在加载, 2 加载完成, 3 没有更多数据
     private int footerState = 2;
     /**
-     * While false, the header row is bound with zero height.
+     * While false, the header row is bound with zero height. setHeader sets it.
      */
     private boolean headerVisible = false;
 
@@ -106,6 +106,16 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setFooterState(int state) {
         footerState = state;
         notifyDataSetChanged();
+    }
+
+    /**
+     * The header shows while there are unread notices, with the newest sender's avatar.
+     */
+    public void setHeader(String avatarUrl, int unreadCount) {
+        headerAvatarUrl = avatarUrl;
+        headerUnreadCount = unreadCount;
+        headerVisible = unreadCount > 0;
+        notifyItemChanged(0);
     }
 
     public void prependItem(RespSummeryListBean item) {

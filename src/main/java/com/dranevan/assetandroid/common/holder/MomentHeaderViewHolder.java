@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class MomentHeaderViewHolder extends MomentViewHolder {
     public void bind(boolean visible, String avatarUrl, int count) {
         if (!visible) {
             // Hiding sets the height to zero instead of using GONE, so the row still occupies
-            // position 0.
+            // position 0. Showing it again restores the height.
             headerLayout.getLayoutParams().height = 0;
             return;
         }
@@ -52,6 +53,7 @@ public class MomentHeaderViewHolder extends MomentViewHolder {
 
         // e.g. count 3 shows "3条新消息".
         headerCount.setText(String.format("%s条新消息", String.valueOf(count)));
+        headerLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         headerLayout.setVisibility(View.VISIBLE);
     }

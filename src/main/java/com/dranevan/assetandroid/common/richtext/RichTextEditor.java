@@ -30,6 +30,7 @@ public class RichTextEditor extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         insertText(0, "");
+        current.setHint("请输入内容");
     }
 
     public void addTextWatcher(TextWatcher watcher) {

@@ -54,6 +54,8 @@ public class MomentsMenuView extends RelativeLayout {
         title = (TextView) findViewById(R.id.view_title);
         lockTitle = (LinearLayout) findViewById(R.id.view_lock_title);
         hint = (TextView) findViewById(R.id.view_hint);
+        title.setText(getLevel());
+        hint.setText(getHint());
     }
 
     private void loadAttributes(AttributeSet attrs){

@@ -1,12 +1,17 @@
 package com.dranevan.assetandroid.im.messaging.sender;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import com.dranevan.assetandroid.ASApplication;
 
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.im.bean.ASChatInfo;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
 import com.dranevan.assetandroid.im.data.provider.ConversationData;
 import com.dranevan.assetandroid.im.messaging.ChatCallback;
+import com.dranevan.assetandroid.intentservice.FetchGroupRoamMsgService;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMElem;
@@ -35,7 +40,8 @@ public abstract class ChatManager {
     protected ConversationData data;
 
     /**
-     * Logs the IM in as the session user when it is someone else (or nobody).
+     * Logs the IM in as the session user when it is someone else (or nobody), then fetches the
+     * groups' roaming messages.
      */
     public static void login() {
         String self = UserSession.getInstance().getUserInfo().getIm_id();
@@ -47,6 +53,8 @@ public abstract class ChatManager {
 
                 @Override
                 public void onSuccess() {
+                    Context context = ASApplication.getAppContext();
+                    context.startService(new Intent(context, FetchGroupRoamMsgService.class));
                 }
             });
         }

@@ -124,6 +124,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         ImExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                System.out.println("DBGREFRESH type=" + type + " pos=" + position + " size=" + messages.size() + " count=" + getItemCount());
                 headerReady = false;
                 if (type == 0) {
                     MessageAdapter.this.notifyDataSetChanged();
@@ -142,14 +143,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                 } else if (type == 1 || type == 2) {
                     // A zero count only redraws the header row. Otherwise `position` rows are
-                    // inserted at row 0.
+                    // inserted at row 1, below the header.
                     if (position == 0) {
                         MessageAdapter.this.notifyItemChanged(0);
                     } else {
                         if (MessageAdapter.this.getItemCount() > position) {
-                            MessageAdapter.this.notifyItemRangeInserted(0, position);
+                            MessageAdapter.this.notifyItemRangeInserted(1, position);
                         } else {
-                            MessageAdapter.this.notifyItemRangeInserted(0, position);
+                            MessageAdapter.this.notifyItemRangeInserted(1, position);
                         }
                     }
                 } else if (type == 5) {
