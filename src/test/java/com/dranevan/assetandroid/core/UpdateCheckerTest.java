@@ -51,6 +51,7 @@ public class UpdateCheckerTest extends AppTestBase {
 
     @Test
     public void businessLinksAndBargainFee() {
+        AppApi.of(backend).businessLinks.clear();
         AppApi.of(backend).businessLinks.add(Backend.obj("name", "理财课", "desc", "入门", "icon", "", "link_type", 1, "link", "https://x.example"));
         WalletApi.of(backend).bargainFee = "1.5";
         UpdateChecker.fetchVersionBusinessList("1.0", 2);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.activity.financial.AddDataActivity;
 import com.dranevan.assetandroid.activity.financial.SheetListActivity;
@@ -16,7 +18,9 @@ import com.dranevan.assetandroid.network.HttpMothod;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class StatementsTest extends FinancialScreens {
 
@@ -39,11 +43,17 @@ public class StatementsTest extends FinancialScreens {
     }
 
     /** The page of the tab (the one headed by the label), after tapping the tab. */
-    static View page(SheetListActivity sheet, String tab, String label) {
+    private static View page(SheetListActivity sheet, String tab, String label) {
         tap(sheet.findViewById(R.id.sheet_tab_layout), tab);
         ViewPager pager = sheet.findViewById(R.id.sheet_view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) if (texts(pager.getChildAt(i)).contains(label)) return pager.getChildAt(i);
         throw new AssertionError("no page " + label);
+    }
+
+    private static List<String> names(List<JSONObject> rows) {
+        List<String> out = new ArrayList<>();
+        for (JSONObject r : rows) out.add(r.getString("name"));
+        return out;
     }
 
     private static String rows(View page) {
@@ -57,7 +67,7 @@ public class StatementsTest extends FinancialScreens {
         SheetListActivity sheet = openSheet(R.id.financial_sheet_fs_balance);
         assertEquals(Arrays.asList("资产负债表", "资产", "负债"), texts(sheet.getWindow().getDecorView()).subList(1, 4));
         View assets = page(sheet, "资产", "资产:");
-        assertEquals("￥1002000", ((android.widget.TextView) assets.findViewById(R.id.view_page_sheet_tv_amount)).getText().toString());
+        assertEquals("￥1002000", ((TextView) assets.findViewById(R.id.view_page_sheet_tv_amount)).getText().toString());
         // preset order: 股票 before 房地产; a stock totals unit price × share
         assertEquals("股票 茅台 ￥10.00 ×200 ￥2000.00 删除 房地产 自住房 ￥1000000.00 删除", rows(assets));
         assertEquals("房地产 自住房 ￥600000.00 删除", rows(page(sheet, "负债", "负债:")));
@@ -76,7 +86,8 @@ public class StatementsTest extends FinancialScreens {
         SheetListActivity sheet = openSheet(R.id.financial_sheet_fs_balance);
         page(sheet, "资产", "资产:").findViewById(R.id.view_page_sheet_iv_add_data).performClick();
         settle();
-        assertEquals(Arrays.asList("添加资产", "资产类型", "房地产", "理财产品", "股票", "企业投资", "股权投资"), texts(dialog()).subList(0, 7));
+        assertEquals(Arrays.asList("添加资产", "资产类型", "房地产", "理财产品", "股票", "企业投资", "股权投资",
+                "房产名称", "总价", "银行贷款", "每月还贷", "月收入"), texts(dialog()));
         tap(dialog(), "理财产品");
         tap(dialog(), "产品名称");
         AddDataActivity add = opened(AddDataActivity.class);
@@ -103,7 +114,7 @@ public class StatementsTest extends FinancialScreens {
         assertEquals(Arrays.asList("支出详情", "项目名称", "吃饭", "月支出", "￥4000.00"), texts(dialog()));
         tap(dialog(), "月支出");
         AddDataActivity edit = opened(AddDataActivity.class);
-        assertEquals("编辑 生活开销", ((android.widget.TextView) edit.findViewById(R.id.tb_tv_title)).getText().toString());
+        assertEquals("编辑 生活开销", ((TextView) edit.findViewById(R.id.tb_tv_title)).getText().toString());
         fill(edit.getWindow().getDecorView(), "月支出", "800");
         click(edit, R.id.tb_tv_accomplish);
         returnTo(sheet, edit);
@@ -121,17 +132,15 @@ public class StatementsTest extends FinancialScreens {
         assertEquals(Arrays.asList("与资产相关的负债", "此项负债是资产带来的，此资产可能同时含有“月收入”“月支出”等相关数据",
                 "删除负债", "删除负债及资产相关数据", "取消"), texts(dialog()));
         tap(dialog(), "删除负债");
-        assertTrue(book.liabilities.isEmpty());
-        assertEquals(2, book.assets.size());
+        assertEquals("[] [自住房, 茅台] [自住房, 月薪] [自住房, 吃饭]",
+                names(book.liabilities) + " " + names(book.assets) + " " + names(book.incomes) + " " + names(book.expenses));
         assertEquals("", rows(page(sheet, "负债", "负债:")));
 
         sheet = openSheet(R.id.financial_sheet_fs_amount);
         item(page(sheet, "月收入", "收入:"), "自住房").findViewById(R.id.item_sheet_ll_delete).performClick();
         tap(dialog(), "删除收入及资产相关数据");
-        assertEquals("茅台", book.assets.get(0).getString("name"));
-        assertEquals(1, book.assets.size());
-        assertEquals(Arrays.asList("月薪", "吃饭"), Arrays.asList(book.incomes.get(0).getString("name"), book.expenses.get(0).getString("name")));
-        assertEquals(1, book.incomes.size() + book.expenses.size() - 1);
+        // the house went with all its rows: what is left was entered by hand
+        assertEquals("[茅台] [月薪] [吃饭]", names(book.assets) + " " + names(book.incomes) + " " + names(book.expenses));
         assertEquals("工资 月薪 ￥20000.00 删除", rows(page(sheet, "月收入", "收入:")));
     }
 
@@ -141,7 +150,7 @@ public class StatementsTest extends FinancialScreens {
         page(sheet, "负债", "负债:").findViewById(R.id.view_page_sheet_iv_add_data).performClick();
         settle();
         tap(dialog(), "+");
-        ((android.widget.EditText) dialog().findViewById(R.id.dialog_financial_et_add)).setText("亲友借款");
+        ((EditText) dialog().findViewById(R.id.dialog_financial_et_add)).setText("亲友借款");
         dialog().findViewById(R.id.dialog_financial_tv_add_ensure).performClick();
         settle();
 
@@ -156,7 +165,8 @@ public class StatementsTest extends FinancialScreens {
         // the summary's "+": the two-tab dialog, its right tab lists the expense types
         home.findViewById(R.id.financial_sheet_fs_amount).findViewById(R.id.view_financial_summary_iv_add).performClick();
         settle();
-        dialog().findViewById(R.id.view_column_header_tv_name2).performClick();
+        tap(dialog(), "月支出");
+        assertEquals("支出类型", ((TextView) dialog().findViewById(R.id.view_column_header_tv_type)).getText().toString());
         tap(dialog(), "孩子");
         tap(dialog(), "项目名称");
         AddDataActivity add = opened(AddDataActivity.class);
@@ -180,7 +190,7 @@ public class StatementsTest extends FinancialScreens {
         fill(form, "单价", "100");
         fill(form, "数量", "3");
         fill(form, "年收益率", "2.5");
-        android.widget.EditText percent = (android.widget.EditText) ((ViewGroup) item(form, "年收益率")).getChildAt(1);
+        EditText percent = item(form, "年收益率").findViewById(R.id.item_financial_data_et_text);
         assertEquals("2.5%", percent.getText().toString());
         percent.getText().append("1");
         click(add, R.id.tb_tv_accomplish);

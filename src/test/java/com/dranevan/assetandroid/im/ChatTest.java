@@ -88,6 +88,8 @@ public class ChatTest extends ImTestBase {
         assertTrue(texts(chat).containsAll(Arrays.asList("Bob", "在吗")));
         type(chat, "  你好  ");
         assertTrue(texts(chat).contains("你好"));
+        inRow(chat, "在吗", R.id.left_user_icon_view).performClick();
+        assertEquals(imId(bob), nextStarted().getStringExtra("im_id"));
 
         imAs(bob);
         assertEquals(Arrays.asList("在吗", "你好"), stored(TIMConversationType.C2C, imId(me)));

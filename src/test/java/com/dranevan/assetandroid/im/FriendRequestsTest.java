@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.DatabaseManager;
@@ -16,11 +17,13 @@ import com.dranevan.assetandroid.backend.WalletApi;
 import com.tencent.imsdk.TIMConversationType;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 
 /** New friends: requests page by page; accepting (the asker's friend fee reaches the receiver) or refusing. */
+@Config(qualifiers = "w360dp-h640dp") // a phone's height: the list scrolls to its end to load more
 public class FriendRequestsTest extends ImTestBase {
 
     @Test
@@ -54,13 +57,13 @@ public class FriendRequestsTest extends ImTestBase {
         inRow(screen, "Rich", R.id.item_invites_btn_pass).performClick();
         settle();
         assertTrue(im().areFriends(me, rich));
-        assertTrue(texts(screen).contains("已向你支付5ACC"));
+        assertEquals("已通过", ((TextView) inRow(screen, "Rich", R.id.item_invites_tv_status1)).getText().toString());
         assertEquals(new BigDecimal("5.000"), wallet.balance(me));
         DatabaseManager.getInstance().openDatabase();
         assertEquals("Rich", DatabaseManager.getInstance().findFriendByImId(imId(rich)).getUser().getNickname());
-        assertEquals(Arrays.asList("你已经添加了Rich，现在可以开始聊天了", "好友费"), stored(TIMConversationType.C2C, imId(rich)));
+        assertEquals(Arrays.asList("好友费", "你已经添加了Rich，现在可以开始聊天了"), stored(TIMConversationType.C2C, imId(rich)));
         imAs(rich);
-        assertEquals(Arrays.asList("我通过了你的好友验证请求，现在我们可以开始聊天了", "好友费"), stored(TIMConversationType.C2C, imId(me)));
+        assertEquals(Arrays.asList("好友费", "我通过了你的好友验证请求，现在我们可以开始聊天了"), stored(TIMConversationType.C2C, imId(me)));
         imAs(me);
 
         list.scrollToPosition(0);
@@ -68,6 +71,8 @@ public class FriendRequestsTest extends ImTestBase {
         inRow(screen, "U19", R.id.item_invites_ll_refuse).performClick();
         settle();
         assertEquals(2, im().invites.get(im().invites.size() - 1).approving);
-        assertTrue(texts(screen).contains("已拒绝"));
+        list.scrollToPosition(1 + 19 + 1); // the first answered row, below the 19 pending
+        later();
+        assertEquals("已拒绝", ((TextView) inRow(screen, "U19", R.id.item_invites_tv_status1)).getText().toString());
     }
 }

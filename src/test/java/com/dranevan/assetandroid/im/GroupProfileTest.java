@@ -60,7 +60,7 @@ public class GroupProfileTest extends ImTestBase {
         paid.price = "10";
 
         GroupProfileActivity screen = profile(free, bob.uid());
-        assertTrue(texts(screen).containsAll(Arrays.asList("读书会", "A7.5", "加入群聊")));
+        assertTrue(texts(screen).containsAll(Arrays.asList("Bob", "A7.5", "加入群聊")));
         click(screen, R.id.group_profile_ll_add);
         assertTrue(texts(screen).contains("分享群聊"));
         assertTrue(im().memberImIds(free).contains(imId(me)));

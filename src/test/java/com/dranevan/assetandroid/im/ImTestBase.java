@@ -32,7 +32,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The IM screens' tests: a user signed in on the home screen (which logs in to IM), and others. */
+/**
+ * The IM screens' tests: a user signed in on the home screen (which logs in to IM), and others. The
+ * screen is tall, so every row of a list is laid out.
+ */
 @Config(qualifiers = "w360dp-h3000dp")
 public abstract class ImTestBase extends AppTestBase {
 
@@ -114,7 +117,7 @@ public abstract class ImTestBase extends AppTestBase {
         login(self);
     }
 
-    /** Texts of the conversation's messages (text elems and custom descs), oldest first, as seen by the login user. */
+    /** Texts of the conversation's messages (text, custom desc, else [elem class]), oldest first, as seen by the login user. */
     protected static List<String> stored(TIMConversationType type, String peer) {
         List<String> out = new ArrayList<>();
         TIMConversation c = TIMManager.getInstance().getConversation(type, peer);
@@ -123,7 +126,8 @@ public abstract class ImTestBase extends AppTestBase {
             @Override public void onSuccess(List<TIMMessage> page) {
                 for (TIMMessage m : page) {
                     Object e = m.getElement(0);
-                    out.add(0, e instanceof TIMTextElem ? ((TIMTextElem) e).getText() : ((TIMCustomElem) e).getDesc());
+                    out.add(0, e instanceof TIMTextElem ? ((TIMTextElem) e).getText()
+                            : e instanceof TIMCustomElem ? ((TIMCustomElem) e).getDesc() : "[" + e.getClass().getSimpleName() + "]");
                 }
             }
         });

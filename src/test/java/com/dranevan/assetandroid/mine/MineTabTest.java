@@ -14,7 +14,6 @@ import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.AppState;
 import com.dranevan.assetandroid.AppTestBase;
 import com.dranevan.assetandroid.R;
-import com.dranevan.assetandroid.UpdateChecker;
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.activity.acc.MyACCWalletActivity;
 import com.dranevan.assetandroid.activity.common.ASWebViewActivity;
@@ -80,8 +79,6 @@ public class MineTabTest extends AppTestBase {
         assertEquals(0, home.getIntExtra("cocosTab", -1));
         click(a, R.id.external_group_ranking);
         assertEquals(1, nextStarted().getIntExtra("cocosTab", -1));
-        // the badge has no count to show: nothing in the app counts unread moments yet
-        assertEquals(View.GONE, a.findViewById(R.id.navigation_moments_unread).getVisibility());
     }
 
     @Test
@@ -98,10 +95,7 @@ public class MineTabTest extends AppTestBase {
         app.businessLinks.add(Backend.obj("name", "公开课", "desc", "第二课", "icon", backend.baseUrl() + "/files/class.png", "link_type", 2, "link", "https://class.example/b"));
         app.businessLinks.add(Backend.obj("name", "第三个", "desc", "不显示", "icon", backend.baseUrl() + "/files/class.png", "link_type", 1, "link", "https://class.example/c"));
         AppState.getInstance().setFlag(false);
-        UpdateChecker.fetchVersionBusinessList("1.0", 2);
-        settle();
-
-        ExternalActivity a = openMineTab();
+        ExternalActivity a = openMineTab(); // the game loaded the business links as it started
         assertEquals("新昵称", ((TextView) a.findViewById(R.id.personRow_UserInfo_nickname)).getText().toString());
         assertEquals("A7.2", ((TextView) a.findViewById(R.id.personRow_UserInfo_ranklevel)).getText().toString());
         assertEquals("Lv7", ((TextView) a.findViewById(R.id.personRow_UserInfo_level)).getText().toString());

@@ -10,34 +10,42 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.AppTestBase;
 import com.dranevan.assetandroid.R;
+import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.activity.common.PaymentSettingActivity;
+import com.dranevan.assetandroid.activity.gamereport.FinancialSheetGameActivity;
+import com.dranevan.assetandroid.activity.moments.MomentsDetailImageActivity;
+import com.dranevan.assetandroid.activity.navigation.ExternalActivity;
+import com.dranevan.assetandroid.activity.summary.AddCoverActivity;
 import com.dranevan.assetandroid.activity.summary.EditSummaryActivity;
 import com.dranevan.assetandroid.activity.summary.HistoryMsgActivity;
 import com.dranevan.assetandroid.activity.summary.MySummary2Activity;
-import com.dranevan.assetandroid.backend.Account;
-import com.dranevan.assetandroid.backend.SummaryApi;
-
-import com.dranevan.assetandroid.AppActivity;
-import com.dranevan.assetandroid.activity.gamereport.FinancialSheetGameActivity;
-import com.dranevan.assetandroid.activity.summary.AddCoverActivity;
 import com.dranevan.assetandroid.activity.summary.SummaryDetail2Activity;
-import com.dranevan.assetandroid.activity.moments.MomentsDetailImageActivity;
+import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.Backend;
 import com.dranevan.assetandroid.backend.FinancialApi;
 import com.dranevan.assetandroid.backend.MomentsApi;
+import com.dranevan.assetandroid.backend.SummaryApi;
 import com.dranevan.assetandroid.backend.WalletApi;
+import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.common.richtext.RichTextEditor;
 import com.dranevan.assetandroid.common.richtext.RichTextView;
+import com.dranevan.assetandroid.network.ApiClient;
+import com.dranevan.assetandroid.util.PreferenceUtil;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 import com.yalantis.ucrop.UCrop;
@@ -46,16 +54,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Summaries: a user's moments page, writing and editing, the detail, and the notice history. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SummaryTest extends AppTestBase {
 
     /** A summary the user wrote earlier, straight into the server's store. */
@@ -123,7 +134,7 @@ public class SummaryTest extends AppTestBase {
         MySummary2Activity mine = start(MySummary2Activity.class); // as the Mine tab opens it (MineTabTest)
         RecyclerView list = mine.findViewById(R.id.my_summary_rv);
         assertEquals(me.profile.getString("nickname"), text(mine.getWindow().getDecorView(), R.id.my_summary_tv_nickname));
-        assertEquals(java.util.Arrays.asList("我的动态", "我的总结"), rows(list, R.id.item_summary_list_tv_text));
+        assertEquals(Arrays.asList("我的动态", "我的总结"), rows(list, R.id.item_summary_list_tv_text));
         assertTrue(mine.findViewById(R.id.item_summary_list_tv_delete).isShown());
         assertTrue(mine.findViewById(R.id.my_summary_iv_menu).isShown());
         list.getChildAt(1).performClick();
@@ -136,7 +147,7 @@ public class SummaryTest extends AppTestBase {
         assertEquals(myMoment.id, opened.getStringExtra("MOMENT_ID"));
         list.getChildAt(1).findViewById(R.id.item_summary_list_tv_delete).performClick();
         settle();
-        assertEquals(java.util.Collections.singletonList("我的动态"), rows(list, R.id.item_summary_list_tv_text));
+        assertEquals(Collections.singletonList("我的动态"), rows(list, R.id.item_summary_list_tv_text));
         assertFalse(SummaryApi.of(backend).summaries.containsKey(mySummary.id));
 
         Intent page = new Intent(RuntimeEnvironment.getApplication(), MySummary2Activity.class).putExtra("uid", other.uid());
@@ -165,8 +176,8 @@ public class SummaryTest extends AppTestBase {
     private static Intent crop(Activity a) throws Exception {
         Intent asked = nextStarted();
         Uri out = asked.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        java.nio.file.Files.copy(jpeg("crop.jpg").toPath(), new File(out.getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(jpeg("crop.jpg").toPath(), new File(out.getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent());
         settle();
         return asked;
@@ -197,7 +208,7 @@ public class SummaryTest extends AppTestBase {
 
         click(a, R.id.my_summary_iv_cover);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fromCamera).performClick();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, answer(a, Activity.RESULT_OK, null).getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(a, Activity.RESULT_OK, null).getAction());
         cropped = crop(a);
         assertEquals(375f / 211f, cropped.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0)
                 / cropped.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1), 0.001f);
@@ -223,7 +234,7 @@ public class SummaryTest extends AppTestBase {
     }
 
     private static void type(View field, String text) {
-        ((android.widget.EditText) field).setText(text);
+        ((EditText) field).setText(text);
         settle();
     }
 
@@ -309,6 +320,36 @@ public class SummaryTest extends AppTestBase {
     }
 
     @Test
+    public void longPressOnTheMomentsMenuWritesWithAnAlbumCover() throws Exception {
+        Account.User me = signIn();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), ExternalActivity.class).putExtra("FLAG", 2);
+        ExternalActivity moments = start(ExternalActivity.class, tab);
+        while (nextStarted() != null) { }
+        moments.findViewById(R.id.tb_moments_iv_menu).performLongClick();
+        EditSummaryActivity e = start(EditSummaryActivity.class, nextStarted());
+        assertEquals(0.5f, e.findViewById(R.id.summary_edit_ll_finanical).getAlpha(), 0);
+        click(e, R.id.summary_edit_ll_finanical);
+        assertNull(nextStarted()); // no game to show
+
+        click(e, R.id.summary_edit_iv_cover);
+        Intent coverAsked = nextStarted();
+        AddCoverActivity cover = start(AddCoverActivity.class, coverAsked);
+        click(cover, R.id.add_cover_iv_album);
+        answer(cover, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("album.jpg"))));
+        crop(cover);
+        assertTrue(cover.isFinishing());
+        shadowOf(e).receiveResult(coverAsked, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+        type(e.findViewById(R.id.summary_edit_et_title), "随笔");
+        type(((RichTextEditor) e.findViewById(R.id.summary_edit_rte_content)).getChildAt(0), "记一笔");
+        submit(e);
+        SummaryApi.Summary saved = SummaryApi.of(backend).summaries.values().stream()
+                .filter(x -> x.author == me).findFirst().get();
+        assertTrue(saved.cover, saved.cover.startsWith("summaries-")); // the picture, uploaded first
+        assertEquals(0, saved.gameId);
+    }
+
+    @Test
     public void readerLikesSeesLikersPaysToCommentAndShares() throws Exception {
         Account.User author = backend.account.newUser(newPhone());
         author.profile.put("comment_fee", "2.000");
@@ -334,7 +375,7 @@ public class SummaryTest extends AppTestBase {
         settle();
         Dialog likers = ShadowDialog.getLatestDialog();
         RecyclerView grid = likers.findViewById(R.id.dialog_rv_thumbs);
-        assertEquals(java.util.Collections.singletonList(me.profile.getString("nickname")), rows(grid, R.id.item_thumb_use_tv_name));
+        assertEquals(Collections.singletonList(me.profile.getString("nickname")), rows(grid, R.id.item_thumb_use_tv_name));
         likers.findViewById(R.id.dialog_iv_thumb).performClick();
         settle();
         assertTrue(s.thumbs.isEmpty());
@@ -383,7 +424,10 @@ public class SummaryTest extends AppTestBase {
         s.comments.add(Backend.obj("id", "c1", "user", SummaryApi.user(reader), "text", "请教一下",
                 "created_at", "2020-05-17T08:00:00Z"));
 
-        SummaryDetail2Activity a = detail(s);
+        ActivityController<SummaryDetail2Activity> shown = Robolectric.buildActivity(SummaryDetail2Activity.class,
+                new Intent().putExtra("SUMMARY_ID", s.id).putExtra("MOMENT_ID", s.momentId)).setup();
+        settle();
+        SummaryDetail2Activity a = shown.get();
         click(a, R.id.summary_detail_ll_watch_financial);
         FinancialSheetGameActivity report = start(FinancialSheetGameActivity.class, nextStarted());
         assertEquals(game, report.getIntent().getLongExtra("GAME_ID", 0));
@@ -396,8 +440,9 @@ public class SummaryTest extends AppTestBase {
 
         click(a, R.id.summary_detail_iv_menu);
         popup().getContentView().findViewById(R.id.summary_detail_menu_edit).performClick();
+        shown.pause().stop();
         EditSummaryActivity e = start(EditSummaryActivity.class, nextStarted());
-        android.widget.EditText title = e.findViewById(R.id.summary_edit_et_title);
+        EditText title = e.findViewById(R.id.summary_edit_et_title);
         assertEquals("复盘", title.getText().toString());
         RichTextEditor editor = e.findViewById(R.id.summary_edit_rte_content);
         assertEquals("复盘的内容", ((TextView) editor.getChildAt(0)).getText().toString());
@@ -407,17 +452,21 @@ public class SummaryTest extends AppTestBase {
         assertEquals("复盘的内容", s.content);
         Intent edited = nextStarted();
         assertTrue(edited.getBooleanExtra("IS_EDIT", false));
-        SummaryDetail2Activity again = start(SummaryDetail2Activity.class, edited);
-        assertEquals("复盘（修订）", text(again.getWindow().getDecorView(), R.id.summary_detail_tv_title));
-        assertEquals(2, rows(again.findViewById(R.id.detail_common_rv_comment), R.id.comment_tv_text).size());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, a.getPackageManager()
+                .getActivityInfo(edited.getComponent(), 0).launchMode); // the open detail gets the edit
+        shown.newIntent(edited).restart().resume();
+        settle();
+        assertEquals("复盘（修订）", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_title));
+        assertEquals(1, ((RichTextView) a.findViewById(R.id.summary_detail_tv_content)).getChildCount());
+        assertEquals(2, rows(comments, R.id.comment_tv_text).size());
     }
 
     private static void signInAs(Account.User u) {
         String token = backend.account.signIn(u);
-        com.dranevan.assetandroid.util.PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), null, "X-Auth-Token", token);
-        com.dranevan.assetandroid.network.ApiClient.getInstance().setAuthToken(token);
-        com.dranevan.assetandroid.UserSession.getInstance().saveUserInfo(
-                com.alibaba.fastjson.JSON.parseObject(u.profile.toJSONString(), com.dranevan.assetandroid.bean.ASUserInfo.class));
+        PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), null, "X-Auth-Token", token);
+        ApiClient.getInstance().setAuthToken(token);
+        UserSession.getInstance().saveUserInfo(
+                JSON.parseObject(u.profile.toJSONString(), ASUserInfo.class));
     }
 
     @Test
@@ -433,10 +482,11 @@ public class SummaryTest extends AppTestBase {
 
         signInAs(author);
         start(AppActivity.class); // signs the IM in as the author
+        while (nextStarted() != null) { }
         HistoryMsgActivity h = start(HistoryMsgActivity.class);
         RecyclerView list = h.findViewById(R.id.history_msp_rv);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(java.util.Arrays.asList("回复了你: 不错", "回复了你: 写得好"), rows(list, R.id.history_msg_tv_comment).subList(0, 2));
+        assertEquals(Arrays.asList("回复了你: 不错", "回复了你: 写得好"), rows(list, R.id.history_msg_tv_comment).subList(0, 2));
         assertEquals("今天的动态", rows(list, R.id.history_msg_content_tv).get(0));
         assertTrue(list.getChildAt(1).findViewById(R.id.history_msg_content_iv).isShown()); // the summary's cover
         assertTrue(list.getChildAt(2).findViewById(R.id.history_msg_iv_thumb).isShown());
@@ -452,5 +502,35 @@ public class SummaryTest extends AppTestBase {
         opened = nextStarted();
         assertEquals(MomentsDetailImageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(m.id, opened.getStringExtra("MOMENT_ID"));
+    }
+
+    @Test
+    public void goneContentEmptyCommentAndUnknownNoticeAreTold() throws Exception {
+        Account.User me = signIn();
+        SummaryApi.Summary gone = summary(me, "已删除");
+        SummaryApi.of(backend).summaries.remove(gone.id);
+        SummaryDetail2Activity a = detail(gone);
+        assertTrue(ShadowToast.showedToast("内容资源不存在"));
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getResultIntent());
+
+        SummaryDetail2Activity b = detail(summary(me, "在"));
+        comment(b, b.findViewById(R.id.summary_detail_iv_comment), "   ");
+        assertEquals("评论内容不能为空", lastToast());
+
+        Account.User other = backend.account.newUser(newPhone());
+        SummaryApi.notice(me, other, "看看", "g1", 3, "群消息", null);
+        SummaryApi.notice(me, other, null, "404", 1, "删掉的动态", null);
+        start(AppActivity.class);
+        while (nextStarted() != null) { }
+        HistoryMsgActivity h = start(HistoryMsgActivity.class);
+        RecyclerView list = h.findViewById(R.id.history_msp_rv);
+        list.getChildAt(1).findViewById(R.id.item_history_msg).performClick();
+        assertEquals("该类型详情暂不支持打开", lastToast());
+        list.getChildAt(0).findViewById(R.id.item_history_msg).performClick();
+        settle();
+        assertEquals("内容资源不存在", lastToast());
+        assertNull(nextStarted());
     }
 }

@@ -124,7 +124,7 @@ public class FinancialApi {
     }
 
     /** The asset rows with the cash book's running total as the "现金" asset. */
-    private List<JSONObject> assetRows(Book k) {
+    private static List<JSONObject> assetRows(Book k) {
         List<JSONObject> rows = new ArrayList<>(k.assets);
         if (!k.cash.isEmpty()) {
             rows.add(Backend.obj("id", "cash", "asset_type", "现金", "name", "现金", "total_amount", money(sum(k.cash, "amount"))));
@@ -220,7 +220,7 @@ public class FinancialApi {
         return t;
     }
 
-    private JSONObject report(Book k) {
+    private static JSONObject report(Book k) {
         List<JSONObject> assets = assetRows(k), cashFlow = cashFlowRows(k);
         return Backend.obj("Degree", freedom(k).movePointRight(2).stripTrailingZeros().toPlainString(),
                 "AssetLiability", Backend.obj("Assets", sheets(assets, "asset_type", "total_amount"),
@@ -273,13 +273,13 @@ public class FinancialApi {
         b.on("GET", "/statements/assets", req -> {
             synchronized (f) {
                 Book k = f.book(req.user);
-                return Backend.ok(Backend.obj("asset", groups(f.assetRows(k), "asset_type"), "liability", groups(k.liabilities, "asset_type")));
+                return Backend.ok(Backend.obj("asset", groups(assetRows(k), "asset_type"), "liability", groups(k.liabilities, "asset_type")));
             }
         });
         b.on("GET", "/statements/assets/chart", req -> {
             synchronized (f) {
                 Book k = f.book(req.user);
-                return Backend.ok(Backend.obj("assets", Backend.obj("total_amount", money(sum(f.assetRows(k), "total_amount"))),
+                return Backend.ok(Backend.obj("assets", Backend.obj("total_amount", money(sum(assetRows(k), "total_amount"))),
                         "liability", Backend.obj("total_amount", money(sum(k.liabilities, "liability_amount")))));
             }
         });

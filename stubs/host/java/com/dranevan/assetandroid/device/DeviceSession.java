@@ -56,6 +56,18 @@ public class DeviceSession {
 
     @Test
     public void run() throws Exception {
+        // the backend runs in the app's sandbox, where its IM notices reach the app's IM stand-in
+        com.dranevan.assetandroid.backend.Backend backend = new com.dranevan.assetandroid.backend.Backend().start(0);
+        backend.useForApp();
+        System.out.println("backend stand-in: " + backend.baseUrl() + "  websocket: " + backend.wsUrl());
+        try {
+            session();
+        } finally {
+            backend.shutdown();
+        }
+    }
+
+    private void session() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.dranevan.assetandroid.common.pinyinsort.PinyinIndexer;
 
 import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
 /**
@@ -16,6 +17,7 @@ public class AsPhoneUser implements RealmModel{
     @JSONField(serialize = false)
     private String index;
     private String name;
+    @PrimaryKey
     private String mobile;
     @JSONField(serialize = false)
     private int registerflag;
