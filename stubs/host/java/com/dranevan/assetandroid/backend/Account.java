@@ -46,7 +46,7 @@ public class Account {
         u.profile.put("exp", 0);
         u.profile.put("min_exp", 0);
         u.profile.put("max_exp", 100);
-        u.profile.put("asset_level", "A1");
+        u.profile.put("asset_level", "A5.1"); // the app's own starting level (ASUserInfo.setAsset_level)
         u.profile.put("asset_score", 0);
         if (phone != null) usersByPhone.put(phone, u);
         usersById.put(uid, u);
