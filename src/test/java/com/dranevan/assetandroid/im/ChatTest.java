@@ -19,9 +19,11 @@ import android.widget.PopupMenu;
 
 import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.R;
+import com.dranevan.assetandroid.activity.common.SampleWebActivity;
 import com.dranevan.assetandroid.activity.im.ChatActivity;
 import com.dranevan.assetandroid.activity.im.GroupProfileActivity;
 import com.dranevan.assetandroid.activity.im.TradeDetailActivity;
+import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.ImApi;
 import com.dranevan.assetandroid.backend.WalletApi;
@@ -33,6 +35,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMManager;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -209,5 +212,37 @@ public class ChatTest extends ImTestBase {
         assertEquals(Arrays.asList(imId(me), imId(carol)), im().memberImIds(g));
         imAs(dan);
         assertEquals(Arrays.asList("申请加入群聊", "加群申请被拒绝"), stored(TIMConversationType.C2C, imId(me)));
+    }
+
+    @Test
+    public void linkAndStoreCards() {
+        Account.User me = home();
+        Account.User bob = other("Bob");
+        im().befriend(me, bob);
+        send(bob, TIMConversationType.C2C, imId(me), "分享链接", card(ImMessage.IMMessageType.Enum.LINK_MESSAGE,
+                ImMessage.LinkMsg.newBuilder().setTitle("周报").setUrl("https://news.example/w?id=1").build()));
+        send(bob, TIMConversationType.C2C, imId(me), "邀请好友", card(ImMessage.IMMessageType.Enum.LINK_MESSAGE,
+                ImMessage.LinkMsg.newBuilder().setTitle("邀请好友得奖励").setUrl("https://news.example/i")
+                        .setBehavior(ImMessage.IMBehaviorType.Enum.INVITE_FRIEND).build()));
+        byte[] store = card(ImMessage.IMMessageType.Enum.STORE_MESSAGE, ImMessage.StoreMsg.newBuilder().setTitle("新店开张")
+                .setName("咖啡店").setDesc("加成").setBlessing("+5%").setPrice("20").setRemain(3).build());
+        send(bob, TIMConversationType.C2C, imId(me), "商店", store);
+        ChatActivity chat = chat(imId(bob), TIMConversationType.C2C);
+        assertTrue(texts(chat).containsAll(Arrays.asList("周报", "news.example", "邀请好友得奖励", "新店开张", "咖啡店", "加成:", "+5%", "3", "20")));
+
+        click(chat, R.id.link_rl);
+        Intent page = nextStarted();
+        assertEquals(SampleWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://news.example/w?id=1", page.getStringExtra("url"));
+        click(chat, R.id.special_link_rl);
+        assertEquals(InviteFriendBonusActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the store card goes back to the game with the card's message
+        click(chat, R.id.game_store_rl);
+        assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        later();
+        List<String> scripts = Cocos2dxJavascriptJavaBridge.getScripts();
+        assertEquals("cc.director.emit(\"ASNativeCall_UserClickCustomIMMsg\",\"" + Base64.encodeToString(Base64.decode(store, Base64.DEFAULT),
+                Base64.NO_WRAP) + "\",\"" + imId(bob) + "\");", scripts.get(scripts.size() - 1));
     }
 }

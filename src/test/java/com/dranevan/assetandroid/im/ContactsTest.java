@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +129,17 @@ public class ContactsTest extends ImTestBase {
         UserSession.getInstance().saveUserInfo(info);
         shadowOf(screen).receiveResult(fee, 0, null);
         assertTrue(texts(screen).contains("5.000"));
+    }
+
+    @Test
+    public void inviteWeChatFriendsWithoutWeChat() {
+        home();
+        ContactActivity screen = contacts();
+        assertTrue(backend.log.contains("GET /invitation/sign-up/wechat"));
+        click(screen, R.id.contact_ll_wx_friends);
+        // no WeChat app on this device: the real SDK takes the link and sends nothing, so no share is counted
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("WxShareHelper webpage sent:false")));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("WxShareHelper share complete")));
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.activity.common.PaymentSettingActivity;
 import com.dranevan.assetandroid.activity.im.GroupAdminActivity;
+import com.dranevan.assetandroid.activity.im.GroupMemberActivity;
 import com.dranevan.assetandroid.activity.im.GroupNameAlterActivity;
 import com.dranevan.assetandroid.activity.im.GroupNoticeAlterActivity;
 import com.dranevan.assetandroid.activity.im.GroupProfileActivity;
+import com.dranevan.assetandroid.activity.im.ProfileActivity;
 import com.dranevan.assetandroid.activity.im.SelectContactActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.ImApi;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
 
 /** A group's profile: joining (free or paid), what the owner edits and manages, quitting and sharing. */
 public class GroupProfileTest extends ImTestBase {
@@ -157,6 +160,35 @@ public class GroupProfileTest extends ImTestBase {
         assertEquals("已退出群聊", lastToast());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("GROUP_QUIT", false));
         assertFalse(im().memberImIds(g).contains(imId(me)));
+    }
+
+    @Test
+    public void fullMemberListFromTenMembersAndLevelTips() {
+        Account.User me = home();
+        Account.User bob = other("Bob");
+        ImApi.Group g = im().createGroup(bob, "读书会");
+        im().apply(me, g.id, bob.uid());
+        for (int i = 1; i <= 9; i++) im().apply(other("M" + i), g.id, bob.uid());
+        GroupProfileActivity screen = profile(g, 0);
+        assertTrue(texts(screen).contains("查看全部群成员（11）")); // the list is linked from 10 members on
+
+        click(screen, R.id.group_profile_group_member_count);
+        GroupMemberActivity members = start(GroupMemberActivity.class, nextStarted());
+        List<String> shown = texts(members);
+        int mine = shown.indexOf(me.profile.getString("nickname"));
+        assertTrue(-1 < shown.indexOf("Bob") && shown.indexOf("Bob") < mine && mine < shown.indexOf("M1")); // the admin first
+        for (int i = 1; i <= 9; i++) assertTrue(shown.contains("M" + i));
+        android.support.v7.widget.RecyclerView grid = members.findViewById(R.id.group_member_rv);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent user = nextStarted();
+        assertEquals(ProfileActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(bob.uid(), user.getLongExtra("uid", 0));
+
+        click(screen, R.id.group_profile_ll_group_level_tips);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(texts(tips.getWindow().getDecorView()).contains("群阶层"));
+        tips.findViewById(R.id.dlg_ensure).performClick();
+        assertFalse(tips.isShowing());
     }
 
     private static void runServicesAfterFetchingFriends() {
