@@ -313,6 +313,9 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
                     GroupProfileActivity.this.applicationStatus = applicationStatus.getApplication().getStatus();
                 }
                 updateMembershipViews();
+                if (groupInfo != null) {
+                    updateMemberCount();
+                }
             }
 
             @Override
@@ -561,12 +564,12 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         if ((memberAdapter.hasMore() && groupInfo.getMember_count() >= 9) ||
                 inGroup && groupInfo.getMember_count() >= 10) {
             groupMemberCountLayout.setVisibility(View.VISIBLE);
+            groupMemberCountLayout.setClickable(true);
             memberCountText.setText(String.format(Locale.US,
                     getResources().getString(R.string.im_group_find_more_membership), groupInfo.getMember_count()));
 
         } else if (!inGroup && groupInfo.getMember_count() >= 10) {
             groupMemberCountLayout.setVisibility(View.VISIBLE);
-            // Once cleared here, clickability is not restored by the other branches.
             groupMemberCountLayout.setClickable(false);
             memberCountText.setText(String.format(Locale.US,
                     getResources().getString(R.string.im_group_total_membership), groupInfo.getMember_count()));
