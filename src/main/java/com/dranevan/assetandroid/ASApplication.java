@@ -193,9 +193,9 @@ public class ASApplication extends Application {
     private void logDeviceInfo() {
 
         String str = String.format("Save DeviceInfo: AppVersion:%s; SystemVersion:%s; SystemVersionNumber:%s; DeviceBrand:%s; SystemModel:%s; SystemLang:%s;)",
-            DeviceInfo.getAppVersion(this),
+            DeviceInfo.getVersionName(this),
             DeviceInfo.getSystemVersion(),
-            DeviceInfo.getSystemVersionNumber(),
+            DeviceInfo.getSdkInt(),
             DeviceInfo.getDeviceBrand(),
             DeviceInfo.getSystemModel(),
             DeviceInfo.getSystemLanguage());

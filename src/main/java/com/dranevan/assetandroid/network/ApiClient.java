@@ -71,9 +71,9 @@ public class ApiClient {
 
                 userAgent = String.format("%s%s(Android;%s;%s;%s;%s)",
                         "Asset/",
-                        DeviceInfo.getAppVersion(ASApplication.getAppContext()),
-                        DeviceInfo.getOsVersion(), DeviceInfo.getDeviceModel(),
-                        DeviceInfo.getDeviceBrand(), DeviceInfo.getLanguage());
+                        DeviceInfo.getVersionName(ASApplication.getAppContext()),
+                        DeviceInfo.getSystemVersion(), DeviceInfo.getSystemModel(),
+                        DeviceInfo.getDeviceBrand(), DeviceInfo.getSystemLanguage());
                 Logger.getInstance().logInfo("setupUserAgent:" + userAgent);
             } catch (Exception e) {
                 Logger.getInstance().logError("setContext: userAgent Error", e);

@@ -25,10 +25,6 @@ public class AvatarFileUtils {
         return new File(imageDir(context), prefix + "_" + System.currentTimeMillis() + ".jpg");
     }
 
-    public static File createTempFile(Context context, String prefix) {
-        return createImageFile(context, prefix);
-    }
-
     /** The crop target for a user's avatar. */
     public static File createCropFile(Context context, long uid) {
         return createImageFile(context, "avatar_" + uid);
@@ -38,10 +34,6 @@ public class AvatarFileUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     public static boolean hasNavigationBar(Context context) {

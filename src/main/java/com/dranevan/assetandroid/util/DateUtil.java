@@ -44,10 +44,6 @@ public class DateUtil {
         }
     }
 
-    public static Date parse(String time) {
-        return parseDate(time);
-    }
-
     public static String formatDate(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }

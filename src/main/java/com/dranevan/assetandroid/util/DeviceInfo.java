@@ -35,10 +35,6 @@ public class DeviceInfo {
         return info != null && info.versionName != null ? info.versionName : "";
     }
 
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
     public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
         return info != null ? info.versionCode : 0;
@@ -53,44 +49,20 @@ public class DeviceInfo {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getOsVersion() {
-        return getSystemVersion();
-    }
-
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
-    }
-
-    public static int getSystemVersionNumber() {
-        return getSdkInt();
     }
 
     public static String getDeviceBrand() {
         return Build.BRAND;
     }
 
-    public static String getBrand() {
-        return getDeviceBrand();
-    }
-
     public static String getSystemModel() {
         return Build.MODEL;
     }
 
-    public static String getModel() {
-        return getSystemModel();
-    }
-
-    public static String getDeviceModel() {
-        return getSystemModel();
-    }
-
     public static String getSystemLanguage() {
         return Locale.getDefault().getLanguage();
-    }
-
-    public static String getLanguage() {
-        return getSystemLanguage();
     }
 
     /** True only on the first call after installing; the flag lives beside the device id. */

@@ -16,18 +16,6 @@ public class DisplayUtil {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dp(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -365,7 +365,7 @@ public class ChooseProfessionActivity extends ToolbarActivity {
     }
 
     private int[] computeDialogSize(){
-        int width = careerList.getMeasuredWidth() - DisplayUtil.dip2px(this,65);
+        int width = careerList.getMeasuredWidth() - DisplayUtil.dpToPx(this,65);
         int height = careerList.getHeight();
         return new int[]{width,height};
     }

@@ -306,7 +306,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
         chatManager.sendMessage(greetingMessage, UserSession.getInstance().getUserInfo().getIm_id(), true);
 
         // 提示好友消息
-        final ASMessageInfo replyInfo = MessageBuilder.buildInfoMessage("我通过了你的好友验证请求，现在我们可以开始聊天了");
+        final ASMessageInfo replyInfo = MessageBuilder.buildTipMessage("我通过了你的好友验证请求，现在我们可以开始聊天了");
         chatManager.sendMessage(replyInfo, false, new ChatCallback() {
             @Override
             public void onSuccess(Object data) {

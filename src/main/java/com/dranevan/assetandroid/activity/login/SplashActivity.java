@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
             // Step4: 校验token，是->用token重新取用户信息，是->进入homepage，否->去login
             dispatch2();
             // 检查网络
-            if(!AvatarFileUtils.isNetworkConnected(this)){
+            if(!AvatarFileUtils.isNetworkAvailable(this)){
                 showLongToast(this, getResources().getString(R.string.tips_network_error_not_connect));
             }
             // 查询当前版本在该渠道的状态

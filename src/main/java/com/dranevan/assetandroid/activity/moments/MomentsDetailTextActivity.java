@@ -371,7 +371,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
         // 绑定内容
         bindText();
         //时间
-        timeView2.setText(TimeFormatter.format(DateUtil.parse(momentDetail.getCreated_at())));
+        timeView2.setText(TimeFormatter.format(DateUtil.parseDate(momentDetail.getCreated_at())));
         // Zero counts leave the text views untouched instead of showing 0.
         if (momentDetail.getThumb_up_count() != 0) {
             thumbsCountView.setText(String.valueOf(momentDetail.getThumb_up_count()));

@@ -191,12 +191,12 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
 
             userInfo = UserSession.getInstance().getUserInfo().getNickname();
             device = String.format("App:%s; SysV:%s; SysVNum:%s; Brand:%s; SysModel:%s; SysLang:%s",
-                    DeviceInfo.getAppVersion(this),
+                    DeviceInfo.getVersionName(this),
                     DeviceInfo.getSystemVersion(),
                     DeviceInfo.getSdkInt(),
-                    DeviceInfo.getBrand(),
-                    DeviceInfo.getModel(),
-                    DeviceInfo.getLanguage());
+                    DeviceInfo.getDeviceBrand(),
+                    DeviceInfo.getSystemModel(),
+                    DeviceInfo.getSystemLanguage());
         } catch (Exception ex) {
             // Only fields still empty get a placeholder. The nickname is read before the device
             // string, so a failure while building the device string keeps the nickname.

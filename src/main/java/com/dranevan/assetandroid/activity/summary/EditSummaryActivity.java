@@ -771,7 +771,7 @@ public class EditSummaryActivity extends ToolbarActivity {
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         textView.setText(nextInspirationText());
-        textView.setPadding(DisplayUtil.dp(this, 8), DisplayUtil.dp(this, 6), DisplayUtil.dp(this, 8), DisplayUtil.dp(this, 4));
+        textView.setPadding(DisplayUtil.dpToPx(this, 8), DisplayUtil.dpToPx(this, 6), DisplayUtil.dpToPx(this, 8), DisplayUtil.dpToPx(this, 4));
         textView.setTextColor(getResources().getColor(R.color.white));
         textView.setBackground(getResources().getDrawable(R.drawable.bubble));
 

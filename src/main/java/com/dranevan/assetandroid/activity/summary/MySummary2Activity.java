@@ -560,7 +560,7 @@ public class MySummary2Activity extends ToolbarActivity
             // picked from album
             case 2: {
                 if (resultCode == RESULT_OK) {
-                    this.coverFile = AvatarFileUtils.createTempFile(this, "cover");
+                    this.coverFile = AvatarFileUtils.createImageFile(this, "cover");
                     this.coverUri = Uri.fromFile(this.coverFile);
                     // The crop output is written to a fresh temp file that uploadCover reads
                     // later. The 375:211 ratio is about 1.78:1, the shape of the cover area.
@@ -571,7 +571,7 @@ public class MySummary2Activity extends ToolbarActivity
             // taken with camera
             case 1: {
                 if (resultCode == RESULT_OK) {
-                    this.coverFile = AvatarFileUtils.createTempFile(this, "cover");
+                    this.coverFile = AvatarFileUtils.createImageFile(this, "cover");
                     this.coverUri = Uri.fromFile(this.coverFile);
                     // The camera result is read from cameraUri, set before capture, because data
                     // may carry no Uri for a photo written to a supplied output location.

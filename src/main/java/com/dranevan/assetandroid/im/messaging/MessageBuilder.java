@@ -60,10 +60,6 @@ public class MessageBuilder {
     }
 
     /** A tip meant for the peer: sent like any message, shown there as a tip line. */
-    public static ASMessageInfo buildInfoMessage(String text) {
-        return buildTipMessage(text);
-    }
-
     private static ASMessageInfo build(TIMElem elem) {
         TIMMessage message = new TIMMessage();
         message.addElement(elem);

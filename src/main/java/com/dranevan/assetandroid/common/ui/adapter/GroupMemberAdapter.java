@@ -178,7 +178,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             // Each item is a fifth of the screen width minus 16dp. For example, 1080px wide at 3x
             // density gives 216 - 48 = 168px square.
             int itemWidth = DisplayUtil.getScreenWidth(itemView.getContext()) / 5;
-            int extraMargin = DisplayUtil.dp2px(itemView.getContext(), 16);
+            int extraMargin = DisplayUtil.dpToPx(itemView.getContext(), 16);
             int width = itemWidth - extraMargin;
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(width, width);
             borderView.setLayoutParams(params);

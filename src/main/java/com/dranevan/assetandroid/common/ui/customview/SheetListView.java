@@ -205,7 +205,7 @@ public class SheetListView extends ConstraintLayout {
                 // For cash flow the add icon is gone. The label gets new wrap_content params with
                 // a 15 dp left margin, replacing any params from the layout.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DisplayUtil.dp(getContext(), 15), 0,0,0);
+                params.setMargins(DisplayUtil.dpToPx(getContext(), 15), 0,0,0);
                 addDataLabel.setLayoutParams(params);
                 break;
         }
