@@ -174,10 +174,6 @@ public class Logger {
         Log.e(getCallerInfo(), message);
     }
 
-    public synchronized void e(String message) {
-        Log.e(getCallerInfo(), message);
-    }
-
     public static String getLogFilePrefix() {
         return "assetclub";
     }

@@ -124,7 +124,6 @@ public class MessageAdapter extends RecyclerView.Adapter {
         ImExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                System.out.println("DBGREFRESH type=" + type + " pos=" + position + " size=" + messages.size() + " count=" + getItemCount());
                 headerReady = false;
                 if (type == 0) {
                     MessageAdapter.this.notifyDataSetChanged();

@@ -7,7 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.dranevan.assetandroid.im.imutil.DensityUtil;
+import com.dranevan.assetandroid.ASApplication;
+import com.dranevan.assetandroid.util.DisplayUtil;
 import com.dranevan.assetandroid.im.message.Message2;
 
 import java.util.ArrayList;
@@ -199,8 +200,8 @@ public abstract class MessageLayoutUI extends RecyclerView {
             // Values are taken as dp and stored as px, width first then height.
             if (avatarSize != null && avatarSize.length == 2) {
                 this.avatarSize = new int[2];
-                this.avatarSize[0] = DensityUtil.dip2px(avatarSize[0]);
-                this.avatarSize[1] = DensityUtil.dip2px(avatarSize[1]);
+                this.avatarSize[0] = DisplayUtil.dpToPx(ASApplication.getAppContext(), avatarSize[0]);
+                this.avatarSize[1] = DisplayUtil.dpToPx(ASApplication.getAppContext(), avatarSize[1]);
             }
         }
 

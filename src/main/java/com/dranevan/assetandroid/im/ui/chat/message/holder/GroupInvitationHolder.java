@@ -96,7 +96,7 @@ public class GroupInvitationHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().e("Exception: " + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception: " + e.getStackTrace().toString());
 
             }
         }

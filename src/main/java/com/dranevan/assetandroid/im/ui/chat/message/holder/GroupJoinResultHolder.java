@@ -99,7 +99,7 @@ public class GroupJoinResultHolder extends TimedMessageHolder {
                     }
                 }
             } catch (Exception e) {
-                Logger.getInstance().e("Exception: " + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception: " + e.getStackTrace().toString());
 
             }
         }

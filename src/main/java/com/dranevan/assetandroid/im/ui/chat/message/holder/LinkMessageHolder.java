@@ -103,7 +103,7 @@ public class LinkMessageHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().e("Exception；" + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception；" + e.getStackTrace().toString());
 
             }
         }

@@ -129,7 +129,7 @@ public class SpecialLinkHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().e("Exception；" + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception；" + e.getStackTrace().toString());
 
             }
         }

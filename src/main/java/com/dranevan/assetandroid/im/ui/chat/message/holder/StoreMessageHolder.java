@@ -113,7 +113,7 @@ public class StoreMessageHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().e("Exception:" + e.toString());
+                Logger.getInstance().logErrorMessage("Exception:" + e.toString());
 
             }
         }
