@@ -16,10 +16,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,12 +147,25 @@ public class MomentsTest extends AppTestBase {
     }
 
     /** Opens the comment dialog with the view clicked, types the text and sends it. */
+    /** Opens the comment box with opener (none: it is open already), types text and sends it. */
     private static void comment(View opener, String text, int send) {
-        opener.performClick();
+        if (opener != null) opener.performClick();
         settle();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.moments_comment_et)).setText(text);
         d.findViewById(send).performClick();
+        settle();
+    }
+
+    /** A finger's tap on target, given to root as the screen gives it: the view that takes it acts. */
+    private static void touch(View root, View target) {
+        int[] r = new int[2], t = new int[2];
+        root.getLocationInWindow(r);
+        target.getLocationInWindow(t);
+        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -369,7 +384,8 @@ public class MomentsTest extends AppTestBase {
         until(() -> text(page, R.id.moments_content_tv_comments).equals("1"));
         assertEquals("第一", m.comments.get(0).getString("text"));
         RecyclerView list = d.findViewById(R.id.detail_common_rv_comment);
-        comment(list.getChildAt(0).findViewById(R.id.item_comment), "回你", R.id.moments_comment_btn_send);
+        touch(list, list.getChildAt(0).findViewById(R.id.comment_tv_text));
+        comment(null, "回你", R.id.moments_comment_btn_send);
         until(() -> text(page, R.id.moments_content_tv_comments).equals("2"));
         assertEquals(me.uid(), m.comments.get(0).getJSONObject("reply_to_user").getLongValue("uid"));
         assertEquals("回复 " + me.profile.getString("nickname") + ": 回你", text(list.getChildAt(0), R.id.comment_tv_text));

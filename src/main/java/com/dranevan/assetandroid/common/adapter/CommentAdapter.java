@@ -133,8 +133,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             holder.text.setText(comment.getText());
+            // A row reused from a reply drops its text's own click, so a tap on the text reaches
+            // the row and opens the reply to this comment.
             holder.text.setOnClickListener(null);
             holder.text.setMovementMethod(null);
+            holder.text.setClickable(false);
         }
 
         holder.time.setText(TimeFormatter.formatTime(DateUtil.parseDate(comment.getCreated_at())));
