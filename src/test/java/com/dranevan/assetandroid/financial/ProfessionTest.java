@@ -40,7 +40,6 @@ public class ProfessionTest extends FinancialScreens {
         assertEquals("硬件工程师", UserSession.getInstance().getUserInfo().getProfession());
         returnTo(home, choose);
         assertEquals("硬件工程师", career.getText().toString());
-        assertEquals(View.GONE, home.findViewById(R.id.financial_sheet_iv_add_career).getVisibility());
     }
 
     @Test

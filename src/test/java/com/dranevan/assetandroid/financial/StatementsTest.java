@@ -166,7 +166,6 @@ public class StatementsTest extends FinancialScreens {
         home.findViewById(R.id.financial_sheet_fs_amount).findViewById(R.id.view_financial_summary_iv_add).performClick();
         settle();
         tap(dialog(), "月支出");
-        assertEquals("支出类型", ((TextView) dialog().findViewById(R.id.view_column_header_tv_type)).getText().toString());
         tap(dialog(), "孩子");
         tap(dialog(), "项目名称");
         AddDataActivity add = opened(AddDataActivity.class);

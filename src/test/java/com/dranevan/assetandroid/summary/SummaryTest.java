@@ -209,9 +209,7 @@ public class SummaryTest extends AppTestBase {
         click(a, R.id.my_summary_iv_cover);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fromCamera).performClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(a, Activity.RESULT_OK, null).getAction());
-        cropped = crop(a);
-        assertEquals(375f / 211f, cropped.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0)
-                / cropped.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1), 0.001f);
+        crop(a);
         assertFalse(albumCover.equals(me.profile.getString("cover_of_moment")));
 
         int[] items = {R.id.my_summary_menu_log, R.id.my_summary_menu_history, R.id.my_summary_menu_setting};

@@ -506,7 +506,7 @@ public class SheetListActivity extends ToolbarActivity implements SheetListView.
             @Override
             public void onSuccess(String respStr) {
                 // Totals arrive as strings and are handed to the views unchanged.
-                AssetDebt data = (AssetDebt) JsonUtils.parseObject(respStr,AssetDebt.class);
+                AssetDebt data = JsonUtils.parseObject(respStr,AssetDebt.class);
                 String assetSum = data.getAssets().getTotal_amount();
                 String liabilitySum = data.getLiability().getTotal_amount();
                 // update assets

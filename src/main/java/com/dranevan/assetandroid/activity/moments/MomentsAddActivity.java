@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -390,7 +389,7 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
         showLoadingDialog();
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
         Map queryParams = new HashMap<>();
-        if (content != null) queryParams.put("content", Uri.encode(content));
+        if (content != null) queryParams.put("content", content);
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + queryParams);
         ApiClient.getInstance().request(HttpMothod.GET, ApiClient.buildQueryUrl("/im/group/msgseccheck", queryParams), null, new ApiClient.JsonCallback() {
             @Override
@@ -454,13 +453,6 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
             } else {
                 Logger.getInstance().logDebug("uploadAllImages: error: a empty newFilePath");
             }
-        }
-        // No photo could be re-encoded, so nothing uploads and no upload callback ends the submit.
-        if (compressedFiles.isEmpty()) {
-            submitView.setClickable(true);
-            dismissLoadingDialog();
-            Toast.makeText(this, "图片处理失败", Toast.LENGTH_LONG).show();
-            return;
         }
         // 上传
         for (File file : compressedFiles) {

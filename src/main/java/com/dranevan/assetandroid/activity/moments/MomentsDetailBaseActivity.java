@@ -3,7 +3,6 @@ package com.dranevan.assetandroid.activity.moments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
@@ -462,7 +461,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + comment);
         Map<String, String> params = new HashMap<>();
         if (comment != null) {
-            params.put("content", Uri.encode(comment));
+            params.put("content", comment);
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
         String uri = ApiClient.buildQueryUrl("/im/group/msgseccheck", params);

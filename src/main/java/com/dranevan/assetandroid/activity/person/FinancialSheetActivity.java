@@ -576,7 +576,7 @@ public class FinancialSheetActivity extends ToolbarActivity
                     if (tvCareer != null)
                     {
                         boolean bool = userInfo.getProfession() != null && userInfo.getProfession().length() > 0;
-                        if (bool) { tvCareer.setText(userInfo.getProfession()); ivAddCareer.setVisibility(View.GONE); }
+                        if (bool) { tvCareer.setText(userInfo.getProfession()); }
                         else { tvCareer.setText("未设置"); }
                     }
                 }

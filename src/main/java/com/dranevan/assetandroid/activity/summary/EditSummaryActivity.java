@@ -873,7 +873,7 @@ public class EditSummaryActivity extends ToolbarActivity {
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
         Map<String, String> params = new HashMap<>();
         if (content != null) {
-            params.put("content", Uri.encode(content));
+            params.put("content", content);
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
         String url = ApiClient.buildQueryUrl("/im/group/msgseccheck", params);

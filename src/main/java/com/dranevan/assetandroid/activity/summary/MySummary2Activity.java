@@ -575,7 +575,7 @@ public class MySummary2Activity extends ToolbarActivity
                     this.coverUri = Uri.fromFile(this.coverFile);
                     // The camera result is read from cameraUri, set before capture, because data
                     // may carry no Uri for a photo written to a supplied output location.
-                    ImagePicker.cropImageWithRatio(this, this.cameraUri, this.coverUri, 375, 211);
+                    ImagePicker.cropImage(this, this.cameraUri, this.coverUri);
                 }
                 break;
             }

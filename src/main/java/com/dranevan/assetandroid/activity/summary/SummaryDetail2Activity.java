@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -486,7 +485,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         summaryJson = getIntent().getStringExtra("SUMMARY_DETAIL");
 
         // A JSON summary in the intent takes precedence over SUMMARY_ID, and summaryId is then
-        // overwritten from the parsed summary. Comments are requested in both branches.
+        // overwritten from the parsed summary. Comments are requested here only in the ID-only
+        // branch.
         if (!TextUtils.isEmpty(summaryJson)) {
             summary = JSON.parseObject(summaryJson, RespAddSummary.class);
             summaryId = summary.getId();
@@ -494,8 +494,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             bindSummary();
         } else {
             loadSummary(summaryId);
+            loadComments(summaryId, null);
         }
-        loadComments(summaryId, null);
     }
 
     /**
@@ -742,7 +742,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + content);
         Map<String, String> params = new HashMap<>();
         if (content != null) {
-            params.put("content", Uri.encode(content));
+            params.put("content", content);
         }
         Logger.getInstance().logDebug("pc---->textSecCheckRequest:" + params);
 

@@ -138,9 +138,9 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
     }
 
     protected void setupWindowLayout() {
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.requestWindowFeature(1);
         Window window = this.getWindow();
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.setFlags(1024, 1024);
         boolean hasDisplayCutout = NotchUtil.hasNotch(this);
         Logger.getInstance().logDebug("hasDisplayCutout" + hasDisplayCutout);
         // Layout into the cutout only on API 28 and up, where layoutInDisplayCutoutMode exists,

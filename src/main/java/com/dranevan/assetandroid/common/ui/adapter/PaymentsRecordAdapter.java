@@ -141,8 +141,7 @@ public class PaymentsRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // The image chain runs only for a non-null, non-empty avatar, and is given defImg and the
-        // 100 by 100 size. Without an avatar the row shows defImg, so a recycled row never keeps
-        // another row's picture.
+        // 100 by 100 size.
         if (record.getAvatar() != null && record.getAvatar().length() > 0) {
             Picasso.get()
                     .load(record.getAvatar())
@@ -150,8 +149,6 @@ public class PaymentsRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .centerCrop()
                     .placeholder(defImg)
                     .into(holder.iconView);
-        } else {
-            holder.iconView.setImageResource(defImg);
         }
     }
 

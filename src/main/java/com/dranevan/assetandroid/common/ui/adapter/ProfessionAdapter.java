@@ -164,12 +164,10 @@ public class ProfessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The caller's list is stored as is, so later changes to it show after the next notify. The
-     * highlight goes back to the first row.
+     * The caller's list is stored as is, so later changes to it show after the next notify.
      */
     public void setProfessions(ArrayList<Profession> professions){
         this.professions = professions;
-        selectedPosition = 0;
         notifyDataSetChanged();
     }
 

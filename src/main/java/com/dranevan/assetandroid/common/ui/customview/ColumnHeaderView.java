@@ -169,8 +169,7 @@ public class ColumnHeaderView extends ConstraintLayout {
 
     /**
      * When singleTitle is true, the two tabs are shown; otherwise only the single title is. Tab
-     * labels are set only for types 1 and 3, and types 2 and 4 keep the existing text; the type
-     * caption follows every type.
+     * labels are set only for types 1 and 3, and types 2 and 4 keep the existing text.
      */
     private void updateTitles(int financialType, boolean singleTitle) {
         if (singleTitle) {
@@ -185,8 +184,6 @@ public class ColumnHeaderView extends ConstraintLayout {
             } else if (financialType == 3) {
                 leftTextView.setText("月收入");
                 rightTextView.setText("月支出");
-                typeTextView.setText(TYPE_LABELS[financialType - 1]);
-            } else if (financialType == 2 || financialType == 4) {
                 typeTextView.setText(TYPE_LABELS[financialType - 1]);
             }
 
