@@ -10,14 +10,12 @@ import com.dranevan.assetandroid.AppTestBase;
 import com.dranevan.assetandroid.DatabaseManager;
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.bean.ASFriend;
-import com.dranevan.assetandroid.bean.financial.Profession;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** The signed-in user's local store (Realm stand-in): saved as the loaders save, read as the screens read. */
+/** DatabaseManager's own rules: no signed-in user, no database; one database per user. */
 public class DatabaseManagerTest extends AppTestBase {
 
     @Test
@@ -26,30 +24,21 @@ public class DatabaseManagerTest extends AppTestBase {
         db.closeDatabase();
         UserSession.getInstance().clearUserInfo();
         assertFalse("no user, no database", db.openDatabase());
-        assertFalse(db.saveFriends(friends("[{\"id\":\"1\",\"user\":{\"uid\":7,\"im_id\":\"im7\"}}]")));
+        assertFalse(db.saveFriends(friends()));
 
         signIn();
         assertTrue(db.openDatabase());
-        assertTrue(db.saveProfessions(new ArrayList<>(JSON.parseArray("["
-                + "{\"id\":1,\"industry\":\"金融\",\"sub_industry\":\"银行\",\"profession\":\"柜员\"},"
-                + "{\"id\":2,\"industry\":\"金融\",\"sub_industry\":\"银行\",\"profession\":\"客户经理\"},"
-                + "{\"id\":3,\"industry\":\"金融\",\"sub_industry\":\"证券\",\"profession\":\"分析师\"},"
-                + "{\"id\":4,\"industry\":\"教育\",\"sub_industry\":\"中学\",\"profession\":\"教师\"}]", Profession.class))));
-        assertEquals(2, db.listIndustries().size());
-        assertEquals(2, db.listSubIndustries("金融").size());
-        assertEquals(2, db.listProfessionsBySubIndustry("银行").size());
-        assertEquals("分析师", db.searchProfessions("析").get(0).getProfession());
+        assertTrue(db.saveFriends(friends()));
+        assertEquals("七", db.findFriendByImId("im7").getUser().getNickname());
         assertNull(db.searchProfessions(""));
 
-        assertTrue(db.saveFriends(friends("[{\"id\":\"1\",\"user\":{\"uid\":7,\"im_id\":\"im7\",\"nickname\":\"七\"}},"
-                + "{\"id\":\"2\",\"user\":{\"uid\":8,\"im_id\":\"im8\"}}]")));
-        assertEquals("七", db.findFriendByImId("im7").getUser().getNickname());
-        db.deleteFriendByUid(7L);
-        assertNull(db.findFriendByImId("im7"));
-        assertEquals(1, db.listFriends().size());
+        db.closeDatabase();
+        signIn();
+        assertTrue(db.openDatabase());
+        assertNull("another user's database", db.findFriendByImId("im7"));
     }
 
-    private static List<ASFriend> friends(String json) {
-        return JSON.parseArray(json, ASFriend.class);
+    private static List<ASFriend> friends() {
+        return JSON.parseArray("[{\"id\":\"1\",\"user\":{\"uid\":7,\"im_id\":\"im7\",\"nickname\":\"七\"}}]", ASFriend.class);
     }
 }

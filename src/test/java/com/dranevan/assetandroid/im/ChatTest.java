@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.List;
 import pb.im.ImMessage;
 
 /** Chats: one user with another, and a group; the rows' menu, older pages, draft, cards. */
+@Config(qualifiers = "w360dp-h3000dp") // a tall screen: every row of a chat is laid out
 public class ChatTest extends ImTestBase {
 
     private static void type(ChatActivity a, String text) {

@@ -17,13 +17,11 @@ import com.dranevan.assetandroid.backend.WalletApi;
 import com.tencent.imsdk.TIMConversationType;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
 
 /** New friends: requests page by page; accepting (the asker's friend fee reaches the receiver) or refusing. */
-@Config(qualifiers = "w360dp-h640dp") // a phone's height: the list scrolls to its end to load more
 public class FriendRequestsTest extends ImTestBase {
 
     @Test

@@ -26,17 +26,14 @@ import com.tencent.imsdk.TIMTextElem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The IM screens' tests: a user signed in on the home screen (which logs in to IM), and others. The
- * screen is tall, so every row of a list is laid out.
+ * The IM screens' tests: a user signed in on the home screen (which logs in to IM), and others.
  */
-@Config(qualifiers = "w360dp-h3000dp")
 public abstract class ImTestBase extends AppTestBase {
 
     protected static ImApi im() { return ImApi.of(backend); }

@@ -15,7 +15,6 @@ import com.dranevan.assetandroid.AppTestBase;
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.activity.common.SampleWebActivity;
-import com.dranevan.assetandroid.activity.login.RestartAppActivity;
 import com.dranevan.assetandroid.activity.person.AboutUsActivity;
 import com.dranevan.assetandroid.activity.person.AppSettingActivity;
 import com.dranevan.assetandroid.activity.person.ReportActivity;
@@ -23,7 +22,7 @@ import com.dranevan.assetandroid.activity.person.ReportActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings (Mine → 设置): about with its agreements, feedback, logout back to the login. */
+/** Settings (Mine → 设置): about with its agreements, feedback; logout asks first (the logout itself: HomeTest). */
 public class AppSettingsTest extends AppTestBase {
 
     private static String started() {
@@ -56,22 +55,14 @@ public class AppSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void logoutAsksThenClearsTheSessionAndRestartsAtTheLogin() {
+    public void logoutCancelledKeepsTheSession() {
         signIn();
-        start(AppActivity.class);
         AppSettingActivity settings = start(AppSettingActivity.class);
         click(settings, R.id.setting_ll_logout);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.dlg_logout_cancel).performClick();
         assertFalse(ask.isShowing());
         assertTrue(UserSession.getInstance().isLoggedIn());
-        while (nextStarted() != null) { }
-
-        click(settings, R.id.setting_ll_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logout_ensure).performClick();
-        settle();
-        assertEquals(RestartAppActivity.class.getName(), started());
-        assertFalse(UserSession.getInstance().isLoggedIn());
-        assertNull(UserSession.getInstance().getUserInfo());
+        assertNull(started());
     }
 }
