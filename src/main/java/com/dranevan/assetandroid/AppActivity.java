@@ -69,7 +69,13 @@ import com.dranevan.assetandroid.util.NotchUtil;
 import com.dranevan.assetandroid.util.PreferenceUtil;
 import com.dranevan.assetandroid.util.ScreenShotListenManager;
 import com.dranevan.assetandroid.wxapi.WxShareHelper;
+import com.dranevan.assetandroid.bean.im.FriendRequestBean;
+import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umcrash.UMCrash;
 
@@ -340,6 +346,45 @@ public class AppActivity extends Cocos2dxActivity {
         evalCocosScript(jsCommand);
     }
 
+    /** New IM messages: a friend request is kept, a game invitation goes to the hall, the unread counts follow. */
+    public static final TIMMessageListener NEW_MESSAGE_LISTENER = new TIMMessageListener() {
+        @Override
+        public boolean onNewMessages(List<TIMMessage> msgs) {
+            for (TIMMessage msg : msgs) {
+                if (msg.getElementCount() == 0 || !(msg.getElement(0) instanceof TIMCustomElem)) {
+                    continue;
+                }
+                try {
+                    ImMessage.IMMessage cm = ImMessage.IMMessage.parseFrom(Base64.decode(((TIMCustomElem) msg.getElement(0)).getExt(), Base64.DEFAULT));
+                    if (cm.getType() == ImMessage.IMMessageType.Enum.FRIEND_REQUEST) {
+                        DatabaseManager.getInstance().openDatabase();
+                        DatabaseManager.getInstance().saveFriendRequest(new FriendRequestBean(cm.getContent().unpack(ImMessage.UserInfo.class).getUserId()));
+                    } else if (cm.getType() == ImMessage.IMMessageType.Enum.GAME_INVITATION && getContext() instanceof AppActivity) {
+                        ImMessage.GameInvitationMsg invitation = cm.getContent().unpack(ImMessage.GameInvitationMsg.class);
+                        ((AppActivity) getContext()).newGameInvitationMsgAction(Base64.encodeToString(invitation.toByteArray(), Base64.NO_WRAP));
+                    }
+                } catch (Exception e) {
+                    Logger.getInstance().logErrorMessage("Exception: " + Arrays.toString(e.getStackTrace()));
+                }
+            }
+            countUnread();
+            return false;
+        }
+    };
+
+    /** IM unread over the user's conversations; moments unread in the like and comment notices' one. */
+    private static void countUnread() {
+        unReadCount = 0;
+        unReadMomentCount = 0;
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            if ("asset:admin".equals(conversation.getPeer())) {
+                unReadMomentCount = (int) conversation.getUnreadMessageNum();
+            } else {
+                unReadCount += conversation.getUnreadMessageNum();
+            }
+        }
+    }
+
     public static String getIMUnreadNumStr() {
         Logger.getInstance().logDebug("getMomentUnreadNumStr: " + countTransformer(unReadCount));
         return countTransformer(unReadCount);
@@ -446,6 +491,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKManager.getInstance().dispatchResume();
 
         isActive = true;
+        countUnread();
 
         startScreenShotListen();
     }
@@ -1016,6 +1062,7 @@ public class AppActivity extends Cocos2dxActivity {
             //清除登录态，重新登录
             ApiClient.getInstance().cancelAll();
             ApiClient.getInstance().clearAuthToken();
+            ASWebSocket.getInstance().stopConnect();
             PreferenceUtil.clearPreferences(AppActivity.getContext(), null);
             UserSession.getInstance().clearUserInfo();
             DatabaseManager.getInstance().closeDatabase();

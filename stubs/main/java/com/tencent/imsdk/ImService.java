@@ -42,7 +42,7 @@ final class ImService {
                 msg.addElement(elem);
                 msg.sender = from;
                 msg.status = TIMMessageStatus.SendSucc;
-                TIMManager.getInstance().conversation(to, TIMConversationType.C2C, from).store(msg.copyFor(from));
+                TIMManager.getInstance().conversation(to, TIMConversationType.C2C, from).receive(msg.copyFor(from));
                 TIMManager.getInstance().conversation(from, TIMConversationType.C2C, to).store(msg);
                 return done;
             }

@@ -63,7 +63,7 @@ public class TIMConversation {
             for (String receiver : receivers) {
                 if (!receiver.equals(owner)) {
                     String key = type == TIMConversationType.C2C ? owner : peer;
-                    TIMManager.getInstance().conversation(receiver, type, key).store(msg.copyFor(owner));
+                    TIMManager.getInstance().conversation(receiver, type, key).receive(msg.copyFor(owner));
                 }
             }
         }
@@ -151,6 +151,12 @@ public class TIMConversation {
             msg.stamp();
             messages.add(msg);
         }
+    }
+
+    /** Stores a message delivered to this conversation's owner and hands it to the listeners. */
+    void receive(TIMMessage msg) {
+        store(msg);
+        TIMManager.getInstance().received(owner, msg);
     }
 
     boolean remove(TIMMessage msg) {

@@ -22,6 +22,8 @@ public class TIMManager {
 
     private final Map<String, Map<String, TIMConversation>> stores = new HashMap<>();
     private String loginUser = "";
+    private final List<TIMMessageListener> listeners = new ArrayList<>();
+    private final Map<String, List<TIMMessage>> undelivered = new HashMap<>(); // user -> messages no listener has had
 
     public static TIMManager getInstance() {
         return instance;
@@ -30,6 +32,7 @@ public class TIMManager {
     public void login(String identifier, String userSig, TIMCallBack callBack) {
         loginUser = identifier == null ? "" : identifier;
         post(callBack::onSuccess);
+        post(this::notifyListeners); // the messages that came while the user was away
     }
 
     public void logout(TIMCallBack callBack) {
@@ -62,9 +65,42 @@ public class TIMManager {
         return list;
     }
 
+    /** Listeners are told of the login user's new messages, each message once; one listener is added once. */
+    public synchronized void addMessageListener(TIMMessageListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    synchronized void received(String user, TIMMessage msg) {
+        List<TIMMessage> list = undelivered.get(user);
+        if (list == null) {
+            list = new ArrayList<>();
+            undelivered.put(user, list);
+        }
+        list.add(msg);
+        post(this::notifyListeners);
+    }
+
+    private void notifyListeners() {
+        List<TIMMessage> msgs;
+        List<TIMMessageListener> to;
+        synchronized (this) {
+            msgs = undelivered.get(loginUser);
+            if (listeners.isEmpty() || msgs == null || msgs.isEmpty()) {
+                return;
+            }
+            undelivered.remove(loginUser);
+            to = new ArrayList<>(listeners);
+        }
+        for (TIMMessageListener listener : to) {
+            listener.onNewMessages(msgs);
+        }
+    }
+
     /** The service side (a server sending as an admin account): stores msg, unread, in to's C2C conversation with from. */
     public void deliver(String from, String to, TIMMessage msg) {
-        conversation(to, TIMConversationType.C2C, from).store(msg.copyFor(from));
+        conversation(to, TIMConversationType.C2C, from).receive(msg.copyFor(from));
     }
 
     synchronized TIMConversation conversation(String user, TIMConversationType type, String peer) {

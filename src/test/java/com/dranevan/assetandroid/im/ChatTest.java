@@ -25,6 +25,7 @@ import com.dranevan.assetandroid.activity.im.GroupProfileActivity;
 import com.dranevan.assetandroid.activity.im.TradeDetailActivity;
 import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
 import com.dranevan.assetandroid.backend.Account;
+import com.dranevan.assetandroid.backend.SummaryApi;
 import com.dranevan.assetandroid.backend.ImApi;
 import com.dranevan.assetandroid.backend.WalletApi;
 import com.dranevan.assetandroid.im.ui.chat.ASChatLayout;
@@ -244,5 +245,20 @@ public class ChatTest extends ImTestBase {
         List<String> scripts = Cocos2dxJavascriptJavaBridge.getScripts();
         assertEquals("cc.director.emit(\"ASNativeCall_UserClickCustomIMMsg\",\"" + Base64.encodeToString(Base64.decode(store, Base64.DEFAULT),
                 Base64.NO_WRAP) + "\",\"" + imId(bob) + "\");", scripts.get(scripts.size() - 1));
+    }
+
+    @Test
+    public void noticesReachTheHallAndCountUnread() {
+        Account.User me = home();
+        Account.User bob = other("Bob");
+        send(bob, TIMConversationType.C2C, imId(me), "你好", null);
+        ImMessage.GameInvitationMsg invitation = ImMessage.GameInvitationMsg.newBuilder().setRoomId("room-7").build();
+        send(bob, TIMConversationType.C2C, imId(me), "开局", card(ImMessage.IMMessageType.Enum.GAME_INVITATION, invitation));
+        SummaryApi.notice(me, bob, null, "s1", 2, "周报", null);
+        settle();
+        assertEquals("2", AppActivity.getIMUnreadNumStr());
+        assertEquals("1", AppActivity.getMomentUnreadNumStr());
+        assertTrue(Cocos2dxJavascriptJavaBridge.getScripts().contains("window.onHallsceneNewGameInvitionMsgAction(\""
+                + Base64.encodeToString(invitation.toByteArray(), Base64.NO_WRAP) + "\");"));
     }
 }

@@ -43,6 +43,7 @@ public class FriendRequestsTest extends ImTestBase {
         AppActivity.gotoIMIntent();
         settle();
         ContactActivity contacts = start(ContactActivity.class, nextStarted());
+        assertEquals("21", ((TextView) contacts.findViewById(R.id.contact_tv_requests_unread)).getText().toString());
         click(contacts, R.id.contact_ll_new_friends);
         FriendsInvitesActivity screen = start(FriendsInvitesActivity.class, nextStarted());
         RecyclerView list = screen.findViewById(R.id.invites_friends_rv);
@@ -61,9 +62,9 @@ public class FriendRequestsTest extends ImTestBase {
         assertEquals(new BigDecimal("5.000"), wallet.balance(me));
         DatabaseManager.getInstance().openDatabase();
         assertEquals("Rich", DatabaseManager.getInstance().findFriendByImId(imId(rich)).getUser().getNickname());
-        assertEquals(Arrays.asList("好友费", "你已经添加了Rich，现在可以开始聊天了"), stored(TIMConversationType.C2C, imId(rich)));
+        assertEquals(Arrays.asList("请求添加你为好友", "好友费", "你已经添加了Rich，现在可以开始聊天了"), stored(TIMConversationType.C2C, imId(rich)));
         imAs(rich);
-        assertEquals(Arrays.asList("好友费", "我通过了你的好友验证请求，现在我们可以开始聊天了"), stored(TIMConversationType.C2C, imId(me)));
+        assertEquals(Arrays.asList("请求添加你为好友", "好友费", "我通过了你的好友验证请求，现在我们可以开始聊天了"), stored(TIMConversationType.C2C, imId(me)));
         imAs(me);
 
         list.scrollToPosition(0);

@@ -3,7 +3,7 @@
 // invitations by phone, and groups: creation, price (a group's level is its owner's; MineApi keeps
 // the price ceilings), members, join applications (a paid join is held by the system until the
 // owner decides) and invitations. Groups live in the IM service too: the server makes them, adds
-// members and sends the cards of invitations, applications and fees received through the IM
+// members and sends the cards of friend requests, invitations, applications and fees received through the IM
 // stand-in's service API (ImService, published in the system properties); members who quit or are
 // removed in the app leave there, so member lists are read from it.
 package com.dranevan.assetandroid.backend;
@@ -148,7 +148,7 @@ public class ImApi {
         friendsOf(y).put(x.uid(), id);
     }
 
-    /** from asks to be to's friend, paying to's friend fee if on (held until to answers). */
+    /** from asks to be to's friend, paying to's friend fee if on (held until to answers); to gets the request's card. */
     public Backend.Reply requestFriend(Account.User from, Account.User to) {
         if (to == null) return Backend.error(404, 40402, "用户不存在");
         if (to == from) return Backend.error(400, 40001, "不能添加自己为好友");
@@ -166,6 +166,8 @@ public class ImApi {
             if (WalletApi.of(b).pay(from, null, i.fee, "好友费") == null) return Backend.error(400, 30001, "ACC数量不足");
         }
         invites.add(i);
+        card(from, to, "请求添加你为好友", ImMessage.IMMessageType.Enum.FRIEND_REQUEST, ImMessage.UserInfo.newBuilder()
+                .setUserId(from.uid()).setNickname(from.profile.getString("nickname")).setAvatar(from.profile.getString("avatar")).build());
         return Backend.ok(invite(i));
     }
 

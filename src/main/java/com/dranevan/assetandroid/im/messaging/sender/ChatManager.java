@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dranevan.assetandroid.ASApplication;
+import com.dranevan.assetandroid.AppActivity;
 
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.im.bean.ASChatInfo;
@@ -53,6 +54,7 @@ public abstract class ChatManager {
 
                 @Override
                 public void onSuccess() {
+                    TIMManager.getInstance().addMessageListener(AppActivity.NEW_MESSAGE_LISTENER);
                     Context context = ASApplication.getAppContext();
                     context.startService(new Intent(context, FetchGroupRoamMsgService.class));
                 }
