@@ -99,6 +99,7 @@ import pb.im.ImMessage;
 public class AppActivity extends Cocos2dxActivity {
 
     public static final int REQUEST_CODE_CASHIER = 10001;
+    public static final int REQUEST_CODE_CREATE_GROUP = 10002;
 
     public static final int RESULT_CODE_REQUEST_WRITE=201;
     public static final int RESULT_CODE_REQUEST_READE=202;
@@ -538,6 +539,8 @@ public class AppActivity extends Cocos2dxActivity {
             }else if (resultCode == CashierActivity.RESULT_UNPAID){
                 js_notifyUserCashierPaymentResult(false);
             }
+        } else if (requestCode == REQUEST_CODE_CREATE_GROUP && resultCode == RESULT_OK && data != null) {
+            gotoChatIntent(data.getStringExtra("new_group_id"), "Group", data.getStringExtra("new_group_name"));
         }
     }
 
@@ -756,6 +759,15 @@ public class AppActivity extends Cocos2dxActivity {
             Intent intent = new Intent(getContext(), ChatActivity.class);
             intent.putExtra("CHAT_INFO", chatInfo);
             getContext().startActivity(intent);
+        });
+    }
+
+    /** Picks friends for a new group, then opens the new group's chat. */
+    public static void gotoCreateGroupIntent() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent intent = new Intent(getContext(), SelectContactActivity.class);
+            intent.putExtra("SELECT_CONTACT_MODE", SelectContactActivity.SELECT_CONTACT_CREATE);
+            ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE_CREATE_GROUP);
         });
     }
 

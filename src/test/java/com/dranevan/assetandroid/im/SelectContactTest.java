@@ -2,12 +2,14 @@ package com.dranevan.assetandroid.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
 
 import com.dranevan.assetandroid.AppActivity;
 import com.dranevan.assetandroid.R;
+import com.dranevan.assetandroid.activity.im.ChatActivity;
 import com.dranevan.assetandroid.activity.im.SelectContactActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.ImApi;
@@ -40,7 +42,11 @@ public class SelectContactTest extends ImTestBase {
         AppActivity.fetchContactsList();
         runServices();
 
-        SelectContactActivity create = select(1, null);
+        AppActivity.gotoCreateGroupIntent();
+        settle();
+        AppActivity hall = (AppActivity) AppActivity.getContext();
+        Intent pick = shadowOf(hall).getNextStartedActivityForResult().intent;
+        SelectContactActivity create = start(SelectContactActivity.class, pick);
         click(create, R.id.tb_tv_accomplish);
         assertEquals("请选择联系人", lastToast());
         pause();
@@ -51,6 +57,10 @@ public class SelectContactTest extends ImTestBase {
         ImApi.Group g = im().groups.get(groupId);
         assertEquals(me, g.owner);
         assertEquals(Arrays.asList("你创建了群聊 group_name"), stored(TIMConversationType.Group, groupId));
+        shadowOf(hall).receiveResult(pick, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        settle();
+        ChatActivity chat = start(ChatActivity.class, nextStarted());
+        assertTrue(texts(chat).containsAll(Arrays.asList("group_name", "你创建了群聊 group_name")));
 
         LinkInfo link = new LinkInfo();
         link.setTitle("理财入门");
