@@ -257,6 +257,8 @@ public class MomentsTest extends AppTestBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View items = menu.getContentView();
         assertEquals("A7及以上阶层才能查看", text(items.findViewById(R.id.moments_menu_a7), R.id.view_hint));
+        assertEquals(View.GONE, items.findViewById(R.id.moments_menu_a8).findViewById(R.id.view_lock).getVisibility());
+        assertEquals(View.VISIBLE, items.findViewById(R.id.moments_menu_a9).findViewById(R.id.view_lock).getVisibility());
         int seen = backend.log.size();
         items.findViewById(R.id.moments_menu_a9).performClick();
         settle();

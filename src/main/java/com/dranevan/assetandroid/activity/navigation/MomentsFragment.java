@@ -32,6 +32,7 @@ import com.dranevan.assetandroid.activity.summary.EditSummaryActivity;
 import com.dranevan.assetandroid.bean.summary.RespSummeryListBean;
 import com.dranevan.assetandroid.common.adapter.MomentsAdapter;
 import com.dranevan.assetandroid.common.ui.click.ThrottleClickListener;
+import com.dranevan.assetandroid.common.ui.customview.MomentsMenuView;
 import com.dranevan.assetandroid.common.ui.others.LoadMoreScrollListener;
 import com.dranevan.assetandroid.common.ui.others.SmoothRecyclerView;
 import com.dranevan.assetandroid.network.ApiClient;
@@ -440,6 +441,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
                     R.id.moments_menu_a8, R.id.moments_menu_a9, R.id.moments_menu_a10};
             for (int item : items) {
                 menu.findViewById(item).setOnClickListener(this);
+                ((MomentsMenuView) menu.findViewById(item)).setUserLevel(currentAssetLevel());
             }
             popupWindow = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOutsideTouchable(true);

@@ -56,6 +56,14 @@ public class MomentsMenuView extends RelativeLayout {
         hint = (TextView) findViewById(R.id.view_hint);
         title.setText(getLevel());
         hint.setText(getHint());
+        lockIcon.setVisibility(unlocked ? GONE : VISIBLE);
+    }
+
+    /** The signed-in user's level: the lock shows only when it is below the required one. */
+    public void setUserLevel(int userLevel) {
+        this.userLevel = userLevel;
+        loadAttributes(null);
+        lockIcon.setVisibility(unlocked ? GONE : VISIBLE);
     }
 
     private void loadAttributes(AttributeSet attrs){
