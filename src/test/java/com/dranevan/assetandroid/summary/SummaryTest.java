@@ -459,6 +459,14 @@ public class SummaryTest extends AppTestBase {
         assertEquals("复盘（修订）", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_title));
         assertEquals(1, ((RichTextView) a.findViewById(R.id.summary_detail_tv_content)).getChildCount());
         assertEquals(2, rows(comments, R.id.comment_tv_text).size());
+
+        click(a, R.id.summary_detail_iv_thumb); // a like after the edit stays through a later resume
+        shown.pause().stop().restart().resume();
+        settle();
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_thumbs));
+        Thread.sleep(510);
+        click(a, R.id.summary_detail_iv_thumb);
+        assertTrue(s.thumbs.isEmpty());
     }
 
     private static void signInAs(Account.User u) {

@@ -463,6 +463,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
 
         // 总结编辑成功后重新加载
         if (getIntent().getBooleanExtra("IS_EDIT", false)) {
+            getIntent().removeExtra("IS_EDIT"); // the edit's answer is bound once
             summaryJson = getIntent().getStringExtra("SUMMARY_DETAIL");
             if (!TextUtils.isEmpty(summaryJson)) {
                 summary = JSON.parseObject(summaryJson, RespAddSummary.class);
