@@ -108,7 +108,12 @@ public class DeviceSession {
                 if (d != null) d.onBackPressed(); else top().onBackPressed();
                 break;
             }
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
+            case "wait": // app time passes in steps, each also in real time: background threads (Picasso's) work meanwhile
+                for (long left = Long.parseLong(w[1]); left > 0; left -= 20) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
+                    Thread.sleep(Math.min(20, left));
+                }
+                break;
             case "screen": break;
             case "shot": shot(w[1]); break;
             case "js": js(line.substring(2).trim().split("\\s+")); break;
