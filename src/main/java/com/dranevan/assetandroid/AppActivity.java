@@ -69,7 +69,13 @@ import com.dranevan.assetandroid.util.NotchUtil;
 import com.dranevan.assetandroid.util.PreferenceUtil;
 import com.dranevan.assetandroid.util.ScreenShotListenManager;
 import com.dranevan.assetandroid.wxapi.WxShareHelper;
+import com.dranevan.assetandroid.bean.im.FriendRequestBean;
+import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.umcrash.UMCrash;
 
@@ -93,6 +99,7 @@ import pb.im.ImMessage;
 public class AppActivity extends Cocos2dxActivity {
 
     public static final int REQUEST_CODE_CASHIER = 10001;
+    public static final int REQUEST_CODE_CREATE_GROUP = 10002;
 
     public static final int RESULT_CODE_REQUEST_WRITE=201;
     public static final int RESULT_CODE_REQUEST_READE=202;
@@ -340,6 +347,45 @@ public class AppActivity extends Cocos2dxActivity {
         evalCocosScript(jsCommand);
     }
 
+    /** New IM messages: a friend request is kept, a game invitation goes to the hall, the unread counts follow. */
+    public static final TIMMessageListener NEW_MESSAGE_LISTENER = new TIMMessageListener() {
+        @Override
+        public boolean onNewMessages(List<TIMMessage> msgs) {
+            for (TIMMessage msg : msgs) {
+                if (msg.getElementCount() == 0 || !(msg.getElement(0) instanceof TIMCustomElem)) {
+                    continue;
+                }
+                try {
+                    ImMessage.IMMessage cm = ImMessage.IMMessage.parseFrom(Base64.decode(((TIMCustomElem) msg.getElement(0)).getExt(), Base64.DEFAULT));
+                    if (cm.getType() == ImMessage.IMMessageType.Enum.FRIEND_REQUEST) {
+                        DatabaseManager.getInstance().openDatabase();
+                        DatabaseManager.getInstance().saveFriendRequest(new FriendRequestBean(cm.getContent().unpack(ImMessage.UserInfo.class).getUserId()));
+                    } else if (cm.getType() == ImMessage.IMMessageType.Enum.GAME_INVITATION && getContext() instanceof AppActivity) {
+                        ImMessage.GameInvitationMsg invitation = cm.getContent().unpack(ImMessage.GameInvitationMsg.class);
+                        ((AppActivity) getContext()).newGameInvitationMsgAction(Base64.encodeToString(invitation.toByteArray(), Base64.NO_WRAP));
+                    }
+                } catch (Exception e) {
+                    Logger.getInstance().logErrorMessage("Exception: " + Arrays.toString(e.getStackTrace()));
+                }
+            }
+            countUnread();
+            return false;
+        }
+    };
+
+    /** IM unread over the user's conversations; moments unread in the like and comment notices' one. */
+    private static void countUnread() {
+        unReadCount = 0;
+        unReadMomentCount = 0;
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            if ("asset:admin".equals(conversation.getPeer())) {
+                unReadMomentCount = (int) conversation.getUnreadMessageNum();
+            } else {
+                unReadCount += conversation.getUnreadMessageNum();
+            }
+        }
+    }
+
     public static String getIMUnreadNumStr() {
         Logger.getInstance().logDebug("getMomentUnreadNumStr: " + countTransformer(unReadCount));
         return countTransformer(unReadCount);
@@ -446,6 +492,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKManager.getInstance().dispatchResume();
 
         isActive = true;
+        countUnread();
 
         startScreenShotListen();
     }
@@ -492,6 +539,8 @@ public class AppActivity extends Cocos2dxActivity {
             }else if (resultCode == CashierActivity.RESULT_UNPAID){
                 js_notifyUserCashierPaymentResult(false);
             }
+        } else if (requestCode == REQUEST_CODE_CREATE_GROUP && resultCode == RESULT_OK && data != null) {
+            gotoChatIntent(data.getStringExtra("new_group_id"), "Group", data.getStringExtra("new_group_name"));
         }
     }
 
@@ -710,6 +759,15 @@ public class AppActivity extends Cocos2dxActivity {
             Intent intent = new Intent(getContext(), ChatActivity.class);
             intent.putExtra("CHAT_INFO", chatInfo);
             getContext().startActivity(intent);
+        });
+    }
+
+    /** Picks friends for a new group, then opens the new group's chat. */
+    public static void gotoCreateGroupIntent() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Intent intent = new Intent(getContext(), SelectContactActivity.class);
+            intent.putExtra("SELECT_CONTACT_MODE", SelectContactActivity.SELECT_CONTACT_CREATE);
+            ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE_CREATE_GROUP);
         });
     }
 
@@ -1016,6 +1074,7 @@ public class AppActivity extends Cocos2dxActivity {
             //清除登录态，重新登录
             ApiClient.getInstance().cancelAll();
             ApiClient.getInstance().clearAuthToken();
+            ASWebSocket.getInstance().stopConnect();
             PreferenceUtil.clearPreferences(AppActivity.getContext(), null);
             UserSession.getInstance().clearUserInfo();
             DatabaseManager.getInstance().closeDatabase();
