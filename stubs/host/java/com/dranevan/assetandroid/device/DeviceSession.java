@@ -3,6 +3,7 @@
 // started, and reads commands:
 //   tap <id-name or text>   type <id-name> <text>   back   wait <ms>   screen
 //   shot <file.png>         js <AppActivity static method> [args]      quit
+//   longtap <id|text>       scroll <id> top|end     link <uri>         network off|on
 // After each command it prints the current screen: activity, each shown text with its id name,
 // dialogs, popups and toasts.
 package com.dranevan.assetandroid.device;
@@ -99,19 +100,24 @@ public class DeviceSession {
             case "tap": tap(line.substring(4).trim()); break;
             case "type": {
                 View v = find(w[1]);
+                if (datePicker(v) != null) { date(datePicker(v), w[2]); break; }
                 if (!(v instanceof EditText)) throw new AssertionError("no text field " + w[1]);
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
             case "back": {
                 Dialog d = topDialog();
-                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                backKey(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView());
                 break;
             }
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
             case "screen": break;
             case "shot": shot(w[1]); break;
-            case "js": js(line.substring(2).trim().split("\\s+")); break;
+            case "js": js(words(line.substring(2).trim())); break;
+            case "longtap": longTap(line.substring(7).trim()); break;
+            case "scroll": scroll(find(w[1]), w[2].equals("end")); break;
+            case "link": link(line.substring(4).trim()); break;
+            case "network": network(w[1].equals("on")); break;
             default: throw new AssertionError("unknown command " + w[0]);
         }
     }
@@ -156,7 +162,10 @@ public class DeviceSession {
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+        stack.add(started);
+        taskRoots();
+        started.setup();
         startIntents.add(intent);
         System.out.println("  -> starts " + cls.getSimpleName());
     }
@@ -189,6 +198,7 @@ public class DeviceSession {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
                 Intent startedBy = startIntents.remove(startIntents.size() - 1);
                 Activity child = done.get();
+                taskRoots();
                 done.pause().stop().destroy();
                 System.out.println("  <- " + child.getClass().getSimpleName() + " finished");
                 if (!stack.isEmpty()) {
@@ -205,7 +215,7 @@ public class DeviceSession {
     // -- reading the screen ------------------------------------------------------------------
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && onTop(shown.get(i))) return shown.get(i);
         return null;
     }
 
@@ -214,7 +224,7 @@ public class DeviceSession {
         System.out.println("== " + top().getClass().getSimpleName());
         texts(top().getWindow().getDecorView(), "  ");
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing()) continue;
+            if (!d.isShowing() || !onTop(d)) continue;
             System.out.println("  dialog " + d.getClass().getSimpleName() + ":");
             texts(d.getWindow().getDecorView(), "    ");
         }
@@ -261,6 +271,7 @@ public class DeviceSession {
     }
 
     private View find(String key) {
+        if (key.matches(".+#\\d+")) return nth(key);
         Dialog d = topDialog();
         View v = popup() == null ? null : find(popup(), key);
         if (v == null && d != null) v = find(d.getWindow().getDecorView(), key);
@@ -277,6 +288,7 @@ public class DeviceSession {
             if (key.equals(idName(v))) return v;
             if (byText == null && v instanceof TextView && (key.equals(((TextView) v).getText().toString())
                     || ((TextView) v).length() == 0 && key.equals(String.valueOf(((TextView) v).getHint())))) byText = v; // an empty field by its hint
+            if (byText == null && key.equals(String.valueOf(v.getContentDescription()))) byText = v;
         }
         return byText;
     }
@@ -291,6 +303,7 @@ public class DeviceSession {
     }
 
     private void tap(String key) {
+        if (tapSpan(key)) return;
         View v = find(key);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -351,5 +364,132 @@ public class DeviceSession {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screenshot: " + file);
+    }
+
+    // -- the task, gestures, links and the network --------------------------------------------
+    /** Only the lowest screen of the task still running is its root; the task shows while any runs. */
+    private void taskRoots() {
+        boolean below = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            shadowOf(c.get()).setIsTaskRoot(!below && !c.get().isFinishing());
+            below |= !c.get().isFinishing();
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setAppTasks(stack.isEmpty() ? new ArrayList<>()
+                : java.util.Collections.singletonList(org.robolectric.shadows.ShadowAppTask.newInstance()));
+    }
+
+    /** A dialog belongs to the activity it was made in; it is seen only while that one is on top. */
+    private boolean onTop(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c == top();
+    }
+
+    /** `name#N`: the N-th shown view with that id name (popup, dialog, then the screen). */
+    private View nth(String key) {
+        String name = key.substring(0, key.lastIndexOf('#'));
+        int n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+        List<View> all = new ArrayList<>();
+        if (popup() != null) collect(popup(), all);
+        if (topDialog() != null) collect(topDialog().getWindow().getDecorView(), all);
+        collect(top().getWindow().getDecorView(), all);
+        for (View v : all) if (name.equals(idName(v)) && --n == 0) return v;
+        throw new AssertionError("no " + key + " shown");
+    }
+
+    /** A link inside a shown text (a ClickableSpan) whose words are `key`: tapped as a finger would. */
+    private boolean tapSpan(String key) {
+        List<View> all = new ArrayList<>();
+        if (topDialog() != null) collect(topDialog().getWindow().getDecorView(), all);
+        collect(top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof android.text.Spanned)) continue;
+            android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                if (!key.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) continue;
+                span.onClick(v);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void longTap(String key) {
+        for (View c = find(key); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) { c.performLongClick(); return; }
+        }
+        throw new AssertionError("nothing under " + key + " takes a long tap");
+    }
+
+    /** Finger drags over the view until it can go no further that way (top: drags down). */
+    private void scroll(View v, boolean end) {
+        for (int i = 0; i < 60; i++) {
+            drag(v, end ? -v.getHeight() / 2 : v.getHeight() / 2);
+            if (!v.canScrollVertically(end ? 1 : -1) && !v.canScrollHorizontally(end ? 1 : -1)) return;
+        }
+    }
+
+    private void drag(View v, int dy) {
+        long t0 = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f - dy / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 20 * step, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        // the finger rests before it lifts: no fling
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        long t1 = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t1, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t1, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.widget.DatePicker datePicker(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c instanceof android.widget.DatePicker) return (android.widget.DatePicker) c;
+        }
+        return null;
+    }
+
+    /** `yyyy-mm-dd` set on a date picker as its wheels would. */
+    private static void date(android.widget.DatePicker p, String ymd) {
+        String[] d = ymd.split("-");
+        p.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+    }
+
+    /** The back key pressed and released on a window, so onKeyDown / onKeyUp run. */
+    private static void backKey(View decor) {
+        decor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Words of a command line; "quoted words" are one, "" is an empty one. */
+    private static String[] words(String line) {
+        List<String> out = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) out.add(m.group(1) != null ? m.group(1) : m.group(2));
+        return out.toArray(new String[0]);
+    }
+
+    /** A link opened as the system opens it: a VIEW intent resolved through the manifest's filters. */
+    private void link(String uri) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri))
+                .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        open(view);
+    }
+
+    /** The connection taken down or brought back, told as the system tells it. */
+    private void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, on);
+        shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+        Intent changed = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info);
+        if (!on) changed.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        app.sendBroadcast(changed);
+        System.out.println("  network " + (on ? "up" : "down"));
     }
 }
