@@ -52,6 +52,7 @@ public class DeviceSession {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    private final List<Intent> fromSystem = new ArrayList<>(); // started by the system (a link), not by a screen
     private Application app;
     private int toasts;
 
@@ -202,7 +203,7 @@ public class DeviceSession {
                 done.pause().stop().destroy();
                 System.out.println("  <- " + child.getClass().getSimpleName() + " finished");
                 if (!stack.isEmpty()) {
-                    shadowOf(top()).receiveResult(startedBy, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                    if (!fromSystem.remove(startedBy)) shadowOf(top()).receiveResult(startedBy, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
                     stack.get(stack.size() - 1).restart().resume();
                 }
                 changed = true;
@@ -477,6 +478,7 @@ public class DeviceSession {
     private void link(String uri) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri))
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        fromSystem.add(view);
         open(view);
     }
 
