@@ -119,8 +119,8 @@ public class ASWebSocket {
     public void enableAutoReConnect(){
         Logger.getInstance().logDebug("自动重试长连接->允许");
         isNeedReconnect = true;
-        // Does nothing until startConnect has supplied a context.
-        if (mContext != null) {
+        // Does nothing until startConnect has supplied a context, nor after stopConnect (until the next startConnect).
+        if (mContext != null && !isManualClose) {
             startConnect(mContext);
         }
     }

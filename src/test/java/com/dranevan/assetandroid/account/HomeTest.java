@@ -135,5 +135,9 @@ public class HomeTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         start(SplashActivity.class, splash);
         assertEquals(RegisterOrLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        Account.User next = signIn(); // the next user's home logs them in on a new game socket
+        start(AppActivity.class);
+        assertTrue(backend.log.contains("ws login user " + next.uid()));
     }
 }
