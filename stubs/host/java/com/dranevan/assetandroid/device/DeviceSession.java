@@ -3,6 +3,8 @@
 // started, and reads commands:
 //   tap <id-name or text>   type <id-name> <text>   back   wait <ms>   screen
 //   shot <file.png>         js <AppActivity static method> [args]      quit
+//   allow  deny  pick <file>...  photo <file>  cancel  contact <name> <number>
+//   wechat-login <code>  page-link <url>  page-file   (the phone's part: Phone)
 // After each command it prints the current screen: activity, each shown text with its id name,
 // dialogs, popups and toasts.
 package com.dranevan.assetandroid.device;
@@ -52,6 +54,7 @@ public class DeviceSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
     private Application app;
+    private Phone phone;
     private int toasts;
 
     @Test
@@ -68,8 +71,9 @@ public class DeviceSession {
     }
 
     private void session() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+        RuntimeEnvironment.setQualifiers("zh-rCN-w360dp-h640dp-xhdpi");
         app = RuntimeEnvironment.getApplication();
+        phone = new Phone(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
         open(launch);
@@ -112,6 +116,15 @@ public class DeviceSession {
             case "screen": break;
             case "shot": shot(w[1]); break;
             case "js": js(line.substring(2).trim().split("\\s+")); break;
+            case "allow": phone.answerPermissions(true); break;
+            case "deny": phone.answerPermissions(false); break;
+            case "pick": phone.pick(line.substring(4).trim().split("\\s+")); break;
+            case "photo": phone.photo(line.substring(5).trim()); break;
+            case "cancel": phone.cancel(); break;
+            case "contact": phone.contact(w[1], w[2]); break;
+            case "wechat-login": phone.wechatLogin(w[1]); break;
+            case "page-link": phone.pageLink(top(), w[1]); break;
+            case "page-file": phone.pageFile(top()); break;
             default: throw new AssertionError("unknown command " + w[0]);
         }
     }
@@ -120,6 +133,7 @@ public class DeviceSession {
     private Activity top() { return stack.get(stack.size() - 1).get(); }
 
     private void open(Intent intent) throws Exception {
+        if (phone.takes(intent, stack.isEmpty() ? null : top())) return;
         String name;
         if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
@@ -213,6 +227,7 @@ public class DeviceSession {
         if (stack.isEmpty()) return;
         System.out.println("== " + top().getClass().getSimpleName());
         texts(top().getWindow().getDecorView(), "  ");
+        phone.print(top());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!d.isShowing()) continue;
             System.out.println("  dialog " + d.getClass().getSimpleName() + ":");

@@ -65,8 +65,10 @@ public class BGASortableNinePhotoLayout extends GridLayout {
             final int position = i;
             FrameLayout cell = new FrameLayout(getContext());
             ImageView photo = new ImageView(getContext());
+            photo.setId(R.id.iv_sortable_nine_photo_photo);
             cell.addView(photo);
             ImageView delete = new ImageView(getContext());
+            delete.setId(R.id.iv_sortable_nine_photo_delete);
             delete.setImageResource(R.drawable.photo_ic_delete);
             cell.addView(delete, new FrameLayout.LayoutParams(size / 4, size / 4, Gravity.TOP | Gravity.END));
             photo.setOnClickListener(new OnClickListener() {
@@ -90,6 +92,7 @@ public class BGASortableNinePhotoLayout extends GridLayout {
         }
         if (data.size() < MAX_ITEM_COUNT) {
             ImageView add = new ImageView(getContext());
+            add.setId(R.id.iv_sortable_nine_photo_add);
             add.setImageResource(R.drawable.photo_ic_add);
             add.setOnClickListener(new OnClickListener() {
                 @Override
