@@ -82,6 +82,8 @@ class Phone {
 
     /** The part of the screen the phone shows over the app: pending requests, the web view's page. */
     void print(Activity top) {
+        if (asker != null && asker.isDestroyed()) permissions = null; // the screen that asked is gone
+        if (picker != null && picker.isDestroyed()) pickRequest = null;
         if (permissions != null) {
             System.out.println("  permission request " + Arrays.toString(permissions.getStringArrayExtra(NAMES)) + ": allow | deny");
         }
