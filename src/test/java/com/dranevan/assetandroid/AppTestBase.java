@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
+import com.dranevan.assetandroid.activity.login.RegisterOrLoginActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.Backend;
 import com.dranevan.assetandroid.bean.ASUserInfo;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -45,13 +48,24 @@ public abstract class AppTestBase {
     protected static String newPhone() { return String.valueOf(phones.incrementAndGet()); }
 
     /** A user the server knows, signed in on the app as a returning user would be. */
-    protected Account.User signIn() {
-        Account.User u = backend.account.newUser(newPhone());
+    protected Account.User signIn() { return signIn(backend.account.newUser(newPhone())); }
+
+    protected Account.User signIn(Account.User u) {
         String token = backend.account.signIn(u);
         PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), null, "X-Auth-Token", token);
         ApiClient.getInstance().setAuthToken(token);
         UserSession.getInstance().saveUserInfo(JSON.parseObject(u.profile.toJSONString(), ASUserInfo.class));
         return u;
+    }
+
+    /** Registers the phone as a new user does on the login screen (agreement, SMS code); the app is then signed in. */
+    protected static void register(String phone) {
+        RegisterOrLoginActivity a = start(RegisterOrLoginActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_agreement_ensure).performClick();
+        ((EditText) a.findViewById(R.id.phonenumber)).setText(phone);
+        click(a, R.id.btn_getverifycode);
+        ((EditText) a.findViewById(R.id.verifycode)).setText(backend.account.smsCodes.get(phone));
+        click(a, R.id.registerorloginwithcode);
     }
 
     /** Runs the main looper and waits for the app's calls to the backend until all is quiet. */

@@ -14,6 +14,7 @@ import com.dranevan.assetandroid.activity.login.RegisterOrLoginActivity;
 import com.dranevan.assetandroid.activity.login.SplashActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.AppApi;
+import com.dranevan.assetandroid.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,12 @@ public class StartUpTest extends AppTestBase {
         assertEquals(RegisterOrLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", UserSession.getInstance().getAuthToken());
         assertNull(UserSession.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void theInstallParametersAreRemembered() {
+        start(SplashActivity.class);
+        assertTrue((Boolean) PreferenceUtil.getPreference(RuntimeEnvironment.getApplication(), null, "key_Has_Get_InstallParams", false));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.activity.financial.ChooseProfessionActivity;
 import com.dranevan.assetandroid.activity.financial.StartGameActivity;
 import com.dranevan.assetandroid.activity.person.FinancialSheetActivity;
+import com.dranevan.assetandroid.backend.FinancialApi;
 import com.dranevan.assetandroid.backend.WalletApi;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.network.HttpMothod;
@@ -88,8 +89,12 @@ public class TrainingGameTest extends FinancialScreens {
         assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(Cocos2dxJavascriptJavaBridge.getScripts().contains("window.onHallsceneStartSelfDataGame();"));
+        // the game handed over is played: its report is kept for the user
+        assertEquals(1, book.gamesPlayed);
+        assertTrue(FinancialApi.of(backend).reports.values().stream().anyMatch(r -> r.containsKey(user.uid())));
 
         // a bought game left: the next start needs no payment
+        book.gamesBought++;
         game = start(StartGameActivity.class);
         assertEquals("开始游戏", ((TextView) game.findViewById(R.id.start_game_tv_start_game)).getText().toString());
         click(game, R.id.start_game_ll_start_game);

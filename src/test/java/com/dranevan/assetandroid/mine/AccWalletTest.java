@@ -90,6 +90,21 @@ public class AccWalletTest extends AppTestBase {
     }
 
     @Test
+    public void aNewUserStartsWithTheGrantAndItsBill() {
+        WalletApi w = WalletApi.of(backend);
+        w.startGrant = "100";
+        try {
+            register(newPhone());
+        } finally {
+            w.startGrant = "0";
+        }
+        MyACCWalletActivity wallet = start(MyACCWalletActivity.class);
+        assertEquals("100.000", text(wallet.getWindow().getDecorView(), R.id.tv_accWallet_numTip));
+        RecyclerView list = start(PaymentsRecordActivity.class).findViewById(R.id.rv_me_payments_record);
+        assertEquals("+100.000", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.item_bill_amount));
+    }
+
+    @Test
     public void aFullLastPageCostsOneEmptyRequestAndNoBillsShowsOnlyTheFooter() {
         Account.User u = signIn();
         PaymentsRecordActivity empty = start(PaymentsRecordActivity.class);

@@ -15,6 +15,7 @@ import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.AppApi;
+import com.dranevan.assetandroid.backend.ImApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,22 @@ public class InviteFriendsTest extends AppTestBase {
         share.findViewById(R.id.dlg_iv_sceneSession).performClick();
         assertFalse(share.isShowing());
         assertNull(nextStarted()); // WeChat is not installed here: nothing is sent
+    }
+
+    @Test
+    public void aPhoneInvitedFromContactsCountsOnceItRegisters() {
+        Account.User me = signIn();
+        String phone = newPhone();
+        ImApi.of(backend).phoneInvitations.put(phone, me.uid()); // 邀请 on the phone contacts screen (ContactsTest)
+        register(phone);
+        signIn(me);
+        InviteFriendBonusActivity a = start(InviteFriendBonusActivity.class);
+        RecyclerView friends = a.findViewById(R.id.invitefriend_recyclerView);
+        assertEquals(1, friends.getAdapter().getItemCount());
+        assertEquals(backend.account.usersByPhone.get(phone).profile.getString("nickname"),
+                text(friends.findViewHolderForAdapterPosition(0).itemView, R.id.item_invitefriend_cell_nickname));
+        View first = ((RecyclerView) a.findViewById(R.id.invite_reward_recyclerview)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("已完成邀请", text(first, R.id.item_invite_reward_normal_tv));
     }
 
     @Test

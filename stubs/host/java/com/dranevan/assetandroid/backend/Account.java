@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see Backend): users, SMS codes (it stands in for the SMS gateway
 // too: each code it sends is printed to its log), tokens, sign-in, register, password and profile.
+// A new user gets the starting ACC grant (WalletApi); `expireSessions` forgets every token.
 package com.dranevan.assetandroid.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,7 +51,14 @@ public class Account {
         u.profile.put("asset_score", 0);
         if (phone != null) usersByPhone.put(phone, u);
         usersById.put(uid, u);
+        WalletApi.of(backend).welcome(u);
         return u;
+    }
+
+    /** Forgets every token, as the server does when its sessions expire. */
+    public synchronized void expireSessions() {
+        backend.log("sessions expired: " + tokens.size() + " tokens forgotten");
+        tokens.clear();
     }
 
     /** A new token for the user, sent back in the X-Auth-Token header as the app expects. */
@@ -101,7 +109,9 @@ public class Account {
             if (!codeOk(phone, req.body.getString("sms_code"), "register")) return Backend.error(400, 10001, "验证码错误");
             if (usersByPhone.containsKey(phone)) return Backend.error(400, 20001, "该手机号已注册");
             smsCodes.remove(phone);
-            return signedIn(newUser(phone));
+            User u = newUser(phone);
+            AppApi.of(backend).joinedByPhone(u);
+            return signedIn(u);
         });
         backend.open("POST", "/auth/sign_in", req -> {
             String phone = req.body.getString("phone_number");

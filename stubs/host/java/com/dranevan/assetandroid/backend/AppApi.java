@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see Backend): app versions (channel state, latest version, the
 // business links of the mine tab), the text check against a small banned-word list, binding a
-// phone, invitations (reward track, invitee list, share link), file uploads and feedback.
+// phone, invitations (reward track, invitee list, share link; a phone invited through ImApi counts
+// when it registers), file uploads and feedback. The operator's settings (versions, links, review)
+// are read from system properties as the server starts; the images it hands out are served.
 package com.dranevan.assetandroid.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -51,6 +53,33 @@ public class AppApi {
         w.addCoins(inviter, inviterAward);
         w.addCoins(invitee, inviteeAward);
         for (int level : bonusLevels) if (level == list.size()) w.addCoins(inviter, level * 100L);
+    }
+
+    /** Counts a newly registered user for whoever invited their phone number (POST /invitation/sign-up/phone). */
+    void joinedByPhone(Account.User u) {
+        Long inviter = ImApi.of(backend).phoneInvitations.get(u.phone());
+        if (inviter == null) return;
+        invite(backend.account.usersById.get(inviter), u);
+        backend.log("invitation: user " + u.uid() + " (" + u.phone() + ") counted for user " + inviter);
+    }
+
+    /**
+     * The operator's settings, read as the server starts (system properties): backend.latestVersion,
+     * backend.releaseNote, backend.forceUpdate, backend.reviewing ("version@channel", comma-separated)
+     * and backend.links ("name|desc|link_type|link" entries separated by ";"; each gets an icon).
+     */
+    synchronized void operatorSettings() {
+        String latest = System.getProperty("backend.latestVersion", "");
+        if (!latest.isEmpty()) latestVersion = latest;
+        releaseNote = System.getProperty("backend.releaseNote", releaseNote);
+        forceUpdate = Boolean.getBoolean("backend.forceUpdate");
+        for (String v : System.getProperty("backend.reviewing", "").split(",")) if (!v.trim().isEmpty()) reviewing.add(v.trim());
+        for (String link : System.getProperty("backend.links", "").split(";")) {
+            String[] f = link.split("\\|", 4);
+            if (f.length < 4) continue;
+            businessLinks.add(Backend.obj("name", f[0], "desc", f[1], "icon", backend.baseUrl() + "/files/links/" + businessLinks.size() + ".png",
+                    "link_type", Integer.parseInt(f[2].trim()), "link", f[3]));
+        }
     }
 
     /** -1, 0, 1 as version a is older, equal, newer than b (dot-separated numbers). */
@@ -161,6 +190,21 @@ public class AppApi {
                 "url", b.baseUrl() + "/invitation/sign-up?inviter=" + req.user.uid(),
                 "title", req.user.profile.getString("nickname") + "邀请你一起玩",
                 "content", "注册即得" + a.inviteeAward + "金币", "icon", b.baseUrl() + "/files/invite-icon.png")));
+        // the images this area hands out: reward track levels, business link icons, the invite icon
+        b.open("GET", "/files/bonus/{name}", req -> {
+            for (int level : a.bonusLevels) {
+                if (req.var("name").equals(level + ".png") || req.var("name").equals(level + "-icon.png")) return Backend.image(req.var("name"));
+            }
+            return Backend.error(404, 404, "文件不存在");
+        });
+        b.open("GET", "/files/links/{name}", req -> {
+            String url = b.baseUrl() + req.path;
+            synchronized (a) {
+                for (JSONObject link : a.businessLinks) if (url.equals(link.getString("icon"))) return Backend.image(req.var("name"));
+            }
+            return Backend.error(404, 404, "文件不存在");
+        });
+        b.open("GET", "/files/invite-icon.png", req -> Backend.image("invite-icon"));
         b.on("POST", "/common/upload-files", req -> {
             String url = b.baseUrl() + "/files/upload/" + req.user.uid() + "-" + b.nextId();
             synchronized (a) { a.uploads.add(Backend.obj("uid", req.user.uid(), "url", url, "size", req.raw.getBodySize())); }

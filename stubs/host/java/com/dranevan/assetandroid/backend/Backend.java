@@ -81,10 +81,25 @@ public class Backend extends Dispatcher {
         server.setDispatcher(this);
     }
 
-    /** Starts on a free port of this machine (or the given one) and returns itself. */
+    private static volatile Backend running; // the one last started: the start's commands act on it
+
+    /** Starts on a free port of this machine (or the given one), takes the operator's settings and returns itself. */
     public Backend start(int port) throws IOException {
         server.start(java.net.InetAddress.getLoopbackAddress(), port);
+        AppApi.of(this).operatorSettings();
+        running = this;
         return this;
+    }
+
+    /**
+     * A start command playing the world outside the phone: `room <id> <num>` (another player's game
+     * opens a room), `expire` (the server's sessions expire: every token is forgotten).
+     */
+    public static void command(String[] w) {
+        Backend b = running;
+        if (w[0].equals("room")) b.socket.openRoom(w[1], Integer.parseInt(w[2]));
+        else if (w[0].equals("expire")) b.account.expireSessions();
+        else throw new IllegalArgumentException("no backend command " + w[0]);
     }
 
     public String baseUrl() {
@@ -98,6 +113,7 @@ public class Backend extends Dispatcher {
     public void useForApp() {
         System.setProperty("asset.api.baseUrl", baseUrl());
         System.setProperty("asset.socket.url", wsUrl());
+        org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.engine = socket::engineScript; // the game engine talks to this game server
     }
 
     private volatile boolean stopping;
@@ -123,6 +139,19 @@ public class Backend extends Dispatcher {
     }
 
     public static Reply ok() { return ok(new JSONObject()); }
+
+    /** A plain solid square PNG, its colour drawn from the name. */
+    public static Reply image(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xffffff));
+        g.fillRect(0, 0, 64, 64);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        Reply r = ok();
+        r.data = out.toByteArray();
+        return r;
+    }
 
     /** An error reply as the app reads it: HTTP status, and `code` and `msg` in a JSON body. */
     public static Reply error(int status, int code, String msg) {

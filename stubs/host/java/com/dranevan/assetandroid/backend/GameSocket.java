@@ -2,7 +2,10 @@
 // app's own format (jni/Header + jni/Message: a 20-byte header of five big-endian ints, then a
 // protobuf body). It answers login (token checked against Account; a refused one closes the
 // socket), heartbeat and enter-room from the rooms it knows, kept in memory. Rooms are made by the
-// game engine, which is not here, so tests open them with `openRoom`.
+// game engine, which is not here, so tests and the start's `room` command open them with `openRoom`.
+// The engine's stand-in hands it each script the app gives the engine (`engineScript`): the
+// self-data game the app starts is played for the user whose token the app gives the engine, and
+// that game's report kept.
 package com.dranevan.assetandroid.backend;
 
 import com.dranevan.assetandroid.jni.Header;
@@ -27,6 +30,16 @@ public class GameSocket extends WebSocketListener {
     private final Map<String, Integer> rooms = new HashMap<>(); // room id -> room number
 
     GameSocket(Backend backend) { this.backend = backend; }
+
+    /** A script the app gave the game engine: the self-data game it starts is played and reported. */
+    public void engineScript(String script) {
+        if (!String.valueOf(script).contains("onHallsceneStartSelfDataGame")) return;
+        // the engine's JS asks the app for the signed-in user's token (a Cocos-side entry)
+        Account.User u = backend.account.userOfToken(com.dranevan.assetandroid.AppActivity.getXAuthToken());
+        long game = u == null ? 0 : FinancialApi.of(backend).playSelfDataGame(u);
+        backend.log(game == 0 ? "self-data game not played: " + (u == null ? "not signed in" : "no bought game left")
+                : "self-data game " + game + " played by user " + u.uid() + " (js gotoFinancialSheetGame " + game + " " + u.uid() + ")");
+    }
 
     /** Makes a room known, as the game does when a user creates one; roomNum must not be 0. */
     public synchronized void openRoom(String roomId, int roomNum) { rooms.put(roomId, roomNum); }

@@ -9,17 +9,11 @@ package com.dranevan.assetandroid.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
 
@@ -237,15 +231,7 @@ public class MomentsApi {
         // as a small image drawn from its name
         b.open("GET", "/files/{scope}/{name}", req -> {
             if (a.fileUrl(req.var("name")) == null) return Backend.error(404, 404, "文件不存在");
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            Graphics g = img.getGraphics();
-            g.setColor(new Color(req.var("name").hashCode() & 0xffffff));
-            g.fillRect(0, 0, 64, 64);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            Backend.Reply r = Backend.ok();
-            r.data = out.toByteArray();
-            return r;
+            return Backend.image(req.var("name"));
         });
         // how the app opens a url: type 1, a page of this server, in its own web view; 0 as any page
         b.on("GET", "/common/url", req -> {

@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see Backend): the ACC wallet. It keeps each user's ACC balance and
 // coins, every transfer (user to user, or to / from the system), a bill for each side of each
 // transfer, and computes the wallet, bill pages and income summaries from those. The platform's
-// bargain fee (a percentage) is taken from what a payee user receives.
+// bargain fee (a percentage) is taken from what a payee user receives. Each new user gets a
+// starting grant from the system (a start setting).
 package com.dranevan.assetandroid.backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -51,7 +52,15 @@ public class WalletApi {
     public final Map<String, Transfer> transfers = new HashMap<>();
     public final Map<Long, List<Bill>> bills = new HashMap<>(); // uid -> bills, newest first
 
+    /** ACC each new user gets from the system (start setting `backend.accGrant`; 0: none). */
+    public String startGrant = System.getProperty("backend.accGrant", "0");
+
     private WalletApi(Backend backend) { this.backend = backend; }
+
+    /** Pays a new user the starting grant, a transfer from the system with its bill. */
+    void welcome(Account.User u) {
+        if (new BigDecimal(startGrant).signum() > 0) pay(null, u, startGrant, "新用户奖励");
+    }
 
     public static synchronized WalletApi of(Backend b) { return ALL.get(b); }
 
