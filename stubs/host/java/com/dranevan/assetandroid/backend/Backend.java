@@ -93,12 +93,14 @@ public class Backend extends Dispatcher {
 
     /**
      * A start command playing the world outside the phone: `room <id> <num>` (another player's game
-     * opens a room), `expire` (the server's sessions expire: every token is forgotten).
+     * opens a room), `expire` (the server's sessions expire: every token is forgotten), `level <phone>
+     * <A-level>` (the games a user played in the engine raise their asset level, e.g. A7.1).
      */
     public static void command(String[] w) {
         Backend b = running;
         if (w[0].equals("room")) b.socket.openRoom(w[1], Integer.parseInt(w[2]));
         else if (w[0].equals("expire")) b.account.expireSessions();
+        else if (w[0].equals("level")) b.account.usersByPhone.get(w[1]).profile.put("asset_level", w[2]);
         else throw new IllegalArgumentException("no backend command " + w[0]);
     }
 

@@ -112,7 +112,7 @@ public class DeviceSession {
             case "screen": break;
             case "shot": shot(w[1]); break;
             case "js": js(line.substring(2).trim().split("\\s+")); break;
-            case "room": case "expire": com.dranevan.assetandroid.backend.Backend.command(w); break;
+            case "room": case "expire": case "level": com.dranevan.assetandroid.backend.Backend.command(w); break;
             default: throw new AssertionError("unknown command " + w[0]);
         }
     }
