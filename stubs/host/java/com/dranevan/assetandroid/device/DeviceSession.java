@@ -137,6 +137,7 @@ public class DeviceSession {
             case "wechat-login": phone.wechatLogin(w[1]); break;
             case "page-link": phone.pageLink(top(), w[1]); break;
             case "page-file": phone.pageFile(top()); break;
+            case "room": case "expire": case "level": com.dranevan.assetandroid.backend.Backend.command(w); break;
             default: throw new AssertionError("unknown command " + w[0]);
         }
     }
