@@ -27,7 +27,6 @@ import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
 import com.dranevan.assetandroid.backend.Account;
 import com.dranevan.assetandroid.backend.ImApi;
 import com.dranevan.assetandroid.backend.WalletApi;
-import com.dranevan.assetandroid.im.ui.chat.ASChatLayout;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageLayout;
 import com.google.protobuf.Any;
 import com.google.protobuf.Message;
@@ -107,7 +106,9 @@ public class ChatTest extends ImTestBase {
         settle();
         ChatActivity chat = screen.get();
         assertEquals(21, rows(chat).getAdapter().getItemCount()); // the newest 20 and the header
-        ((ASChatLayout) chat.findViewById(R.id.chat_chatLayout)).loadMoreMessages();
+        rows(chat).scrollToPosition(0); // the list stops at its top: older messages load
+        settle();
+        rows(chat).onScrollStateChanged(android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
         later();
         assertEquals(26, rows(chat).getAdapter().getItemCount());
         List<String> shown = texts(chat);

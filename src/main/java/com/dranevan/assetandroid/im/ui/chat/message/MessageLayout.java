@@ -113,7 +113,8 @@ public class MessageLayout extends MessageLayoutUI {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state == RecyclerView.SCROLL_STATE_IDLE && !canScrollVertically(-1) && loadMoreHandler != null) {
+        // the top is the header row in full view: collapsed to no height, it leaves canScrollVertically(-1) true
+        if (state == RecyclerView.SCROLL_STATE_IDLE && ((android.support.v7.widget.LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0 && loadMoreHandler != null) {
             if (adapter != null) {
                 adapter.refreshHeader();
             }
