@@ -4,6 +4,7 @@
 //   tap <id-name or text>   type <id-name> <text>   back   wait <ms>   screen
 //   shot <file.png>         js <AppActivity static method> [args]      quit
 //   longtap <id|text>       scroll <id> top|end     link <uri>         network off|on
+//   close  launch           (the app swiped away from the recent apps; its launcher icon tapped)
 //   allow  deny  pick <file>...  photo <file>  cancel  contact <name> <number>
 //   wechat-login <code>  page-link <url>  page-file   (the phone's part: Phone)
 // After each command it prints the current screen: activity, each shown text with its id name,
@@ -76,9 +77,7 @@ public class DeviceSession {
         RuntimeEnvironment.setQualifiers("zh-rCN-w360dp-h640dp-xhdpi");
         app = RuntimeEnvironment.getApplication();
         phone = new Phone(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
-        open(launch);
+        launch();
         settle();
         screen();
         String script = System.getProperty("start.script", "");
@@ -128,6 +127,8 @@ public class DeviceSession {
             case "scroll": scroll(find(w[1]), w[2].equals("end")); break;
             case "link": link(line.substring(4).trim()); break;
             case "network": network(w[1].equals("on")); break;
+            case "close": close(); break;
+            case "launch": launch(); break;
             case "allow": phone.answerPermissions(true); break;
             case "deny": phone.answerPermissions(false); break;
             case "pick": phone.pick(line.substring(4).trim().split("\\s+")); break;
@@ -501,6 +502,26 @@ public class DeviceSession {
                 .addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fromSystem.add(view);
         open(view);
+    }
+
+    /** The launcher icon tapped: the manifest's launcher activity started as the system starts it. */
+    private void launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        fromSystem.add(launch);
+        open(launch);
+    }
+
+    /** The app swiped away from the recent apps: every screen of its task is destroyed, top first. */
+    private void close() {
+        for (boolean shown = true; !stack.isEmpty(); shown = false) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            fromSystem.remove(startIntents.remove(startIntents.size() - 1));
+            if (shown) c.pause().stop(); // the others are stopped already
+            c.destroy();
+            System.out.println("  <- " + c.get().getClass().getSimpleName() + " closed");
+        }
+        taskRoots();
     }
 
     /** The connection taken down or brought back, told as the system tells it. */
