@@ -246,8 +246,10 @@ public class DeviceSession {
         System.out.println("== " + top().getClass().getSimpleName());
         texts(top().getWindow().getDecorView(), "  ");
         phone.print(top());
+        List<Dialog> printed = new ArrayList<>(); // a dialog shown again is listed again
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || !onTop(d)) continue;
+            if (!d.isShowing() || !onTop(d) || printed.contains(d)) continue;
+            printed.add(d);
             System.out.println("  dialog " + d.getClass().getSimpleName() + ":");
             texts(d.getWindow().getDecorView(), "    ");
         }
