@@ -94,14 +94,40 @@ public class Backend extends Dispatcher {
     /**
      * A start command playing the world outside the phone: `room <id> <num>` (another player's game
      * opens a room), `expire` (the server's sessions expire: every token is forgotten), `level <phone>
-     * <A-level>` (the games a user played in the engine raise their asset level, e.g. A7.1).
+     * <A-level>` (the games a user played in the engine raise their asset level, e.g. A7.1),
+     * `network off|on` (the phone's connection cut or back: see `network`).
      */
-    public static void command(String[] w) {
+    public static void command(String[] w) throws Exception {
         Backend b = running;
         if (w[0].equals("room")) b.socket.openRoom(w[1], Integer.parseInt(w[2]));
+        else if (w[0].equals("network")) b.network(w[1].equals("on"));
         else if (w[0].equals("expire")) b.account.expireSessions();
         else if (w[0].equals("level")) b.account.usersByPhone.get(w[1]).profile.put("asset_level", w[2]);
         else throw new IllegalArgumentException("no backend command " + w[0]);
+    }
+
+    private volatile boolean offline;
+
+    /**
+     * The phone's connection cut (off) or back (on). While off nothing of the phone reaches this
+     * server: every open connection (the game websockets too) is dropped, and a new one is closed as
+     * it is accepted, so the app's calls fail with an IOException.
+     */
+    @SuppressWarnings("unchecked")
+    void network(boolean on) throws Exception {
+        offline = !on;
+        if (on) return;
+        // MockWebServer keeps its open connections here; short of shutdown it has no public way to drop them
+        java.lang.reflect.Field open = MockWebServer.class.getDeclaredField("openClientSockets");
+        open.setAccessible(true);
+        for (java.net.Socket s : new ArrayList<>((java.util.Set<java.net.Socket>) open.get(server))) s.close();
+        log("network off: connections dropped");
+    }
+
+    /** How the server meets a new connection: closed at once while the phone is offline. */
+    @Override
+    public MockResponse peek() {
+        return offline ? new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START) : super.peek();
     }
 
     public String baseUrl() {
@@ -176,6 +202,10 @@ public class Backend extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (offline) { // a connection closed as it came (no request line), or a request on one not yet dropped
+            log("network off: " + (request.getRequestLine() == null ? "connection" : request.getRequestLine()) + " refused");
+            return new MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         if ("/mars".equals(request.getPath()) && Areas.socket(this) != null) {
             return new MockResponse().withWebSocketUpgrade(Areas.socket(this));
         }

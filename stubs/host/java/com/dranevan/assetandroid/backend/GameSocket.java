@@ -104,6 +104,9 @@ public class GameSocket extends WebSocketListener {
     }
 
     @Override
+    public void onFailure(WebSocket socket, Throwable t, Response response) { backend.log("ws dropped: " + t); }
+
+    @Override
     public void onClosing(WebSocket socket, int code, String reason) {
         backend.log("ws closed " + code);
         socket.close(1000, null);

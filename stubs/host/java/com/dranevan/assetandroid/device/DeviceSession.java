@@ -126,7 +126,7 @@ public class DeviceSession {
             case "longtap": longTap(line.substring(7).trim()); break;
             case "scroll": scroll(find(w[1]), w[2].equals("end")); break;
             case "link": link(line.substring(4).trim()); break;
-            case "network": network(w[1].equals("on")); break;
+            case "network": network(w); break;
             case "close": close(); break;
             case "launch": launch(); break;
             case "allow": phone.answerPermissions(true); break;
@@ -526,8 +526,10 @@ public class DeviceSession {
         taskRoots();
     }
 
-    /** The connection taken down or brought back, told as the system tells it. */
-    private void network(boolean on) {
+    /** The connection taken down or brought back (the backend cuts or serves the phone), told as the system tells it. */
+    private void network(String[] w) throws Exception {
+        boolean on = w[1].equals("on");
+        if (on) com.dranevan.assetandroid.backend.Backend.command(w);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
@@ -536,6 +538,7 @@ public class DeviceSession {
         Intent changed = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info);
         if (!on) changed.putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
         app.sendBroadcast(changed);
+        if (!on) com.dranevan.assetandroid.backend.Backend.command(w);
         System.out.println("  network " + (on ? "up" : "down"));
     }
 }
