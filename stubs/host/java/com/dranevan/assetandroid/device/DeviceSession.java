@@ -109,9 +109,11 @@ public class DeviceSession {
                 ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 break;
             }
-            case "back": {
+            case "back": { // a focusable popup takes the key (it closes), else the dialog, else the screen
                 Dialog d = topDialog();
-                backKey(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView());
+                android.widget.PopupWindow p = popupWindow();
+                backKey(p != null && p.isFocusable() ? p.getContentView().getRootView()
+                        : d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView());
                 break;
             }
             case "wait": // app time passes in steps, each also in real time: background threads (Picasso's) work meanwhile
@@ -237,7 +239,7 @@ public class DeviceSession {
     // -- reading the screen ------------------------------------------------------------------
     private Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && onTop(shown.get(i))) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && onTop(shown.get(i).getContext())) return shown.get(i);
         return null;
     }
 
@@ -248,7 +250,7 @@ public class DeviceSession {
         phone.print(top());
         List<Dialog> printed = new ArrayList<>(); // a dialog shown again is listed again
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || !onTop(d) || printed.contains(d)) continue;
+            if (!d.isShowing() || !onTop(d.getContext()) || printed.contains(d)) continue;
             printed.add(d);
             System.out.println("  dialog " + d.getClass().getSimpleName() + ":");
             texts(d.getWindow().getDecorView(), "    ");
@@ -289,10 +291,15 @@ public class DeviceSession {
 
     // -- acting on it ------------------------------------------------------------------------
     /** The shown view whose id name is `key`, else the one whose text is `key`; dialogs first. */
-    /** The content of the shown popup window (a drop-down menu, a hint), or null. */
-    private View popup() {
+    /** The shown popup window (a drop-down menu, a hint) of the top screen, or null. */
+    private android.widget.PopupWindow popupWindow() {
         android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p.getContentView() : null;
+        return p != null && p.isShowing() && onTop(p.getContentView().getContext()) ? p : null;
+    }
+
+    /** The content of that popup, or null. */
+    private View popup() {
+        return popupWindow() == null ? null : popupWindow().getContentView();
     }
 
     private View find(String key) {
@@ -404,9 +411,8 @@ public class DeviceSession {
                 : java.util.Collections.singletonList(org.robolectric.shadows.ShadowAppTask.newInstance()));
     }
 
-    /** A dialog belongs to the activity it was made in; it is seen only while that one is on top. */
-    private boolean onTop(Dialog d) {
-        android.content.Context c = d.getContext();
+    /** A dialog (or popup) belongs to the activity it was made in; it is seen only while that one is on top. */
+    private boolean onTop(android.content.Context c) {
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
         return c == top();
     }
@@ -478,10 +484,13 @@ public class DeviceSession {
         return null;
     }
 
-    /** `yyyy-mm-dd` set on a date picker as its wheels would. */
+    /** `yyyy-mm-dd` set on a date picker as its wheels would: held within the picker's min and max. */
     private static void date(android.widget.DatePicker p, String ymd) {
         String[] d = ymd.split("-");
-        p.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+        c.setTimeInMillis(Math.max(p.getMinDate(), Math.min(p.getMaxDate(), c.getTimeInMillis())));
+        p.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
     /** The back key pressed and released on a window, so onKeyDown / onKeyUp run. */
