@@ -418,6 +418,10 @@ public class SummaryTest extends AppTestBase {
         long game = f.playSelfDataGame(me);
         SummaryApi.Summary s = summary(me, "复盘");
         s.gameId = game;
+        SummaryApi sa = SummaryApi.of(backend);
+        synchronized (sa) { sa.files.put("summaries-1.jpg", "summaries/summaries-1.jpg"); }
+        String picture = "![](" + sa.url("summaries-1.jpg") + ")"; // a picture the server serves (http://)
+        s.content = "复盘的内容" + picture;
         Account.User reader = backend.account.newUser(newPhone());
         s.comments.add(Backend.obj("id", "c1", "user", SummaryApi.user(reader), "text", "请教一下",
                 "created_at", "2020-05-17T08:00:00Z"));
@@ -447,7 +451,7 @@ public class SummaryTest extends AppTestBase {
         type(title, "复盘（修订）");
         submit(e);
         assertEquals("复盘（修订）", s.title);
-        assertEquals("复盘的内容", s.content);
+        assertEquals("复盘的内容" + picture, s.content); // the picture stays
         Intent edited = nextStarted();
         assertTrue(edited.getBooleanExtra("IS_EDIT", false));
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, a.getPackageManager()
@@ -455,7 +459,7 @@ public class SummaryTest extends AppTestBase {
         shown.newIntent(edited).restart().resume();
         settle();
         assertEquals("复盘（修订）", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_title));
-        assertEquals(1, ((RichTextView) a.findViewById(R.id.summary_detail_tv_content)).getChildCount());
+        assertEquals(2, ((RichTextView) a.findViewById(R.id.summary_detail_tv_content)).getChildCount());
         assertEquals(2, rows(comments, R.id.comment_tv_text).size());
 
         click(a, R.id.summary_detail_iv_thumb); // a like after the edit stays through a later resume

@@ -565,7 +565,7 @@ public class EditSummaryActivity extends ToolbarActivity {
         final ArrayList<RichTextEditor.Segment> urlActionList = new ArrayList<>();
         for (RichTextEditor.Segment part : contentParts) {
             if (part.localPath != null) {
-                if (!part.localPath.contains("https://")) {
+                if (!part.localPath.contains("https://") && !part.localPath.contains("http://")) {
                     File file = new File(part.localPath);
                     // A file is added to both lists together, or to neither, so files and
                     // urlActionList stay index-aligned for the upload callback. An image whose
