@@ -65,14 +65,16 @@ public class AppApi {
 
     /**
      * The operator's settings, read as the server starts (system properties): backend.latestVersion,
-     * backend.releaseNote, backend.forceUpdate, backend.reviewing ("version@channel", comma-separated)
-     * and backend.links ("name|desc|link_type|link" entries separated by ";"; each gets an icon).
+     * backend.releaseNote, backend.forceUpdate, backend.updateUrl (where the update is downloaded),
+     * backend.reviewing ("version@channel", comma-separated) and backend.links ("name|desc|link_type|link"
+     * entries separated by ";"; each gets an icon).
      */
     synchronized void operatorSettings() {
         String latest = System.getProperty("backend.latestVersion", "");
         if (!latest.isEmpty()) latestVersion = latest;
         releaseNote = System.getProperty("backend.releaseNote", releaseNote);
         forceUpdate = Boolean.getBoolean("backend.forceUpdate");
+        updateUrl = System.getProperty("backend.updateUrl", updateUrl);
         for (String v : System.getProperty("backend.reviewing", "").split(",")) if (!v.trim().isEmpty()) reviewing.add(v.trim());
         for (String link : System.getProperty("backend.links", "").split(";")) {
             String[] f = link.split("\\|", 4);
