@@ -176,8 +176,12 @@ public class Account {
             return Backend.ok(req.user.profile);
         });
         backend.on("POST", "/user/upload/avatar", req -> {
-            if (!req.text.contains("name=\"file\"")) return Backend.error(400, 400, "没有图片");
-            String avatar = backend.baseUrl() + "/files/avatar/" + req.user.uid() + "-" + backend.nextId() + ".jpg";
+            Backend.Part file = null;
+            for (Backend.Part p : Backend.parts(req)) if ("file".equals(p.name) && p.filename != null) file = p;
+            if (file == null) return Backend.error(400, 400, "没有图片");
+            String path = "avatar/" + req.user.uid() + "-" + backend.nextId() + ".jpg";
+            backend.files.put(path, file);
+            String avatar = backend.baseUrl() + "/files/" + path;
             req.user.profile.put("avatar", avatar);
             return Backend.ok(Backend.obj("avatar", avatar));
         });

@@ -208,7 +208,10 @@ public class AppApi {
         });
         b.open("GET", "/files/invite-icon.png", req -> Backend.image("invite-icon"));
         b.on("POST", "/common/upload-files", req -> {
-            String url = b.baseUrl() + "/files/upload/" + req.user.uid() + "-" + b.nextId();
+            List<Backend.Part> parts = SummaryApi.fileParts(req, "files");
+            String path = "upload/" + req.user.uid() + "-" + b.nextId();
+            if (!parts.isEmpty()) b.files.put(path, parts.get(0));
+            String url = b.baseUrl() + "/files/" + path;
             synchronized (a) { a.uploads.add(Backend.obj("uid", req.user.uid(), "url", url, "size", req.raw.getBodySize())); }
             return Backend.ok(Backend.obj("files", new JSONArray(Arrays.asList((Object) url))));
         });

@@ -31,6 +31,7 @@ public class Backend extends Dispatcher {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> vars = new HashMap<>();
         public JSONObject body = new JSONObject();
+        public byte[] bytes = new byte[0]; // the body as sent
         public String text = ""; // the body as text (e.g. a multipart upload)
         public RecordedRequest raw;
         public Account.User user; // the signed-in user of the X-Auth-Token header, or null
@@ -44,6 +45,7 @@ public class Backend extends Dispatcher {
         final int status;
         final String body;
         byte[] data; // a file's bytes, sent in place of the JSON body
+        String type; // their content type
         final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String body) { this.status = status; this.body = body; }
@@ -74,6 +76,48 @@ public class Backend extends Dispatcher {
     public final Account account = new Account(this);
     public final GameSocket socket = new GameSocket(this);
     public final List<String> log = new ArrayList<>();
+    /** Uploaded files by their path under /files/ (e.g. "avatar/1001-1002.jpg"). */
+    public final Map<String, Part> files = new HashMap<>();
+
+    /** One part of a multipart body: field name, file name (null for a form field), content type, bytes. */
+    public static class Part {
+        public String name, filename, type;
+        public byte[] data;
+    }
+
+    /** The parts of the request's multipart body (split on the boundary of its Content-Type), in order. */
+    public static List<Part> parts(Req req) {
+        List<Part> parts = new ArrayList<>();
+        java.util.regex.Matcher b = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(req.raw.getHeader("Content-Type")));
+        if (!b.find()) return parts;
+        String body = "\r\n" + new String(req.bytes, StandardCharsets.ISO_8859_1), delim = "\r\n--" + b.group(1);
+        for (int at = body.indexOf(delim), next; at >= 0; at = next) {
+            int start = at + delim.length(), head = body.indexOf("\r\n\r\n", start);
+            next = body.indexOf(delim, start);
+            if (next < 0 || head < 0 || head > next) break;
+            String headers = new String(body.substring(start, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            Part p = new Part();
+            p.name = header(headers, " name=\"([^\"]*)\"");
+            p.filename = header(headers, "filename=\"([^\"]*)\"");
+            p.type = header(headers, "(?i)content-type: *([^\r\n]+)");
+            p.data = body.substring(head + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+            parts.add(p);
+        }
+        return parts;
+    }
+
+    private static String header(String headers, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** An uploaded file's bytes with their type. */
+    public static Reply file(Part p) {
+        Reply r = ok();
+        r.data = p.data;
+        r.type = p.type == null ? "application/octet-stream" : p.type;
+        return r;
+    }
 
     public Backend() {
         account.register();
@@ -152,6 +196,7 @@ public class Backend extends Dispatcher {
         javax.imageio.ImageIO.write(img, "png", out);
         Reply r = ok();
         r.data = out.toByteArray();
+        r.type = "image/png";
         return r;
     }
 
@@ -186,7 +231,8 @@ public class Backend extends Dispatcher {
         req.path = url.encodedPath();
         log(req.method + " " + request.getPath());
         for (String name : url.queryParameterNames()) req.query.put(name, url.queryParameter(name));
-        String text = req.text = request.getBody().readString(StandardCharsets.UTF_8);
+        req.bytes = request.getBody().readByteArray();
+        String text = req.text = new String(req.bytes, StandardCharsets.UTF_8);
         String type = request.getHeader("Content-Type");
         if (type != null && type.startsWith("application/json") && !text.isEmpty()) {
             try { req.body = JSON.parseObject(text); } catch (RuntimeException e) { return json(error(400, 400, "bad json")); }
@@ -211,7 +257,7 @@ public class Backend extends Dispatcher {
         if (reply.status != 200) log("  -> " + reply.status + " " + reply.body);
         MockResponse r = new MockResponse().setResponseCode(reply.status)
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(reply.body);
-        if (reply.data != null) r.setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(reply.data));
+        if (reply.data != null) r.setHeader("Content-Type", reply.type).setBody(new okio.Buffer().write(reply.data));
         for (Map.Entry<String, String> h : reply.headers.entrySet()) r.setHeader(h.getKey(), h.getValue());
         return r;
     }

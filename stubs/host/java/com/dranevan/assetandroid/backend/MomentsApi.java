@@ -227,9 +227,11 @@ public class MomentsApi {
                 return Backend.ok(l);
             }
         });
-        // files: the stand-in keeps the names of uploaded files, not their bytes; each is served
-        // as a small image drawn from its name
+        // files: an uploaded file is served as its bytes; a name no upload made (a default cover, the
+        // qr code) as a small image drawn from its name
         b.open("GET", "/files/{scope}/{name}", req -> {
+            Backend.Part file = b.files.get(req.var("scope") + "/" + req.var("name"));
+            if (file != null) return Backend.file(file);
             if (a.fileUrl(req.var("name")) == null) return Backend.error(404, 404, "文件不存在");
             return Backend.image(req.var("name"));
         });

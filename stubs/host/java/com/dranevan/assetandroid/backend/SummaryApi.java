@@ -68,17 +68,23 @@ public class SummaryApi {
         return name;
     }
 
+    /** Keeps an uploaded part's bytes under a new name of the scope, served at /files/scope/name. */
+    private String store(String scope, Backend.Part part) {
+        String name = store(scope);
+        backend.files.put(files.get(name), part);
+        return name;
+    }
+
     /** The url of an uploaded image or default cover, or null. */
     public synchronized String url(String name) {
         return files.containsKey(name) ? backend.baseUrl() + "/files/" + files.get(name) : null;
     }
 
-    /** The file names of the multipart body's parts called field, in order. */
-    static List<String> fileParts(Backend.Req req, String field) {
-        List<String> names = new ArrayList<>();
-        Matcher m = Pattern.compile("name=\"" + field + "\"; filename=\"([^\"]*)\"").matcher(req.text);
-        while (m.find()) names.add(m.group(1));
-        return names;
+    /** The multipart body's file parts called field, in order. */
+    static List<Backend.Part> fileParts(Backend.Req req, String field) {
+        List<Backend.Part> files = new ArrayList<>();
+        for (Backend.Part p : Backend.parts(req)) if (field.equals(p.name) && p.filename != null) files.add(p);
+        return files;
     }
 
     /** A form field of a multipart body, or null. */
@@ -198,12 +204,12 @@ public class SummaryApi {
             return Backend.ok(list);
         });
         b.on("POST", "/summaries/v2/upload-img", req -> {
-            List<String> parts = fileParts(req, "files");
+            List<Backend.Part> parts = fileParts(req, "files");
             if (parts.isEmpty()) return Backend.error(400, 400, "没有上传文件");
             JSONArray list = new JSONArray();
             synchronized (a) {
-                for (int i = 0; i < parts.size(); i++) {
-                    String name = a.store("summaries");
+                for (Backend.Part part : parts) {
+                    String name = a.store("summaries", part);
                     list.add(Backend.obj("name", name, "url", a.url(name)));
                 }
             }
@@ -302,12 +308,12 @@ public class SummaryApi {
         });
         b.on("POST", "/common/upload-files-scope", req -> {
             String scope = formField(req, "scope");
-            List<String> parts = fileParts(req, "files");
+            List<Backend.Part> parts = fileParts(req, "files");
             if (scope == null || !scope.matches("\\w+") || parts.isEmpty()) return Backend.error(400, 400, "上传参数错误");
             JSONArray list = new JSONArray();
             synchronized (a) {
-                for (int i = 0; i < parts.size(); i++) {
-                    String name = a.store(scope);
+                for (Backend.Part part : parts) {
+                    String name = a.store(scope, part);
                     list.add(Backend.obj("name", name, "url", a.url(name)));
                 }
             }
