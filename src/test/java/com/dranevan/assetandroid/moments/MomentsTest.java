@@ -108,7 +108,7 @@ public class MomentsTest extends AppTestBase {
     /** A photo the user uploads, by the name the server gives it. */
     private static String photo(Account.User u) throws Exception {
         RequestBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("scope", "moments")
-                .addFormDataPart("files", "p.jpg", RequestBody.create(MediaType.get("image/jpeg"), new byte[]{1})).build();
+                .addFormDataPart("files", "p.jpg", RequestBody.create(MediaType.get("image/png"), image("upload.png"))).build();
         return as(u, "POST", "/common/upload-files-scope", upload).getJSONArray("files_url").getJSONObject(0).getString("name");
     }
 
