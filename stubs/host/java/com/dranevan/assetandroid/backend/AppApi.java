@@ -65,14 +65,16 @@ public class AppApi {
 
     /**
      * The operator's settings, read as the server starts (system properties): backend.latestVersion,
-     * backend.releaseNote, backend.forceUpdate, backend.reviewing ("version@channel", comma-separated)
-     * and backend.links ("name|desc|link_type|link" entries separated by ";"; each gets an icon).
+     * backend.releaseNote, backend.forceUpdate, backend.updateUrl (where the update is downloaded),
+     * backend.reviewing ("version@channel", comma-separated) and backend.links ("name|desc|link_type|link"
+     * entries separated by ";"; each gets an icon).
      */
     synchronized void operatorSettings() {
         String latest = System.getProperty("backend.latestVersion", "");
         if (!latest.isEmpty()) latestVersion = latest;
         releaseNote = System.getProperty("backend.releaseNote", releaseNote);
         forceUpdate = Boolean.getBoolean("backend.forceUpdate");
+        updateUrl = System.getProperty("backend.updateUrl", updateUrl);
         for (String v : System.getProperty("backend.reviewing", "").split(",")) if (!v.trim().isEmpty()) reviewing.add(v.trim());
         for (String link : System.getProperty("backend.links", "").split(";")) {
             String[] f = link.split("\\|", 4);
@@ -206,7 +208,10 @@ public class AppApi {
         });
         b.open("GET", "/files/invite-icon.png", req -> Backend.image("invite-icon"));
         b.on("POST", "/common/upload-files", req -> {
-            String url = b.baseUrl() + "/files/upload/" + req.user.uid() + "-" + b.nextId();
+            List<Backend.Part> parts = SummaryApi.fileParts(req, "files");
+            String path = "upload/" + req.user.uid() + "-" + b.nextId();
+            if (!parts.isEmpty()) b.files.put(path, parts.get(0));
+            String url = b.baseUrl() + "/files/" + path;
             synchronized (a) { a.uploads.add(Backend.obj("uid", req.user.uid(), "url", url, "size", req.raw.getBodySize())); }
             return Backend.ok(Backend.obj("files", new JSONArray(Arrays.asList((Object) url))));
         });
