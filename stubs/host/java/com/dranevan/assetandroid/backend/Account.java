@@ -6,6 +6,7 @@ package com.dranevan.assetandroid.backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -176,11 +177,10 @@ public class Account {
             return Backend.ok(req.user.profile);
         });
         backend.on("POST", "/user/upload/avatar", req -> {
-            Backend.Part file = null;
-            for (Backend.Part p : Backend.parts(req)) if ("file".equals(p.name) && p.filename != null) file = p;
-            if (file == null) return Backend.error(400, 400, "没有图片");
+            List<Backend.Part> files = Backend.fileParts(req, "file");
+            if (files.isEmpty()) return Backend.error(400, 400, "没有图片");
             String path = "avatar/" + req.user.uid() + "-" + backend.nextId() + ".jpg";
-            backend.files.put(path, file);
+            backend.files.put(path, files.get(0));
             String avatar = backend.baseUrl() + "/files/" + path;
             req.user.profile.put("avatar", avatar);
             return Backend.ok(Backend.obj("avatar", avatar));

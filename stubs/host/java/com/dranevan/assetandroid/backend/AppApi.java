@@ -208,7 +208,7 @@ public class AppApi {
         });
         b.open("GET", "/files/invite-icon.png", req -> Backend.image("invite-icon"));
         b.on("POST", "/common/upload-files", req -> {
-            List<Backend.Part> parts = SummaryApi.fileParts(req, "files");
+            List<Backend.Part> parts = Backend.fileParts(req, "files");
             String path = "upload/" + req.user.uid() + "-" + b.nextId();
             if (!parts.isEmpty()) b.files.put(path, parts.get(0));
             String url = b.baseUrl() + "/files/" + path;

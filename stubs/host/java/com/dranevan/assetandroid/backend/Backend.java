@@ -106,6 +106,19 @@ public class Backend extends Dispatcher {
         return parts;
     }
 
+    /** The multipart body's file parts called field, in order. */
+    public static List<Part> fileParts(Req req, String field) {
+        List<Part> files = new ArrayList<>();
+        for (Part p : parts(req)) if (field.equals(p.name) && p.filename != null) files.add(p);
+        return files;
+    }
+
+    /** A form field of a multipart body, or null. */
+    public static String formField(Req req, String field) {
+        for (Part p : parts(req)) if (field.equals(p.name) && p.filename == null) return new String(p.data, StandardCharsets.UTF_8);
+        return null;
+    }
+
     private static String header(String headers, String regex) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(headers);
         return m.find() ? m.group(1) : null;

@@ -23,8 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import pb.im.ImMessage;
 
@@ -78,19 +76,6 @@ public class SummaryApi {
     /** The url of an uploaded image or default cover, or null. */
     public synchronized String url(String name) {
         return files.containsKey(name) ? backend.baseUrl() + "/files/" + files.get(name) : null;
-    }
-
-    /** The multipart body's file parts called field, in order. */
-    static List<Backend.Part> fileParts(Backend.Req req, String field) {
-        List<Backend.Part> files = new ArrayList<>();
-        for (Backend.Part p : Backend.parts(req)) if (field.equals(p.name) && p.filename != null) files.add(p);
-        return files;
-    }
-
-    /** A form field of a multipart body, or null. */
-    static String formField(Backend.Req req, String field) {
-        Matcher m = Pattern.compile("name=\"" + field + "\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(req.text);
-        return m.find() ? m.group(1) : null;
     }
 
     /** Up to perPage rows after the row whose id is last (null or empty: from the first). */
@@ -204,7 +189,7 @@ public class SummaryApi {
             return Backend.ok(list);
         });
         b.on("POST", "/summaries/v2/upload-img", req -> {
-            List<Backend.Part> parts = fileParts(req, "files");
+            List<Backend.Part> parts = Backend.fileParts(req, "files");
             if (parts.isEmpty()) return Backend.error(400, 400, "没有上传文件");
             JSONArray list = new JSONArray();
             synchronized (a) {
@@ -307,8 +292,8 @@ public class SummaryApi {
             }
         });
         b.on("POST", "/common/upload-files-scope", req -> {
-            String scope = formField(req, "scope");
-            List<Backend.Part> parts = fileParts(req, "files");
+            String scope = Backend.formField(req, "scope");
+            List<Backend.Part> parts = Backend.fileParts(req, "files");
             if (scope == null || !scope.matches("\\w+") || parts.isEmpty()) return Backend.error(400, 400, "上传参数错误");
             JSONArray list = new JSONArray();
             synchronized (a) {

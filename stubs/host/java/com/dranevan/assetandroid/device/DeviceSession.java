@@ -290,7 +290,6 @@ public class DeviceSession {
     }
 
     // -- acting on it ------------------------------------------------------------------------
-    /** The shown view whose id name is `key`, else the one whose text is `key`; dialogs first. */
     /** The shown popup window (a drop-down menu, a hint) of the top screen, or null. */
     private android.widget.PopupWindow popupWindow() {
         android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
@@ -299,9 +298,11 @@ public class DeviceSession {
 
     /** The content of that popup, or null. */
     private View popup() {
-        return popupWindow() == null ? null : popupWindow().getContentView();
+        android.widget.PopupWindow p = popupWindow();
+        return p == null ? null : p.getContentView();
     }
 
+    /** The shown view whose id name is `key`, else the one whose text is `key`; dialogs first. */
     private View find(String key) {
         if (key.matches(".+#\\d+")) return nth(key);
         Dialog d = topDialog();
