@@ -94,6 +94,14 @@ public class SDKManager {
         } catch (IOException e) {
             e.printStackTrace();
             buf.delete(0,buf.length());
+        } finally {
+            if (bf != null){
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buf.toString().trim();
     }
