@@ -14,10 +14,10 @@ public class UserSession {
     private final static UserSession instance = new UserSession();
 
     /**
-     * Starts as an empty object, not null, so reads return it until a save or clear drops the
-     * cache.
+     * Starts as null so the first read loads the stored info; a save or clear drops the
+     * cache again.
      */
-    private ASUserInfo userInfo = new ASUserInfo();
+    private ASUserInfo userInfo = null;
 
     private UserSession() {
     }
