@@ -100,6 +100,10 @@ public class PaymentsRecordActivity extends ToolbarActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Day totals are still being fetched in the background; wait for them.
+                        if (pendingDateLoad) {
+                            return;
+                        }
                         // The id of the last bill is the paging cursor. The last entry is always a
                         // bill, since headers are only added together with a bill. records must be
                         // non-empty here.
@@ -165,7 +169,7 @@ public class PaymentsRecordActivity extends ToolbarActivity {
 
     private void requestBills(ReqParamBills paramBills) {
 
-        // Mode 1 while the request runs; a failure leaves it there.
+        // Mode 1 while the request runs; a failure returns to mode 2 so scrolling can retry.
         adapter.setMode(1);
 
         final String url = paramBills.jointUrl("/bill/bills");
@@ -197,7 +201,8 @@ public class PaymentsRecordActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int code, int backendCode, Map resp) {
-
+                adapter.setMode(2);
+                adapter.notifyDataSetChanged();
             }
         });
     }
