@@ -2,6 +2,7 @@ package com.dranevan.assetandroid.activity.common;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -70,6 +71,7 @@ public class ASWebViewActivity extends ToolbarActivity {
                     "  $1:" + resources);
             if (permissionCallback != null) {
                 MediaAccessPermissionsCallback oldCallback = permissionCallback;
+                oldCallback.invoke(permissionOrigin, 0L, false);
                 permissionCallback = callback;
             }else{
                 permissionCallback = callback;
@@ -272,7 +274,7 @@ public class ASWebViewActivity extends ToolbarActivity {
         if (granted) {
             if (permissionCallback != null) {
                 // 6 = 2 (camera) | 4 (microphone)
-                permissionCallback.invoke(permissionOrigin, 6L, false);
+                permissionCallback.invoke(permissionOrigin, permissionResources & 6L, false);
                 permissionCallback = null;
                 permissionOrigin = null;
                 permissionResources = 0;
@@ -288,7 +290,7 @@ public class ASWebViewActivity extends ToolbarActivity {
                         PackageManager.PERMISSION_GRANTED) {
                     resource = 2L;
                 }
-                permissionCallback.invoke(permissionOrigin, resource, false);
+                permissionCallback.invoke(permissionOrigin, resource & permissionResources, false);
                 permissionCallback = null;
                 permissionOrigin = null;
                 permissionResources = 0;
@@ -302,7 +304,7 @@ public class ASWebViewActivity extends ToolbarActivity {
         Logger.getInstance().logDebug("onRequestPermissionsResult:" + requestCode + "----> permissions:" + Arrays.toString(permissions) + "----> grantResults:" + grantResults);
 
         if (requestCode == REQUEST_CODE_FILE_CHOOSE_PERMISSION) {
-            boolean granted = (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
+            boolean granted = (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
             if (granted && filePathCallback != null) {
                 launchImageChooser();
             } else if (!granted) {
@@ -310,7 +312,7 @@ public class ASWebViewActivity extends ToolbarActivity {
                 cancelFileChooser();
             }
         } else if (requestCode == REQUEST_CODE_WEBVIEW_PERMISSION) {
-            boolean granted = (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
+            boolean granted = (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED);
             respondToPermission(granted);
         }
     }
@@ -341,7 +343,7 @@ public class ASWebViewActivity extends ToolbarActivity {
                         Bitmap bitmap = decodeSampledBitmap(imagePath, 1580, 1000, 1024);
                         File newFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
 
-                        boolean saved = saveBitmap(bitmap, newFile);
+                        boolean saved = bitmap != null && saveBitmap(bitmap, newFile);
 
                         if (saved) {
                             Uri fileUri;
@@ -420,6 +422,9 @@ public class ASWebViewActivity extends ToolbarActivity {
         options.inSampleSize = (ratio <= 1) ? 1 : ratio;
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
 
 // 然后在进行一次按比例压缩
         return compressBitmap(bitmap, maxKb);
@@ -446,13 +451,14 @@ public class ASWebViewActivity extends ToolbarActivity {
     }
 
     public static boolean saveBitmap(Bitmap bitmap, File file) {
+        OutputStream os = null;
         try {
             file.deleteOnExit();
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
 
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+            os = new BufferedOutputStream(new FileOutputStream(file));
             boolean success;
             final String name = file.getName().toLowerCase();
             if (name.endsWith(".png")) {
@@ -469,6 +475,14 @@ public class ASWebViewActivity extends ToolbarActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -477,6 +491,10 @@ public class ASWebViewActivity extends ToolbarActivity {
 
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.getInstance().logDebug("openDownloadUrl: no activity for " + url);
+        }
     }
 }
