@@ -20,8 +20,10 @@ public abstract class AccPayActivity extends ToolbarActivity implements PaymentD
     protected SingleButtonDialog confirmDialog;
 
     protected void showConfirmDialog(String message, String confirmText){
-        if (confirmDialog == null) {
-            confirmDialog = new SingleButtonDialog(
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
+        confirmDialog = new SingleButtonDialog(
                     this,
                     message,
                     confirmText, new View.OnClickListener() {
@@ -32,16 +34,11 @@ public abstract class AccPayActivity extends ToolbarActivity implements PaymentD
                     }
                 }
             });
-        }
         confirmDialog.show();
     }
 
     protected void showPayDialog(int type, String amount, String fee, Map payParam, Object listenParam, PaymentDialog.PaymentResultListener listener) {
-        if (payDialog == null) {
-            payDialog = new PaymentDialog(this, type, amount, fee, payParam, listenParam, listener);
-        }else{
-            payDialog.setParams(payParam,listenParam);
-        }
+        payDialog = new PaymentDialog(this, type, amount, fee, payParam, listenParam, listener);
         payDialog.showPayment();
     }
 
