@@ -201,7 +201,7 @@ public class PaymentSettingActivity extends ToolbarActivity {
         }
 
         // bargainFee comes straight from the intent and is appended to the label text.
-        bargainFeeView.setText(String.format("%s%s",getResourceStr(R.string.payment_bargainfee),bargainFee));
+        bargainFeeView.setText(String.format("%s%s",getResourceStr(R.string.payment_bargainfee),bargainFee == null ? "" : bargainFee));
     }
 
     /**
@@ -231,6 +231,11 @@ public class PaymentSettingActivity extends ToolbarActivity {
 
         } else {
             boolean valid = false;
+            if (feeLimit == null) {
+                showShortToast(this, getResources().getString(R.string.app_error_operation_failed));
+                switchView.setChecked(true);
+                return;
+            }
             switch (type) {
                 case 1:
                     // feeLimit is set only after the fee-limit request succeeds.
@@ -273,6 +278,10 @@ public class PaymentSettingActivity extends ToolbarActivity {
                 // The button submits the entered price only while editing. Otherwise it switches
                 // into editing mode.
                 if (editing) {
+                    if (feeLimit == null) {
+                        showShortToast(this, getResources().getString(R.string.app_error_operation_failed));
+                        return;
+                    }
                     switch (type) {
                         case 1:
                             submitPrice(feeLimit.getFriend().getLimit(userInfo.getStandardLevel()));
