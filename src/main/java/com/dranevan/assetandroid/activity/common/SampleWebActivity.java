@@ -465,9 +465,9 @@ public class SampleWebActivity extends ToolbarActivity {
             }
 
             // A camera capture with EXTRA_OUTPUT usually returns no data Uri, so the photo is
-            // taken from mCameraFile. That file is set in showFileChooser before this request code
-            // is ever used.
-            if (uri == null && mCameraFile.exists()) {
+            // taken from mCameraFile. That file is set in showFileChooser, but it is null if the
+            // activity was recreated meanwhile.
+            if (uri == null && mCameraFile != null && mCameraFile.exists()) {
                 uri = Uri.fromFile(mCameraFile);
                 // The scan broadcast makes the new photo visible to other apps' galleries.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
@@ -633,7 +633,7 @@ public class SampleWebActivity extends ToolbarActivity {
                 extDesc = wbGame.getTitle();
             }
 
-            long durationTime = new Date().getTime() - openTimeInterval;
+            long durationTime = openTimeInterval > 0 ? new Date().getTime() - openTimeInterval : 0;
 
             Map<String, String> kv = new HashMap<String, String>();
             if(this.linkInfo!=null){
