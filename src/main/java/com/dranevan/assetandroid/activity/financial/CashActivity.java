@@ -71,18 +71,22 @@ public class CashActivity extends ToolbarActivity {
     }
 
     private void deleteItem(final int index, final String id) {
-        // On failure nothing happens, and the row stays in the list.
+        // On failure a message is shown, and the row stays in the list.
+        final CashData target = items.get(index);
         ApiClient.getInstance().enqueue(4, "/statements/cash-flow/" + id, null, null, new ApiClient.ResponseCallback() {
             @Override
             public void onFailure(int errorCode, int statusCode, String response) {
-
+                showShortToast(CashActivity.this, "删除失败");
             }
 
             @Override
             public void onSuccess(String response) {
-                // index is the position captured when delete was clicked. After removal, the total
-                // is fetched again rather than adjusted locally.
-                adapter.removeItem(index);
+                // The row's current position is looked up from the entry captured when delete was
+                // clicked. After removal, the total is fetched again rather than adjusted locally.
+                int position = items.indexOf(target);
+                if (position >= 0) {
+                    adapter.removeItem(position);
+                }
                 loadTotal();
             }
         });
