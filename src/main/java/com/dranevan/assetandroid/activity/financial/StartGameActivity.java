@@ -500,8 +500,12 @@ public class StartGameActivity extends AppCompatActivity implements View.OnClick
                     // and the game starts.
                     payLoadingIcon.postDelayed(() -> dismissAndEnter(), 1250);
                 } else if (httpSuccessMsg.getCode() == 2001) {
+                    payButton.setClickable(true);
+                    payCloseIcon.setVisibility(View.VISIBLE);
                     Toast.makeText(StartGameActivity.this, "余额不足", Toast.LENGTH_SHORT).show();
                 } else {
+                    payButton.setClickable(true);
+                    payCloseIcon.setVisibility(View.VISIBLE);
                     Toast.makeText(StartGameActivity.this, "请求异常", Toast.LENGTH_SHORT).show();
                 }
             }
