@@ -186,11 +186,17 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        restoreDraft();
+        if (chatLayout != null) {
+            restoreDraft();
+        }
     }
 
     @Override
     public void onDestroy() {
+        if (chatLayout == null) {
+            super.onDestroy();
+            return;
+        }
         // The draft is saved and the conversation marked read before super.onDestroy and release,
         // while chatLayout is still usable.
         saveDraftAndClose();
