@@ -28,6 +28,7 @@ import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,6 +187,9 @@ public class FriendsInvitesActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int statusCode, int code, Map error) {
+                inviteAdapter.setFooterState(2);
+                inviteAdapter.notifyDataSetChanged();
+                loading = false;
             }
         });
     }
@@ -223,13 +227,18 @@ public class FriendsInvitesActivity extends ToolbarActivity {
     private void respondToInvite(final boolean approve, final int position) {
         Map<String, Object> params = new HashMap<>();
         params.put("approve", approve);
-        final String inviteId = invites.get(position).getId();
-        final long senderUid = invites.get(position).getSender().getUid();
+        final InviteBean target = invites.get(position);
+        final String inviteId = target.getId();
+        final long senderUid = target.getSender().getUid();
 
         ApiClient.getInstance().request(HttpMothod.POST, "/friends/invites/" + inviteId, params, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map data) {
-                InviteBean invite = invites.get(position);
+                InviteBean invite = target;
+                int index = invites.indexOf(invite);
+                if(invite.getApproving() != 0 || index < 1) {
+                    return;
+                }
                 if(approve) {
                     //如果同意则填充好友列表
                     fetchUserAndSaveFriend(inviteId, senderUid);
@@ -240,7 +249,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
                     invite.setApproving(2);
                 }
                 //移到历史列表并刷新Adapter
-                invites.remove(position);
+                invites.remove(index);
                 pendingCount--;
                 // After the removal, the history header sits at pendingCount + 1. The answered
                 // invite therefore becomes the first history row.
@@ -250,7 +259,7 @@ public class FriendsInvitesActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int statusCode, int code, Map error) {
-
+                Toast.makeText(FriendsInvitesActivity.this, "操作失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
