@@ -34,6 +34,7 @@ public class GroupMemberActivity extends ToolbarActivity {
     private String lastMemberId=null;
     private Handler handler;
     private boolean hasMore=false;
+    private boolean loading=false;
     private GroupMember adminMember;
 
     @Override
@@ -76,7 +77,7 @@ public class GroupMemberActivity extends ToolbarActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(hasMore&&lastMemberId!=null&&lastMemberId.length()>0){
+                        if(!loading&&hasMore&&lastMemberId!=null&&lastMemberId.length()>0){
                             loadMembers(groupId,lastMemberId);
                         }
                     }
@@ -124,9 +125,11 @@ public class GroupMemberActivity extends ToolbarActivity {
             requestData.put("last",lastId);
         requestData.put("per_page",Integer.toString(100));
         String url=ApiClient.buildQueryUrl("/im/group/members", requestData);
+        loading=true;
         ApiClient.getInstance().request(HttpMothod.GET, url, null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map resp) {
+                loading=false;
                 String jsonStr=JSON.toJSONString(resp);
                 JSONObject obj=JSONObject.parseObject(jsonStr);
                 JSONArray memberArray=obj.getJSONArray("members");
@@ -166,6 +169,7 @@ public class GroupMemberActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int code, int reason, Map resp) {
+                loading=false;
 
             }
         });
