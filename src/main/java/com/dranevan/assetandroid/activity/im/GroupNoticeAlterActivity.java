@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.common.ui.activity.ToolbarActivity;
@@ -62,7 +63,7 @@ public class GroupNoticeAlterActivity extends ToolbarActivity {
         TIMGroupManager.getInstance().modifyGroupInfo(param, new TIMCallBack() {
             @Override
             public void onError(int code, String desc){
-
+                Toast.makeText(GroupNoticeAlterActivity.this, desc, Toast.LENGTH_SHORT).show();
             }
 
             @Override
