@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.dranevan.assetandroid.DatabaseManager;
@@ -160,10 +161,6 @@ public class PhoneContactActivity extends ToolbarActivity implements PhoneContac
             displayedContacts.clear();
             displayedContacts=null;
         }
-        if(allContacts!=null){
-            allContacts.clear();
-            allContacts=null;
-        }
     }
 
     private void loadPhoneContacts(){
@@ -179,10 +176,14 @@ public class PhoneContactActivity extends ToolbarActivity implements PhoneContac
                     user.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
                     String phoneStr= cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Numbers without a country code are read as belonging to the default locale's
-                    // region and stored in national format. A number that fails to parse throws
-                    // and ends the loop, so only the rows read before it are kept.
-                    Phonenumber.PhoneNumber protoBufPhones=phoneNumberUtil.parse(phoneStr, Locale.getDefault().getCountry());
-                    phoneStr=phoneNumberUtil.format(protoBufPhones, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                    // region and stored in national format. A number that fails to parse is kept
+                    // as read.
+                    try{
+                        Phonenumber.PhoneNumber protoBufPhones=phoneNumberUtil.parse(phoneStr, Locale.getDefault().getCountry());
+                        phoneStr=phoneNumberUtil.format(protoBufPhones, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                    }catch (NumberParseException e){
+                        e.printStackTrace();
+                    }
                     user.setMobile(phoneStr);
                     allContacts.add(user);
                     Logger.getInstance().logDebug("contact: name"+user.getName()+" == mobile"+user.getMobile());
@@ -250,7 +251,7 @@ public class PhoneContactActivity extends ToolbarActivity implements PhoneContac
 
             @Override
             public void onFailure(int code, int reason, Map resp) {
-
+                dismissLoadingDialog();
                 showShortToast(PhoneContactActivity.this, "加载数据失败");
             }
         });
@@ -279,6 +280,7 @@ public class PhoneContactActivity extends ToolbarActivity implements PhoneContac
 
             @Override
             public void onFailure(int statusCode, int errCode, String errMsg) {
+                dismissLoadingDialog();
                 showShortToast(PhoneContactActivity.this, "加载数据失败");
 
             }
@@ -299,7 +301,7 @@ public class PhoneContactActivity extends ToolbarActivity implements PhoneContac
             public void run() {
                 contactAdapter.setUsers(displayedContacts);
                 contactAdapter.notifyDataSetChanged();
-                // This is the only place the loading dialog shown in onCreate is dismissed.
+                // On success, this is where the loading dialog shown in onCreate is dismissed.
                 dismissLoadingDialog();
             }
         });
