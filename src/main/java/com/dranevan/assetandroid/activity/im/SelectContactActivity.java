@@ -216,6 +216,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     private void sendToConversations(){
         if(customExt==null||customExt.isEmpty()){
             showShortToast(this,"发送消息内容不能为空");
+            canSubmit=true;
             return;
         }
         for(int i=0;i<adapter.getSelectedConversations().size();i++){
@@ -258,6 +259,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     private void shareLink() {
         if (linkInfo == null) {
             showShortToast(this, "分享有误");
+            canSubmit = true;
             return;
         }
         for (int i = 0; i < adapter.getSelectedFriends().size(); i++) {
