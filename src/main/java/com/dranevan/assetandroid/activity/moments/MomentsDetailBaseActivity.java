@@ -401,8 +401,8 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
     }
 
     /**
-     * The comment count is raised by one locally rather than reloaded; requires momentDetail to be
-     * loaded.
+     * The comment count is raised by one locally rather than reloaded; this is skipped while
+     * momentDetail is not loaded.
      */
     @Override
     public void onSuccess2(Map result) {
@@ -411,8 +411,10 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
 
         comment = JSON.parseObject(s, Comment.class);
         commentAdapter.addComment(comment);
-        momentDetail.setComment_count(momentDetail.getComment_count() + 1);
-        commentCountView.setText(String.valueOf(momentDetail.getComment_count()));
+        if (momentDetail != null) {
+            momentDetail.setComment_count(momentDetail.getComment_count() + 1);
+            commentCountView.setText(String.valueOf(momentDetail.getComment_count()));
+        }
         dismissCommentDialog();
     }
 
