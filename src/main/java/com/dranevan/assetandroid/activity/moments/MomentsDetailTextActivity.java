@@ -103,7 +103,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
             public boolean onLongClick(View v) {
                 //显示点赞人列表
                 showThumbDialog();
-                return false;
+                return true;
             }
         });
 
@@ -333,8 +333,8 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
                             }
                         }
                     }
-                    // Dialog views are updated only while it is showing.
-                    if (dialog != null && dialog.isShowing()) {
+                    // Dialog views are updated whenever the dialog has been built.
+                    if (dialog != null) {
                         if (thumbUp) {
                             avatarView.setImageResource(R.drawable.thumbup_sel);
                         } else {
