@@ -238,14 +238,15 @@ public class ExternalActivity extends BaseActivity {
             setExitSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-                    // Stays 0 if the moments fragment was never created. A value of -1 from the
+                    // Stays -1 if the moments fragment was never created. A value of -1 from the
                     // fragment means no item is pending.
-                    int momentPosition = 0;
+                    int momentPosition = -1;
                     if (fragments != null && fragments[1] != null) {
                         momentPosition = ((MomentsFragment) fragments[1]).pendingPosition;
                     }
                     if (reenterExtras != null) {
                         int imagePosition = reenterExtras.getInt("EXTRA_CURRENT_POSITION", 0);
+                        reenterExtras = null;
                         // Cleared first, so if the item or photo is no longer on screen the return
                         // has no shared element rather than the wrong one.
                         sharedElements.clear();
@@ -265,8 +266,8 @@ public class ExternalActivity extends BaseActivity {
                             return;
                         }
                         // The name joins both positions, e.g. moment 3 and photo 1 give
-                        // "share_3_1". reenterExtras is cleared only after a match; the early
-                        // returns leave it set.
+                        // "share_3_1". reenterExtras is cleared as soon as it is read, so the
+                        // early returns do not leave it set.
                         sharedElements.put(String.format("share_%s_%s", momentPosition, imagePosition), sourceView);
                         reenterExtras = null;
                     }
