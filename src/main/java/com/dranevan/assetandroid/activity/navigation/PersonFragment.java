@@ -352,6 +352,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
     private void openLinkWithUserId(ASBusinessInfoModel data) {
         ASUserInfo userInfo = UserSession.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return;
+        }
         String link = data.getLink() + "&thirdUserId=" + userInfo.getUid();
         Intent intent = new Intent(getActivity(), ASWebViewActivity.class);
         intent.putExtra("url", link);
