@@ -194,7 +194,7 @@ public class BindPhoneActivity extends ToolbarActivity
         {
             // Calling onFinish directly re-enables the label and resets the counter to 60 before
             // the form is shown again.
-            if( countDownTimer != null ) countDownTimer.onFinish();
+            if( countDownTimer != null ) { countDownTimer.cancel(); countDownTimer.onFinish(); }
             // Replaces the "重新获取" text that onFinish just set with the initial prompt, because the
             // user is starting over.
             tvVerifyCode.setText( getResources().getString( R.string.action_get_verify_code ) );
@@ -294,7 +294,9 @@ public class BindPhoneActivity extends ToolbarActivity
 
                 // Stops the countdown and restores the label right away, so the user can retry
                 // without waiting 60 seconds.
+                if( countDownTimer == null ) return;
                 countDownTimer.cancel();
+                countDownTimer.onFinish();
                 tvVerifyCode.setEnabled( true );
                 tvVerifyCode.setText( "重新获取" );
                 tvVerifyCode.setTextColor( ContextCompat.getColor( BindPhoneActivity.this, R.color.colorText3) );
