@@ -576,8 +576,8 @@ public class FinancialSheetActivity extends ToolbarActivity
                     if (tvCareer != null)
                     {
                         boolean bool = userInfo.getProfession() != null && userInfo.getProfession().length() > 0;
-                        if (bool) { tvCareer.setText(userInfo.getProfession()); }
-                        else { tvCareer.setText("未设置"); }
+                        if (bool) { tvCareer.setText(userInfo.getProfession()); ivAddCareer.setVisibility(View.GONE); }
+                        else { tvCareer.setText("未设置"); ivAddCareer.setVisibility(View.VISIBLE); }
                     }
                 }
 
