@@ -79,6 +79,7 @@ public class InviteFriendBonusActivity extends ToolbarActivity{
 
     private InviteWechatLink wechatLink;
     private Bitmap logoBitmap;
+    private Target logoTarget;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -257,6 +258,8 @@ public class InviteFriendBonusActivity extends ToolbarActivity{
                     .into(rewardTypeIcon);
         }
         catch (IllegalArgumentException ex) {
+            rewardImage.setImageDrawable(null);
+            rewardTypeIcon.setImageDrawable(null);
         }
 
         String remainLabel = "距离解锁<b><font color=\"#af0909\">" + reward.getName() +
@@ -450,7 +453,7 @@ public class InviteFriendBonusActivity extends ToolbarActivity{
             return;
         }
 
-        Picasso.get().load(link.getIcon()).into(new Target() {
+        logoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 logoBitmap = bitmap;
@@ -463,7 +466,8 @@ public class InviteFriendBonusActivity extends ToolbarActivity{
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
-        });
+        };
+        Picasso.get().load(link.getIcon()).into(logoTarget);
     }
 
     private void shareLink(int scene, InviteWechatLink link, Bitmap bitmap) {
