@@ -69,6 +69,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
     private final HashMap<String, String> uploadedUrls = new HashMap<>();
     private final HashMap<String, String> compressedPaths = new HashMap<>();
     private boolean submitPending = false;
+    private boolean logsListed = false;
 
 
     @Override
@@ -280,7 +281,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
         if (uploadState == UPLOAD_STATE_STARTED) {
             showShortToast(ReportActivity.this, "正在上传日志");
             return;
-        } else if (uploadState == UPLOAD_STATE_DONE) {
+        } else if (uploadState == UPLOAD_STATE_DONE && logsListed) {
             if (failedFiles.size() == 0) {
                 showShortToast(ReportActivity.this, "已完成全部日志上传");
                 return;
@@ -313,6 +314,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             return;
         }
 
+        logsListed = true;
         pendingFiles.addAll(fileList);
         uploadNext();
     }
