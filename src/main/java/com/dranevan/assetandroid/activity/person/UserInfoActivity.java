@@ -408,7 +408,7 @@ public class UserInfoActivity extends ToolbarActivity {
                 // This falls back to the generic failure text when there is no body or its "msg"
                 // is empty.
                 String errMsg = null;
-                if (data != null) {
+                if (data != null && data.get("msg") != null) {
                     errMsg = data.get("msg").toString();
                 }
                 if (errMsg == null || errMsg.length() <= 0) {
