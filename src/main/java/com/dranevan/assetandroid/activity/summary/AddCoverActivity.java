@@ -85,7 +85,10 @@ public class AddCoverActivity extends ToolbarActivity {
         int id = view.getId();
         if (id == R.id.add_cover_iv_sample) {
             // The result reuses the launching intent. If the default-cover request has not
-            // succeeded yet, COVER and COVER_PATH are null.
+            // succeeded yet, the tap is ignored.
+            if (coverName == null) {
+                return;
+            }
             Intent intent = getIntent();
             intent.putExtra("IS_COVER_NET", true);
             intent.putExtra("COVER", coverName);
