@@ -779,6 +779,7 @@ public class EditSummaryActivity extends ToolbarActivity {
         image.setLayoutParams(new ViewGroup.LayoutParams(20, 10));
         image.setBackground(getResources().getDrawable(R.drawable.drop2));
 
+        dismissInspirationPopups();
         arrowPopup = new PopupWindow(image, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Neither popup takes focus, so the editor keeps its focus while the bubble is shown.
         // Touching outside dismisses them.
@@ -836,6 +837,27 @@ public class EditSummaryActivity extends ToolbarActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (contentDisposable != null) {
+            contentDisposable.dispose();
+        }
+        if (insertImageDisposable != null) {
+            insertImageDisposable.dispose();
+        }
+        dismissInspirationPopups();
+        super.onDestroy();
+    }
+
+    private void dismissInspirationPopups() {
+        if (arrowPopup != null && arrowPopup.isShowing()) {
+            arrowPopup.dismiss();
+        }
+        if (inspirationPopup != null && inspirationPopup.isShowing()) {
+            inspirationPopup.dismiss();
+        }
     }
 
     private void exitActivity() {
