@@ -110,7 +110,8 @@ public class HistoryMsgActivity extends ToolbarActivity {
         conversation.getMessage(50, lastMsg, new TIMValueCallBack() {
             @Override
             public void onError(int code, String desc) {
-
+                ImLog.error("HistoryMsgActivity", "getMessage failed, code = " + code + ", desc = " + desc);
+                showShortToast(HistoryMsgActivity.this, "加载历史消息失败");
             }
 
             @Override
