@@ -648,6 +648,7 @@ public class MySummary2Activity extends ToolbarActivity
 
                     @Override
                     public void onFailure(int apiCode, int statusCode, String httpResponse) {
+                        showShortToast(MySummary2Activity.this, "封面上传失败");
                     }
                 });
     }
@@ -788,12 +789,17 @@ public class MySummary2Activity extends ToolbarActivity
 
     // 删除动态
     private void deleteMoment(String momentId, int position) {
-        // The row is removed only after the server confirms, at the position captured when delete
-        // was tapped.
+        // The row is removed only after the server confirms, at the position the moment id holds
+        // at that time.
         ApiClient.getInstance().request(HttpMothod.DELETE, "/moments/" + momentId, null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map data) {
-                adapter.removeItem(position);
+                for (int i = 0; i < summaryList.size(); i++) {
+                    if (TextUtils.equals(summaryList.get(i).getId(), momentId)) {
+                        adapter.removeItem(i);
+                        break;
+                    }
+                }
                 sendRefreshBroadcast();
             }
 
