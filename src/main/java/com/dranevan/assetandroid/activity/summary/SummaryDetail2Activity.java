@@ -142,6 +142,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
     protected boolean hasMoreComments = false;
     protected boolean hasMoreThumbUsers = false;
     protected boolean isLoadingThumbUsers = false;
+    private boolean isTogglingThumb = false;
+    private Target qrcodeTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,6 +339,10 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
      * server returns, not the requested one. Nothing changes on screen until the response arrives.
      */
     private void toggleThumb() {
+        if (summary == null || isTogglingThumb) {
+            return;
+        }
+        isTogglingThumb = true;
         AnalyticsUtil.trackNonGamingClick(AnalyticsUtil.ButtonEvent.Moment_thumb.toString());
         Map<String, Object> data = new HashMap<>();
         data.put("thumb_up", !summary.isThumb_up());
@@ -344,6 +350,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         ApiClient.getInstance().request(HttpMothod.PUT, String.format("/summaries/v2/%s/thumb-up", summaryId), data, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map data) {
+                isTogglingThumb = false;
                 if (data != null) {
                     boolean thumbUp = (boolean) data.get("thumb_up");
 
@@ -431,6 +438,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
 
             @Override
             public void onFailure(int reqCode, int httpCode, Map data) {
+                isTogglingThumb = false;
                 showShortToast(SummaryDetail2Activity.this, "请求失败");
             }
         });
@@ -486,13 +494,13 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         summaryJson = getIntent().getStringExtra("SUMMARY_DETAIL");
 
         // A JSON summary in the intent takes precedence over SUMMARY_ID, and summaryId is then
-        // overwritten from the parsed summary. Comments are requested here only in the ID-only
-        // branch.
+        // overwritten from the parsed summary. Comments are requested here in both branches.
         if (!TextUtils.isEmpty(summaryJson)) {
             summary = JSON.parseObject(summaryJson, RespAddSummary.class);
             summaryId = summary.getId();
             loadCommentFee();
             bindSummary();
+            loadComments(summaryId, null);
         } else {
             loadSummary(summaryId);
             loadComments(summaryId, null);
@@ -602,7 +610,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                         return;
                     }
 
-                    Picasso.get().load(qrcodeUrl).into(new Target() {
+                    qrcodeTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             qrcodeImage.setImageBitmap(bitmap);
@@ -615,7 +623,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         }
-                    });
+                    };
+                    Picasso.get().load(qrcodeUrl).into(qrcodeTarget);
                 }
             }
         });
