@@ -52,6 +52,9 @@ public class ModifyAvatarActivity extends ToolbarActivity {
         String avatar = getIntent().getStringExtra("avatar");
         // Defaults to 0. The id names both the camera capture file and the crop file.
         userId = getIntent().getLongExtra("uid", 0);
+        if(savedInstanceState != null){
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         pbwait = (LinearLayout) findViewById(R.id.ll_pb_hint);
         pbView = findViewById(R.id.view_waitbg);
         setContentView(R.layout.activity_modify_avatar);
@@ -62,6 +65,12 @@ public class ModifyAvatarActivity extends ToolbarActivity {
         if(avatarView != null && avatar != null && avatar.length() > 0){
             Picasso.get().load(avatar).placeholder(R.drawable.ic_default_avatar).into(avatarView);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     @Override
@@ -154,7 +163,7 @@ public class ModifyAvatarActivity extends ToolbarActivity {
         switch (requestCode){
             case 4:
                 // Only the first entry is read because each request asks for a single permission.
-                isPermissioned = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                isPermissioned = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if(isPermissioned){
                     openCamera();
                 }else{
@@ -162,7 +171,7 @@ public class ModifyAvatarActivity extends ToolbarActivity {
                 }
                 break;
             case 5:
-                isPermissioned = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                isPermissioned = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if(isPermissioned){
                     openAlbum();
                 }else{
