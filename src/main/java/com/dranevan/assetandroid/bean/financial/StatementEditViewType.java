@@ -39,7 +39,7 @@ public class StatementEditViewType implements Parcelable{
 
         @Override
         public StatementEditViewType[] newArray(int size) {
-            return new StatementEditViewType[0];
+            return new StatementEditViewType[size];
         }
     };
 
