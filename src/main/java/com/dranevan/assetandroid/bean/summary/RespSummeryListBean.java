@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 动态 model
@@ -43,7 +44,9 @@ public class RespSummeryListBean {
         id = pid;
         // With six S letters, SimpleDateFormat prints the millisecond count zero-padded to six
         // digits, so 45 ms becomes "000045".
-        created_at = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").format(new Date());
+        SimpleDateFormat createdAtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+        createdAtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        created_at = createdAtFormat.format(new Date());
         ASUserInfo mySelf = UserSession.getInstance().getUserInfo();
         author = new User();
         author.setAvatar(mySelf.getAvatar());
