@@ -99,6 +99,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final ImMessage.ThumpUpMsg thumb = m.getContent().unpack(ImMessage.ThumpUpMsg.class);
                     if (!TextUtils.isEmpty(thumb.getSender().getAvatar()) && historyHolder.avatar != null) {
                         Picasso.get().load(thumb.getSender().getAvatar()).resize(100, 100).centerCrop().into(historyHolder.avatar);
+                    } else if (historyHolder.avatar != null) {
+                        Picasso.get().cancelRequest(historyHolder.avatar);
+                        historyHolder.avatar.setImageResource(R.drawable.ic_default_avatar);
                     }
                     historyHolder.nickname.setText(thumb.getSender().getNickname());
                     historyHolder.thumb.setVisibility(View.VISIBLE);
@@ -142,6 +145,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final ImMessage.CommentMsg comment = m.getContent().unpack(ImMessage.CommentMsg.class);
                     if (!TextUtils.isEmpty(comment.getSender().getAvatar()) && historyHolder.avatar != null) {
                         Picasso.get().load(comment.getSender().getAvatar()).resize(100, 100).centerCrop().into(historyHolder.avatar);
+                    } else if (historyHolder.avatar != null) {
+                        Picasso.get().cancelRequest(historyHolder.avatar);
+                        historyHolder.avatar.setImageResource(R.drawable.ic_default_avatar);
                     }
                     historyHolder.nickname.setText(comment.getSender().getNickname());
                     historyHolder.thumb.setVisibility(View.GONE);
