@@ -182,6 +182,7 @@ public abstract class MomentContentViewHolder extends MomentViewHolder implement
         // replies, and they use the returned thumb_up.
         params.put("thumb_up", !bean.isThumb_up());
 
+        final RespSummeryListBean target = bean;
         // momentId goes into the path unchanged, e.g. id "42" gives /moments/42/thumb-up.
         ApiClient.getInstance().request(HttpMothod.PUT, String.format("/moments/%s/thumb-up", momentId), params, new ApiClient.JsonCallback() {
             @Override
@@ -189,21 +190,22 @@ public abstract class MomentContentViewHolder extends MomentViewHolder implement
                 // A null result leaves the icon and count unchanged.
                 if (result == null) return;
                 boolean thumb_up = (boolean) result.get("thumb_up");
+                //更新Adapter中Bean的state
+                //更新adapter 1.拿到bean, 设置值 2.拿到thumbCount, 更新数字
+                int t = target.getThumb_up_count();
+                // The count moves by one from the bean's local value, not from the server, e.g. 4
+                // becomes 5 on thumb up and 3 on removal. It stays if the state did not change.
+                int newT = target.isThumb_up() == thumb_up ? t : t + (thumb_up ? 1 : -1);
+                target.setThumb_up(thumb_up);
+                target.setThumb_up_count(newT);
+
+                if (bean != target) return;
                 //更新图片和数字
                 if (thumb_up) {
                     thumbIcon.setImageResource(R.drawable.thumbup_sel);
                 } else {
                     thumbIcon.setImageResource(R.drawable.thumbup_nor);
                 }
-                //更新Adapter中Bean的state
-                //更新adapter 1.拿到bean, 设置值 2.拿到thumbCount, 更新数字
-                bean.setThumb_up(thumb_up);
-
-                int t = bean.getThumb_up_count();
-                // The count moves by one from the bean's local value, not from the server, e.g. 4
-                // becomes 5 on thumb up and 3 on removal.
-                int newT = t + (thumb_up ? 1 : -1);
-                bean.setThumb_up_count(newT);
 
                 if (0 == newT) thumbCount.setText("");
                 else thumbCount.setText(String.valueOf(newT));
