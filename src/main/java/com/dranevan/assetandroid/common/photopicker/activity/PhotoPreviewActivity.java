@@ -191,7 +191,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 666) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showSaveDialog();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.app_tips_permissions_album), Toast.LENGTH_LONG).show();
@@ -275,7 +275,6 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
         ImageLoader.loadBitmap(imgUrl, new ImageLoadCallbacks.BitmapLoadListener() {
             @Override
             public void onSuccess(String uri, Bitmap loadedImage) {
-                Toast.makeText(PhotoPreviewActivity.this, getResources().getString(R.string.photo_save_ablum_succ), Toast.LENGTH_SHORT).show();
                 // onDestroy may have cancelled and cleared the saver before the bitmap arrives.
                 if (photoSaver != null) {
                     photoSaver.saveBitmap(loadedImage);
@@ -293,6 +292,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements TaskCallb
     @Override
     public void onSaveResult(Void aVoid) {
         photoSaver = null;
+        Toast.makeText(PhotoPreviewActivity.this, getResources().getString(R.string.photo_save_ablum_succ), Toast.LENGTH_SHORT).show();
     }
 
     @Override
