@@ -78,6 +78,9 @@ public class PhotoPreviewFragment extends Fragment {
         photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (longClickListener != null) {
+                    return longClickListener.onLongClick(v);
+                }
                 ((PhotoPreviewActivity) getActivity()).checkWritePermissionAndSave();
                 return true;
             }
