@@ -31,9 +31,12 @@ public class PhotoSaver extends AsyncTask<Bitmap, Void, Void> {
     @Override
     protected Void doInBackground(Bitmap... bitmaps) {
         try (FileOutputStream out = new FileOutputStream(dest)) {
-            bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException();
+            }
         } catch (IOException e) {
             dest.delete();
+            cancel(false);
         }
         return null;
     }
