@@ -85,10 +85,14 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 mode == 2 ||
                 mode == 4) {
 
-            // A friend without a user returns before any view or click handler is set.
+            // A friend without a user clears the row and its click handler, then returns.
             final ASUserInfo user = friends.get(position).getUser();
-            if (user == null)
+            if (user == null) {
+                viewHolder.checkBox.setChecked(false);
+                viewHolder.nicknameView.setText(null);
+                viewHolder.rootLayout.setOnClickListener(null);
                 return;
+            }
 
             boolean isChecked = false;
 
@@ -104,9 +108,13 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.checkBox.setChecked(isChecked);
 
             viewHolder.nicknameView.setText(user.getNickname());
-            // The avatar loads only for a non-empty URL. Otherwise the image view is not touched.
+            // The avatar loads only for a non-empty URL. Otherwise the default avatar is shown.
             if (viewHolder.avatarView != null && user.getAvatar() != null && user.getAvatar().length() > 0)
                 Picasso.get().load(user.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
+            else if (viewHolder.avatarView != null) {
+                Picasso.get().cancelRequest(viewHolder.avatarView);
+                viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
+            }
         } else if (mode == 3) {
             final GroupMember member = groupMembers.get(position);
             if (member == null)
@@ -119,6 +127,10 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.nicknameView.setText(member.getNickname());
             if (viewHolder.avatarView != null && member.getAvatar() != null && member.getAvatar().length() > 0)
                 Picasso.get().load(member.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
+            else if (viewHolder.avatarView != null) {
+                Picasso.get().cancelRequest(viewHolder.avatarView);
+                viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
+            }
 
         } else if (mode == 5) {
             // 选中好友组
@@ -136,6 +148,9 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (viewHolder.avatarView != null && conversation.getIconUrl() != null && conversation.getIconUrl().length() > 0) {
                 Picasso.get().load(conversation.getIconUrl()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
+            } else if (viewHolder.avatarView != null) {
+                Picasso.get().cancelRequest(viewHolder.avatarView);
+                viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             }
 
         }
