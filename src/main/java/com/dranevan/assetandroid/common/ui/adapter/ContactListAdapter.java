@@ -112,8 +112,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // 检查friend对象是否还是有效
         if (!RealmObject.isValid(friend) || friend.getUser() == null) {
-            // An invalid friend or a missing user stops binding here, before any text, image or
-            // click handler is set.
+            // An invalid friend or a missing user gets a blank row with no click handlers, and
+            // binding stops here.
+            viewHolder.nicknameView.setText("");
+            viewHolder.officialTag.setVisibility(View.GONE);
+            Picasso.get().load(R.drawable.ic_default_avatar).into(viewHolder.avatarView);
+            viewHolder.contentLayout.setOnClickListener(null);
+            viewHolder.deleteButton.setOnClickListener(null);
             return;
         }
 
