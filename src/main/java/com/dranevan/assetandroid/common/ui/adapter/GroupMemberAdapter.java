@@ -113,6 +113,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
 
         // 末尾额外的操作项
         if (hasMore && getItemCount() > 1 && position == getItemCount() - 1) {
+            Picasso.get().cancelRequest(holder.avatarView);
             // The slot hides its icon before the first load, and when it sits next to a single
             // member (two items in total).
             if (!loaded || getItemCount() == 2) {
@@ -125,11 +126,16 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
             holder.nameView.setVisibility(View.GONE);
         } else {
             GroupMember member = members.get(position);
+            holder.nameView.setVisibility(View.VISIBLE);
+            if (holder.avatarView != null) {
+                holder.avatarView.setVisibility(View.VISIBLE);
+            }
 
             if (holder.avatarView != null && member.getAvatar()!=null && member.getAvatar().length() > 0) {
                 // Avatars are decoded at 100x100, and the default avatar shows while one loads.
                 Picasso.get().load(member.getAvatar()).resize(100, 100).centerCrop().placeholder((R.drawable.ic_default_avatar)).into(holder.avatarView);
             } else if (holder.avatarView != null) {
+                Picasso.get().cancelRequest(holder.avatarView);
                 holder.avatarView.setImageDrawable(context.getDrawable(R.drawable.ic_default_avatar));
             }
 
