@@ -234,6 +234,7 @@ public class InviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // A null or empty avatar URL gets the default drawable so a recycled row does not keep
             // another user's picture.
             if (holder.avatarImage != null) {
+                Picasso.get().cancelRequest(holder.avatarImage);
                 // Context.getDrawable needs API level 21 or higher.
                 holder.avatarImage.setImageDrawable(context.getDrawable(R.drawable.ic_default_avatar));
             }
