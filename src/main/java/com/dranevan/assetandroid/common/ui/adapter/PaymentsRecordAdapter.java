@@ -149,6 +149,9 @@ public class PaymentsRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .centerCrop()
                     .placeholder(defImg)
                     .into(holder.iconView);
+        } else {
+            Picasso.get().cancelRequest(holder.iconView);
+            holder.iconView.setImageResource(defImg);
         }
     }
 
