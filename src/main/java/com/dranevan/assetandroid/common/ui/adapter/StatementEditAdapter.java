@@ -82,6 +82,11 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
     public void bindEditViewHolder(EditViewHolder holder, int position) {
         final StatementEditViewType type = items.get(position);
         holder.titleView.setText(type.getTitle());
+        for (TextWatcher watcher : holder.watchers) {
+            holder.valueView.removeTextChangedListener(watcher);
+        }
+        holder.watchers.clear();
+        holder.valueView.setFilters(holder.defaultFilters);
 
         // Non-editable rows stay clickable but never take focus, so a tap reaches the click
         // listener instead of raising a keyboard.
@@ -110,7 +115,7 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
             holder.valueView.setFilters(new InputFilter[]{filter});
             holder.valueView.setKeyListener(DigitsKeyListener.getInstance("0123456789.%"));
 
-            holder.valueView.addTextChangedListener(new TextWatcher() {
+            holder.valueView.addTextChangedListener(holder.track(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -131,7 +136,7 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
                         holder.valueView.setSelection(temp.length() - 1);
                     }
                 }
-            });
+            }));
         }
 
 
@@ -164,7 +169,7 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
             }
         }
 
-        holder.valueView.addTextChangedListener(new TextWatcher() {
+        holder.valueView.addTextChangedListener(holder.track(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -185,7 +190,7 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
                 }
                 type.setContent(value);
             }
-        });
+        }));
 
         // Only non-editable rows report taps. Both the container and the field forward them, since
         // the clickable field takes taps on itself.
@@ -207,6 +212,9 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
                     return false;
                 }
             });
+        } else {
+            holder.container.setOnClickListener(null);
+            holder.valueView.setOnTouchListener(null);
         }
     }
 
@@ -214,6 +222,8 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
         private TextView titleView;
         private EditText valueView;
         private RelativeLayout container;
+        private ArrayList<TextWatcher> watchers = new ArrayList<>();
+        private InputFilter[] defaultFilters;
 
         public EditViewHolder(View itemView) {
             super(itemView);
@@ -221,6 +231,12 @@ public class StatementEditAdapter extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.item_financial_data_tv_name);
             valueView = (EditText) itemView.findViewById(R.id.item_financial_data_et_text);
             container = (RelativeLayout) itemView.findViewById(R.id.item_financial_data_rl_item);
+            defaultFilters = valueView.getFilters();
+        }
+
+        private TextWatcher track(TextWatcher watcher) {
+            watchers.add(watcher);
+            return watcher;
         }
     }
 
