@@ -9,8 +9,8 @@ public abstract class ThrottleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long currentTime = System.currentTimeMillis();
-        // fires only when the previous click was less than a second ago
-        if (currentTime - lastClickTime < 1000) {
+        // fires only when the previous click was at least a second ago
+        if (currentTime - lastClickTime >= 1000) {
             // The timestamp is updated on every click, including ones that did not fire, so each
             // click is compared only with the click just before it.
             onThrottledClick(v);
