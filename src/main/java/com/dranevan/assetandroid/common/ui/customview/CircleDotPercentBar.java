@@ -48,13 +48,13 @@ public class CircleDotPercentBar extends View {
         // The numeric indices below are positions within R.styleable.CircleDotPercentBar, so they
         // depend on the declared attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleDotPercentBar, defStyleAttr, 0);
-        trackColor = typedArray.getColor(5, 0x494A4E);
+        trackColor = typedArray.getColor(5, 0xFF494A4E);
         // Both stroke widths are scaled by 0.75 after reading, so a 4px attribute gives a 3px
         // stroke.
         trackWidth = typedArray.getDimensionPixelSize(6, DisplayUtil.dpToPx(context, 1)) * 0.75f;
-        progressColor = typedArray.getColor(2, 0x8BEBFB);
+        progressColor = typedArray.getColor(2, 0xFF8BEBFB);
         progressWidth = typedArray.getDimensionPixelSize(3, DisplayUtil.dpToPx(context, 2)) * 0.75f;
-        dotColor = typedArray.getColor(0, 0x8BEBFB);
+        dotColor = typedArray.getColor(0, 0xFF8BEBFB);
         dotSize = typedArray.getDimensionPixelSize(1, DisplayUtil.dpToPx(context, 9));
         // Progress is on a 0–100 scale and is 20.09 when the attribute is absent.
         percent = typedArray.getFloat(4, 20.09f);
