@@ -32,7 +32,7 @@ public class GameSheetListView extends ConstraintLayout {
      * views stay null, so setAmount would throw while setSheets does nothing.
      */
     public GameSheetListView(Context context,int sheetType){
-        this(context, null, sheetType);
+        this(context, null, 0);
 
         this.sheetType = sheetType;
 
