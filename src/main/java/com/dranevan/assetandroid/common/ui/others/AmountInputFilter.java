@@ -47,11 +47,12 @@ public class AmountInputFilter implements InputFilter {
         double sumText = Double.parseDouble((destText + sourceText).replaceAll("￥", ""));
         if (sumText > Integer.MAX_VALUE) return dest.subSequence(dstart, dend);
 
-        // ￥ is added when missing, so typing "5" into empty text gives "￥5".
-        if (destText.startsWith("￥")) {
-            return dest.subSequence(dstart, dend) + sourceText;
+        // ￥ is added when missing or replaced, so typing "5" into empty text, or over all of
+        // "￥12", gives "￥5".
+        if (destText.startsWith("￥") && (dstart > 0 || dend == 0)) {
+            return sourceText;
         } else {
-            return "￥" + dest.subSequence(dstart, dend) + sourceText;
+            return "￥" + sourceText;
         }
     }
 }
