@@ -76,7 +76,11 @@ public class PercentInputFilter implements InputFilter {
 
         }
         // % is stripped before parsing, so "50%" is compared as 50 against maxLength.
-        double sumText = Double.parseDouble((destText + sourceText).replaceAll("%", ""));
+        String sumSource = (destText + sourceText).replaceAll("%", "");
+        if (TextUtils.isEmpty(sumSource)) {
+            return "";
+        }
+        double sumText = Double.parseDouble(sumSource);
         if (sumText > maxLength) {
             return dest.subSequence(dstart, dend);
         }
@@ -84,6 +88,9 @@ public class PercentInputFilter implements InputFilter {
         // % is appended only once: typing "5" into empty text gives "5%". If dest already ends in
         // %, the source is kept as is.
         if (destText.endsWith("%")) {
+            if (dstart >= destText.length()) {
+                return "";
+            }
             return sourceText;
         } else {
             if (sourceText.contains("%")) {
