@@ -68,12 +68,12 @@ public class RoundedBitmapTransformation implements Transformation<Bitmap> {
             }
         } else {
             // equal
-            width = source.getHeight();
-            height = source.getHeight();
+            width = Math.min(source.getWidth(), source.getHeight());
+            height = width;
         }
 
         float scaleRadio = (float) height / (float) outHeight;
-        radius *= scaleRadio;
+        float radius = this.radius * scaleRadio;
 
         Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
 
