@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.dranevan.assetandroid.ASApplication;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
 import com.dranevan.assetandroid.im.imutil.AvatarPaths;
+import com.dranevan.assetandroid.util.Logger;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMImageElem;
@@ -81,6 +82,7 @@ public class MessageBuilder {
                 out.write(buffer, 0, n);
             }
         } catch (Exception e) {
+            Logger.getInstance().logError("cannot copy image from " + uri, e);
             return null;
         }
         return file.getAbsolutePath();
