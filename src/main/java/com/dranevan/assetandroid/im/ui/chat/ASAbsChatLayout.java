@@ -313,6 +313,8 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
 
                     @Override
                     public void onFailure(int code, int subCode, Map dataMap) {
+                        Object msg = dataMap != null ? dataMap.get("msg") : null;
+                        ImLog2.logError(msg != null ? msg.toString() : "消息发送失败，请稍后重试");
                     }
                 });
     }
