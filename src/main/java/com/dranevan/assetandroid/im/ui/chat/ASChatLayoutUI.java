@@ -75,6 +75,7 @@ public abstract class ASChatLayoutUI extends LinearLayout {
         isGroupChat = (chatInfo.getType() == TIMConversationType.Group);
         if (!isGroupChat) {
             peerImId = chatInfo.getId();
+            peerUid = 0;
             DatabaseManager.getInstance().openDatabase();
             ASFriend friend = DatabaseManager.getInstance().findFriendByImId(peerImId);
             if (friend != null) {
