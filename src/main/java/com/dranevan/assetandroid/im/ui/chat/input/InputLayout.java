@@ -86,10 +86,18 @@ public class InputLayout extends InputLayoutUI implements TextWatcher, View.OnCl
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        inputEdit.removeTextChangedListener(this);
+        inputEdit.addTextChangedListener(this);
+        afterTextChanged(inputEdit.getText());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Detaching stops text changes from reaching this layout; the watcher is not added again
-        // if the view is reattached.
+        // Detaching stops text changes from reaching this layout; the watcher is added again
+        // when the view is reattached.
         inputEdit.removeTextChangedListener(this);
     }
 
