@@ -83,6 +83,9 @@ public abstract class BubbleMessageHolder extends TimedMessageHolder {
         // shows the session user.
         if (!TextUtils.isEmpty(url) && !msg.isSelf() && leftAvatar != null) {
             Picasso.get().load(url).resize(100, 100).centerCrop().into(leftAvatar);
+        } else if (leftAvatar != null) {
+            Picasso.get().cancelRequest(leftAvatar);
+            leftAvatar.setImageResource(R.drawable.ic_default_avatar);
         }
         
         String rightUrl = UserSession.getInstance().getUserInfo().getAvatar();
