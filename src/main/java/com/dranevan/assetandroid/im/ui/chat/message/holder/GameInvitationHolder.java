@@ -126,8 +126,12 @@ public class GameInvitationHolder extends BubbleMessageHolder {
                                 ownerNameView.setText(invitation.getRoomOwner().getNickname());
                             // The owner avatar is loaded only for a non-empty URL, with
                             // ic_default_avatar given as the drawable.
-                            if (invitation.getRoomOwner().getAvatar() != null && !invitation.getRoomOwner().getAvatar().isEmpty())
+                            if (invitation.getRoomOwner().getAvatar() != null && !invitation.getRoomOwner().getAvatar().isEmpty()) {
                                 Picasso.get().load(invitation.getRoomOwner().getAvatar()).resize(80, 80).centerCrop().placeholder(R.drawable.ic_default_avatar).into(ownerAvatar);
+                            } else {
+                                Picasso.get().cancelRequest(ownerAvatar);
+                                ownerAvatar.setImageResource(R.drawable.ic_default_avatar);
+                            }
                         }
                         // The value is shown as received, so an empty level leaves only the label.
                         String level = "阶层: " + invitation.getOwnerAssetLevel();
