@@ -3,6 +3,7 @@ package com.dranevan.assetandroid.im.ui.chat.message.holder;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -96,8 +97,15 @@ public class GroupInvitationHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().logErrorMessage("Exception: " + e.getStackTrace().toString());
-
+                Logger.getInstance().logErrorMessage("Exception: " + Log.getStackTraceString(e));
+                groupNameText.setText("");
+                groupNumText.setText("");
+                groupRankingText.setText("");
+                if (groupAvatar != null) {
+                    Picasso.get().cancelRequest(groupAvatar);
+                    groupAvatar.setImageResource(R.drawable.ic_default_avatar);
+                }
+                invitationLayout.setOnClickListener(null);
             }
         }
     }
