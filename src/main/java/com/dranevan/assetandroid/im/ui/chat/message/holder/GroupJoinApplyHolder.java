@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dranevan.assetandroid.DatabaseManager;
@@ -43,6 +44,7 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
     private TextView                    refuseButton;
     private LinearLayout                handleLayout;
     private TextView                    handledText;
+    private String                      currentApplicationId;
 
     public GroupJoinApplyHolder(View itemView) {
         super(itemView);
@@ -68,6 +70,7 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
     @Override
     public void bind(ASMessageInfo messageInfo, int position) {
         super.bind(messageInfo, position);
+        currentApplicationId = null;
 
         TIMMessage timMessage = messageInfo.getTIMMessage();
         if (timMessage.getElementCount() <= 0) {
@@ -89,6 +92,7 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                 ImMessage.GroupJoinApplyMsg applyMsg = imMessage.getContent().unpack(ImMessage.GroupJoinApplyMsg.class);
                 // The status lookup runs before the card text is filled. A cached status sets the
                 // buttons at once; otherwise they change when the network reply arrives.
+                currentApplicationId = applyMsg.getApplicationId();
                 loadApplicationStatus(applyMsg.getGroupInfo().getGroupId(), applyMsg.getApplicationId());
 
                 // The applicant avatar is skipped for an empty URL or a missing view.
@@ -134,7 +138,22 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
 
 
             } catch (Exception e) {
-                Log.v("Exception", e.getStackTrace().toString());
+                Log.e("Exception", "Failed to parse group join apply message", e);
+                if (applicantAvatar != null) {
+                    Picasso.get().cancelRequest(applicantAvatar);
+                    applicantAvatar.setImageResource(R.drawable.ic_default_avatar);
+                }
+                if (groupAvatar != null) {
+                    Picasso.get().cancelRequest(groupAvatar);
+                    groupAvatar.setImageResource(R.drawable.ic_default_avatar);
+                }
+                applicantNameText.setText("");
+                groupNameText.setText("");
+                invitationText.setText("");
+                passButton.setOnClickListener(null);
+                refuseButton.setOnClickListener(null);
+                handleLayout.setVisibility(View.VISIBLE);
+                handledText.setVisibility(View.GONE);
 
             }
         }
@@ -156,7 +175,9 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                 // behind a result label. Any other value leaves the views as they were but is
                 // still saved.
                 int appledSatus = applicationResp.getStatus();
-                if (appledSatus == 0) {
+                if (!applicationId.equals(currentApplicationId)) {
+                    // holder now shows another application; only the database is updated
+                } else if (appledSatus == 0) {
                     // not handled
                     handleLayout.setVisibility(View.VISIBLE);
                     handledText.setVisibility(View.GONE);
@@ -179,6 +200,7 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
 
             @Override
             public void onFailure(int errno, int code, Map data) {
+                Toast.makeText(handleLayout.getContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
         
@@ -227,7 +249,7 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                         JSON.parseObject(JSON.toJSONString(data), ApplicationStatus.class);
                 
                 // A reply without an application object leaves the views untouched.
-                if (applicationStatus.getApplication() != null) {
+                if (applicationStatus.getApplication() != null && applicationId.equals(currentApplicationId)) {
                     int appledSatus = applicationStatus.getApplication().getStatus();
                     if (appledSatus == 0) {
                         // not handled
