@@ -2,6 +2,7 @@ package com.dranevan.assetandroid.im.ui.chat.message.holder;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,6 +77,9 @@ public class GroupJoinResultHolder extends TimedMessageHolder {
                             .resize(100, 100)
                             .centerCrop()
                             .into(avatar);
+                } else if (avatar != null) {
+                    Picasso.get().cancelRequest(avatar);
+                    avatar.setImageResource(R.drawable.ic_default_avatar);
                 }
                 nicknameText.setText(msg.getGroupInfo().getName());
 
@@ -99,7 +103,14 @@ public class GroupJoinResultHolder extends TimedMessageHolder {
                     }
                 }
             } catch (Exception e) {
-                Logger.getInstance().logErrorMessage("Exception: " + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception: " + Log.getStackTraceString(e));
+                nicknameText.setText("");
+                hintText.setText("");
+                accText.setVisibility(View.GONE);
+                if (avatar != null) {
+                    Picasso.get().cancelRequest(avatar);
+                    avatar.setImageResource(R.drawable.ic_default_avatar);
+                }
 
             }
         }
