@@ -31,6 +31,10 @@ import java.util.List;
 public class ImageMessageHolder extends BubbleMessageHolder {
     private ImageView imageView;
     /**
+     * The message currently bound to this holder.
+     */
+    private ASMessageInfo boundMessage;
+    /**
      * UUIDs of thumbnails whose download is in flight. Rebinding this holder then does not start a
      * second download of the same image.
      */
@@ -49,6 +53,7 @@ public class ImageMessageHolder extends BubbleMessageHolder {
     public void bindContent(ASMessageInfo message, int position) {
         // The bubble background is cleared so the image is drawn without it.
         bubble.setBackground(null);
+        boundMessage = message;
         // 32 is the image message type
         if (message.getMsgType() == 32) {
             loadImage(message, position);
@@ -114,7 +119,9 @@ public class ImageMessageHolder extends BubbleMessageHolder {
                         public void onSuccess() {
                             downloadingUuids.remove(image.getUuid());
                             message.setDataPath(path);
-                            ImageLoader.loadRoundedImage(imageView, message.getDataPath(), null, 5f);
+                            if (boundMessage == message) {
+                                ImageLoader.loadRoundedImage(imageView, message.getDataPath(), null, 5f);
+                            }
                         }
                     });
                     break;
