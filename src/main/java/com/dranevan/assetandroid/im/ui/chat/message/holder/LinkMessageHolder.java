@@ -2,6 +2,7 @@ package com.dranevan.assetandroid.im.ui.chat.message.holder;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -86,6 +87,9 @@ public class LinkMessageHolder extends BubbleMessageHolder {
                             .resize(100,100)
                             .centerCrop()
                             .into(linkIcon);
+                } else if (linkIcon != null) {
+                    Picasso.get().cancelRequest(linkIcon);
+                    linkIcon.setImageResource(R.drawable.link_default);
                 }
 
                 // The click forwards the parsed LinkMsg; without a listener it does nothing.
@@ -103,7 +107,8 @@ public class LinkMessageHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().logErrorMessage("Exception；" + e.getStackTrace().toString());
+                linkLayout.setOnClickListener(null);
+                Logger.getInstance().logErrorMessage("Exception；" + Log.getStackTraceString(e));
 
             }
         }
