@@ -4,6 +4,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +70,9 @@ public class TradeDetailHolder extends TimedMessageHolder {
 
                     if (!TextUtils.isEmpty(notification.getUser().getAvatar()) && avatarView != null) {
                             Picasso.get().load(notification.getUser().getAvatar()).resize(100, 100).centerCrop().into(avatarView);
+                    } else if (avatarView != null) {
+                        Picasso.get().cancelRequest(avatarView);
+                        avatarView.setImageResource(R.drawable.ic_default_avatar);
                     }
 
                     nicknameText.setText(notification.getUser().getNickname());
@@ -103,9 +107,16 @@ public class TradeDetailHolder extends TimedMessageHolder {
                     });
                 }
             } catch (Exception e) {
-                // A failure anywhere above is only logged. Views already filled before it keep
-                // their new values.
-                Logger.getInstance().logErrorMessage("Exception: " + e.getStackTrace().toString());
+                // A failure anywhere above clears the card, so no earlier message stays on it.
+                Logger.getInstance().logErrorMessage("Exception: " + Log.getStackTraceString(e));
+                if (avatarView != null) {
+                    Picasso.get().cancelRequest(avatarView);
+                    avatarView.setImageResource(R.drawable.ic_default_avatar);
+                }
+                nicknameText.setText("");
+                detailNameText.setText("");
+                amountText.setText("");
+                containerLayout.setOnClickListener(null);
             }
         }
     }
