@@ -250,8 +250,9 @@ public class ASWebSocket {
         Header header = new Header(1, cmdId, getTaskId(), body.length);
         Message message = new Message(header, body);
 
-        if (mSocket != null) {
-            mSocket.send(ByteString.of(message.encode()));
+        WebSocket socket = mSocket;
+        if (socket != null) {
+            socket.send(ByteString.of(message.encode()));
         } else {
             Logger.getInstance().logDebug("webSocket has closed");
         }
