@@ -24,6 +24,6 @@ public class JsonUtils {
 
         List jsonArray = JSONArray.parseArray(jsonString,clazz);
 
-        return new ArrayList<>(jsonArray);
+        return jsonArray == null ? new ArrayList<>() : new ArrayList<>(jsonArray);
     }
 }
