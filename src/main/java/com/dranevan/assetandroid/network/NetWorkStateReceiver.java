@@ -37,6 +37,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
     private NetworkStateListener listener;
 
+    public void setNetworkStateListener(NetworkStateListener listener) {
+        this.listener = listener;
+    }
+
 
     public interface NetworkStateListener{
 
