@@ -155,7 +155,7 @@ public class Logger {
     }
 
     public synchronized void logError(String message, Throwable throwable) {
-        Log.e(getCallerInfo(), message);
+        Log.e(getCallerInfo(), message + "\n" + android.util.Log.getStackTraceString(throwable));
     }
 
     public synchronized void logDebug(String message) {
