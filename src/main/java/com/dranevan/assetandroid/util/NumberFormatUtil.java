@@ -138,7 +138,7 @@ public class NumberFormatUtil {
 
     public static boolean isNegative(String value) {
         if (value != null && value.length() > 0) {
-            return value.contains("-");
+            return value.startsWith("-");
         }
 
         return false;
