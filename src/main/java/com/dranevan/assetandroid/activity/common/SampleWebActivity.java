@@ -482,7 +482,7 @@ public class SampleWebActivity extends ToolbarActivity {
                         // recycles it.
                         Bitmap bitmap = getCompressBitmap(path, 1580, 1000, 1024);
                         File compressFile = new File(getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
-                        if (saveBitmapToFile(bitmap, compressFile)) {
+                        if (bitmap != null && saveBitmapToFile(bitmap, compressFile)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(this, getApplicationInfo().packageName + ".fileprovider", compressFile);
                             } else {
@@ -531,6 +531,9 @@ public class SampleWebActivity extends ToolbarActivity {
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bitmap = BitmapFactory.decodeFile(path, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         // 压缩好比例大小后再进行质量压缩
         return compressImage(bitmap, maxSize); // 这里压缩到maxSize kb以内
     }
@@ -555,6 +558,7 @@ public class SampleWebActivity extends ToolbarActivity {
     }
 
     public static boolean saveBitmapToFile(Bitmap bitmap, File file) {
+        BufferedOutputStream stream = null;
         try {
             // The file is marked for deletion at VM exit. Its format follows the extension: .png
             // gives PNG, anything else gives JPEG, both at quality 100.
@@ -563,7 +567,7 @@ public class SampleWebActivity extends ToolbarActivity {
                 file.getParentFile().mkdirs();
             }
 
-            BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+            stream = new BufferedOutputStream(new FileOutputStream(file));
             boolean result;
             if (file.getName().toLowerCase().endsWith(".png")) {
                 result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -573,11 +577,20 @@ public class SampleWebActivity extends ToolbarActivity {
 
             stream.flush();
             stream.close();
+            stream = null;
             return result;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Reached only when opening or writing the file throws.
         return false;
