@@ -243,9 +243,8 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             public void onFailure(int statusCode, int errorCode, Map respMap) {
                 loadingDialog.stopLoading();
 
-                // With no response map, the dialog closes without a message. Otherwise the map is
-                // expected to hold "msg".
-                if (respMap == null) {
+                // With no response map or no "msg" in it, the dialog closes without a message.
+                if (respMap == null || respMap.get("msg") == null) {
                     return;
                 }
 
