@@ -62,9 +62,8 @@ public class MyACCWalletActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int code, int backendCode, Map resp) {
-                // A failure without a response body shows nothing; otherwise msg is expected to be
-                // present.
-                if (resp == null) {
+                // A failure without a response body or without msg in it shows nothing.
+                if (resp == null || resp.get("msg") == null) {
                     return;
                 }
                 String msg = resp.get("msg").toString();
