@@ -78,8 +78,8 @@ public class SetPasswordActivity extends ToolbarActivity {
 
             @Override
             public void onFailure(int statusCode, int errCode, Map jsonObject) {
-                // Without a response body the failure is not shown to the user.
-                if (jsonObject == null)
+                // Without a response body or its msg the failure is not shown to the user.
+                if (jsonObject == null || jsonObject.get("msg") == null)
                     return;
                 String msg = jsonObject.get("msg").toString();
                 showShortToast(SetPasswordActivity.this, msg);
