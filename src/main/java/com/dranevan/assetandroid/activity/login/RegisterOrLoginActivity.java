@@ -358,7 +358,7 @@ public class RegisterOrLoginActivity extends BaseActivity {
                 if(jsonObject == null)
                     return;
                 Number code = (Number) jsonObject.get("code");
-                String msg = jsonObject.get("msg").toString();
+                String msg = jsonObject.get("msg") == null ? "" : jsonObject.get("msg").toString();
 
                 // 20001 means the number is already registered. The same method is called again
                 // with "sign_in", and the ignored return value leaves the running countdown alone.
