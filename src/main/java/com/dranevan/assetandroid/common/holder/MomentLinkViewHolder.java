@@ -150,6 +150,9 @@ public class MomentLinkViewHolder extends MomentMediaViewHolder {
     }
 
     private void openWebViewWithUserId(String url) {
+        if (UserSession.getInstance().getUserInfo() == null) {
+            return;
+        }
 
         // Appends with "&", so the url is expected to already carry a query, e.g. "x?a=1" becomes
         // "x?a=1&thirdUserId=7".
