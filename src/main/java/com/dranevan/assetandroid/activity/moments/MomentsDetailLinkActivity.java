@@ -144,6 +144,9 @@ public class MomentsDetailLinkActivity extends MomentsDetailTextActivity {
 
     // 在链接后追加当前用户的uid
     private void openWithUserId(String url) {
+        if (UserSession.getInstance().getUserInfo() == null) {
+            return;
+        }
         // Joined with "&", so the url is expected to already hold a query, e.g. "page?a=1" becomes
         // "page?a=1&thirdUserId=<uid>". The title shows the raw url.
         String fullUrl = url + "&thirdUserId=" + UserSession.getInstance().getUserInfo().getUid();
