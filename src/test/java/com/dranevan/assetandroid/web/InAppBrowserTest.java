@@ -171,5 +171,29 @@ public class InAppBrowserTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         x5.onPermissionRequest("https://site.example", 6L, (origin, resources, retain) -> allowed.add(resources));
         assertEquals("camera and microphone", Long.valueOf(6L), allowed.get(1));
+
+        x5.onPermissionRequest("https://site.example", 2L, (origin, resources, retain) -> allowed.add(resources));
+        assertEquals("only the camera it asked for", Long.valueOf(2L), allowed.get(2));
+    }
+
+    @Test
+    public void twoPageRequestsInARowAreEachAnsweredOnce() throws Exception {
+        ASWebViewActivity a = open("https://site.example/meeting");
+        java.lang.reflect.Field f = ASWebViewActivity.class.getDeclaredField("permissionExtension");
+        f.setAccessible(true);
+        ProxyWebChromeClientExtension x5 = (ProxyWebChromeClientExtension) f.get(a);
+        List<Long> first = new ArrayList<>(), second = new ArrayList<>();
+        x5.onPermissionRequest("https://site.example", 6L, (origin, resources, retain) -> first.add(resources));
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        // the system dialog is still open: the second request is cancelled at once (empty results)
+        x5.onPermissionRequest("https://site.example", 6L, (origin, resources, retain) -> second.add(resources));
+        assertEquals("the first request is told no", 1, first.size());
+        assertEquals(Long.valueOf(0L), first.get(0));
+        assertEquals(1, second.size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
     }
 }
