@@ -144,4 +144,14 @@ public class SampleWebTest extends AppTestBase {
         assertTrue(close, readMs >= 0 && readMs < 10000);
         assertTrue(events().stream().noneMatch(e -> e.startsWith("event ID_AssetClub_PublicLink_Read")));
     }
+
+    @Test
+    public void aPublisherPageLeftBeforeItLoadedCountsNoReadingTime() {
+        signIn();
+        ActivityController<SampleWebActivity> c = openShareable("https://course.example/post?as_publisherid=6829213651114144435");
+        c.pause().stop(); // the page never finished loading
+        String close = events().stream().filter(e -> e.startsWith("event ID_AssetClub_PublicLink_Close")).findFirst().get();
+        assertEquals(close, "0", close.replaceAll(".*read_timeL=(\\d+).*", "$1"));
+        assertTrue(events().stream().noneMatch(e -> e.startsWith("event ID_AssetClub_PublicLink_Read")));
+    }
 }
