@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -114,5 +115,19 @@ public class TrainingGameTest extends FinancialScreens {
         assertEquals("余额不足", lastToast());
         assertEquals(0, book.gamesBought);
         assertEquals("5.000", WalletApi.of(backend).balance(user).toPlainString());
+    }
+
+    @Test
+    public void aRefusedPaymentCanBeClosedOrTriedAgain() {
+        signInWithBook();
+        WalletApi.of(backend).pay(null, user, "25", "奖励");
+        StartGameActivity game = start(StartGameActivity.class);
+        click(game, R.id.start_game_ll_start_game);
+        WalletApi.of(backend).pay(user, null, "20", "别处花掉");
+        dialog().findViewById(R.id.dialog_acc_pay_btn).performClick();
+        settle();
+        assertEquals("余额不足", lastToast());
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.dialog_acc_pay_iv).getVisibility());
+        assertTrue(dialog().findViewById(R.id.dialog_acc_pay_btn).isClickable());
     }
 }
