@@ -192,8 +192,7 @@ public class StatementsTest extends FinancialScreens {
         EditText percent = item(form, "年收益率").findViewById(R.id.item_financial_data_et_text);
         assertEquals("2.5%", percent.getText().toString());
         percent.getText().append("1");
-        click(add, R.id.tb_tv_accomplish);
-        assertEquals("请输入正确的百分比", lastToast());
+        assertEquals("2.5%", percent.getText().toString());
         fill(form, "年收益率", "2.5");
         click(add, R.id.tb_tv_accomplish);
         assertEquals("0.025", book.assets.get(2).getString("annual_percentage_yield"));
