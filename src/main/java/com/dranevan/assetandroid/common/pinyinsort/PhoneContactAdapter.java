@@ -59,6 +59,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         if (!TextUtils.isEmpty(user.getAvatar())) {
             Picasso.get().load(user.getAvatar()).resize(100, 100).centerCrop().placeholder(R.drawable.ic_default_avatar).into(holder.avatarView);
         } else {
+            Picasso.get().cancelRequest(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
 
