@@ -68,6 +68,9 @@ public class ThumbUserAdapter extends RecyclerView.Adapter {
         // 数据绑定
         if (viewHolder.avatarView != null && user.getAvatar() != null && user.getAvatar().length() > 0) {
             Picasso.get().load(user.getAvatar()).resize(100, 100).centerCrop().into(viewHolder.avatarView);
+        } else if (viewHolder.avatarView != null) {
+            Picasso.get().cancelRequest(viewHolder.avatarView);
+            viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
         }
 
         viewHolder.nameView.setText(user.getNickname());
