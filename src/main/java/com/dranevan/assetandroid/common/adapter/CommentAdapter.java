@@ -109,6 +109,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.officialTag.setVisibility(comment.getUser().isOfficial_account() ? View.VISIBLE : View.GONE);
         if (comment.getUser().getAvatar().length() > 0) {
             Picasso.get().load(comment.getUser().getAvatar()).resize(100, 100).centerCrop().into(holder.avatar);
+        } else {
+            Picasso.get().cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.ic_default_avatar);
         }
         // A reply prefix is drawn only when the target user has a positive uid.
         if (comment.getReply_to_user() != null && comment.getReply_to_user().getUid() > 0) {
