@@ -171,6 +171,22 @@ public class ContactsTest extends ImTestBase {
     }
 
     @Test
+    public void phoneContactsAfterAnUnreadableNumber() {
+        Locale.setDefault(Locale.CHINA);
+        home();
+        Account.User zhang = other("张三");
+        AddressBook.rows = new String[][]{{"内线", "1"}, {"张三", zhang.phone()}};
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        ContactActivity screen = contacts();
+        click(screen, R.id.contact_ll_phone_friends);
+        PhoneContactActivity phone = start(PhoneContactActivity.class, nextStarted());
+        later();
+        assertTrue(texts(phone).containsAll(Arrays.asList("内线", "张三")));
+    }
+
+    @Test
     public void phoneContactsNeedABoundPhoneAndPermission() {
         home();
         ASUserInfo info = UserSession.getInstance().getUserInfo();

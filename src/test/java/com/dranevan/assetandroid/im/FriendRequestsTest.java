@@ -74,4 +74,24 @@ public class FriendRequestsTest extends ImTestBase {
         later();
         assertEquals("已拒绝", ((TextView) inRow(screen, "U19", R.id.item_invites_tv_status1)).getText().toString());
     }
+
+    @Test
+    public void answersTwoRequestsInARow() {
+        Account.User me = home();
+        for (String name : new String[]{"Ann", "Ben", "Cat"}) im().requestFriend(other(name), me);
+
+        AppActivity.gotoIMIntent();
+        settle();
+        ContactActivity contacts = start(ContactActivity.class, nextStarted());
+        click(contacts, R.id.contact_ll_new_friends);
+        FriendsInvitesActivity screen = start(FriendsInvitesActivity.class, nextStarted());
+        // the two top rows are accepted before the screen handles either answer
+        inRow(screen, "Cat", R.id.item_invites_btn_pass).performClick();
+        pause();
+        inRow(screen, "Ben", R.id.item_invites_btn_pass).performClick();
+        settle();
+        assertEquals("已通过", ((TextView) inRow(screen, "Cat", R.id.item_invites_tv_status1)).getText().toString());
+        assertEquals("已通过", ((TextView) inRow(screen, "Ben", R.id.item_invites_tv_status1)).getText().toString());
+        assertTrue(inRow(screen, "Ann", R.id.item_invites_btn_pass).isShown());
+    }
 }
