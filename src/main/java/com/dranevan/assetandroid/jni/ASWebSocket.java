@@ -197,10 +197,11 @@ public class ASWebSocket {
     }
 
     private void disconnect() {
-        if (mSocket != null) {
+        WebSocket socket = mSocket;
+        if (socket != null) {
             // Sends a 1000 close frame. clearOldSocket then drops the reference, so later
             // callbacks from this socket find mSocket null.
-            mSocket.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE);
+            socket.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE);
         }
         clearOldSocket();
     }
@@ -228,19 +229,21 @@ public class ASWebSocket {
     public void send(byte[] bytes) {
         // Sends are dropped, not queued, while no socket exists. The string overload drops them
         // without logging.
-        if (mSocket == null) {
+        WebSocket socket = mSocket;
+        if (socket == null) {
             Logger.getInstance().logErrorMessage("socketTag Send mSocket null, return");
             return;
         }
-        mSocket.send(ByteString.of(bytes));
+        socket.send(ByteString.of(bytes));
     }
 
     public void send(String string) {
-        if (mSocket == null) {
+        WebSocket socket = mSocket;
+        if (socket == null) {
             return;
         }
 
-        mSocket.send(string);
+        socket.send(string);
     }
 
 
@@ -373,8 +376,9 @@ public class ASWebSocket {
         // Recorded even when the socket is closed and the request is never sent.
         taskIdQueue.add(taskId);
 
-        if (mSocket != null) {
-            mSocket.send(ByteString.of(message.encode()));
+        WebSocket socket = mSocket;
+        if (socket != null) {
+            socket.send(ByteString.of(message.encode()));
         } else {
             Logger.getInstance().logDebug("webSocket has closed");
         }
