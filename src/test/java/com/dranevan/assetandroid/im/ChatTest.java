@@ -25,6 +25,7 @@ import com.dranevan.assetandroid.activity.im.GroupProfileActivity;
 import com.dranevan.assetandroid.activity.im.TradeDetailActivity;
 import com.dranevan.assetandroid.activity.person.InviteFriendBonusActivity;
 import com.dranevan.assetandroid.backend.Account;
+import com.dranevan.assetandroid.backend.Backend;
 import com.dranevan.assetandroid.backend.SummaryApi;
 import com.dranevan.assetandroid.backend.ImApi;
 import com.dranevan.assetandroid.backend.WalletApi;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,6 +250,22 @@ public class ChatTest extends ImTestBase {
         List<String> scripts = Cocos2dxJavascriptJavaBridge.getScripts();
         assertEquals("cc.director.emit(\"ASNativeCall_UserClickCustomIMMsg\",\"" + Base64.encodeToString(Base64.decode(store, Base64.DEFAULT),
                 Base64.NO_WRAP) + "\",\"" + imId(bob) + "\");", scripts.get(scripts.size() - 1));
+    }
+
+    @Test
+    public void sendWithoutNetworkIsReported() throws Exception {
+        Account.User me = home();
+        Account.User bob = other("Bob");
+        im().befriend(me, bob);
+        ChatActivity chat = chat(imId(bob), TIMConversationType.C2C);
+        ShadowToast.reset();
+        Backend.command(new String[]{"network", "off"});
+        try {
+            type(chat, "你好");
+        } finally {
+            Backend.command(new String[]{"network", "on"});
+        }
+        assertNotNull(lastToast()); // the text is gone from the box and was not sent: the user is told
     }
 
     @Test
