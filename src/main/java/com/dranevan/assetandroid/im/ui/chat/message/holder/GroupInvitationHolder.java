@@ -86,6 +86,9 @@ public class GroupInvitationHolder extends BubbleMessageHolder {
                             .resize(100,100)
                             .centerCrop()
                             .into(groupAvatar);
+                } else if (groupAvatar != null) {
+                    Picasso.get().cancelRequest(groupAvatar);
+                    groupAvatar.setImageResource(R.drawable.ic_default_avatar);
                 }
 
                 // The lambda captures this bind's msg, so every rebind replaces the listener with
