@@ -102,6 +102,9 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                             .resize(100,100)
                             .centerCrop()
                             .into(applicantAvatar);
+                } else if (applicantAvatar != null) {
+                    Picasso.get().cancelRequest(applicantAvatar);
+                    applicantAvatar.setImageResource(R.drawable.ic_default_avatar);
                 }
 
                 applicantNameText.setText(applyMsg.getApplier().getNickname());
@@ -113,6 +116,9 @@ public class GroupJoinApplyHolder extends TimedMessageHolder {
                             .resize(80,80)
                             .centerCrop()
                             .into(groupAvatar);
+                } else if (groupAvatar != null) {
+                    Picasso.get().cancelRequest(groupAvatar);
+                    groupAvatar.setImageResource(R.drawable.ic_default_avatar);
                 }
 
                 groupNameText.setText(applyMsg.getGroupInfo().getName());
