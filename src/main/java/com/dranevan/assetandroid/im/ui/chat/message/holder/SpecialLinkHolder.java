@@ -2,6 +2,7 @@ package com.dranevan.assetandroid.im.ui.chat.message.holder;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,12 +70,15 @@ public class SpecialLinkHolder extends BubbleMessageHolder {
 
 
                 String iconStr = linkMsg.getFaviconUrl();
-                // An empty favicon URL skips the load, so the icon keeps its current drawable.
+                // An empty favicon URL skips the load and shows link_default.
                 if (!TextUtils.isEmpty(iconStr) && iconImage != null) {
                     Picasso.get()
                             .load(iconStr)
                             .placeholder(R.drawable.link_default)
                             .into(iconImage);
+                } else if (iconImage != null) {
+                    Picasso.get().cancelRequest(iconImage);
+                    iconImage.setImageResource(R.drawable.link_default);
                 }
 
                 linkLayout.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +133,7 @@ public class SpecialLinkHolder extends BubbleMessageHolder {
                 }
 
             } catch (Exception e) {
-                Logger.getInstance().logErrorMessage("Exception；" + e.getStackTrace().toString());
+                Logger.getInstance().logErrorMessage("Exception；" + Log.getStackTraceString(e));
 
             }
         }
