@@ -138,17 +138,23 @@ public class StoreMessageHolder extends BubbleMessageHolder {
         priceValueText.setText(msg.getPrice());
 
 
-        // An empty image URL skips the load, so the icon keeps whatever drawable it had.
+        // An empty image URL skips the load and clears the icon.
         if (msg.getImage() != null && !msg.getImage().isEmpty()) {
             Picasso.get()
                     .load(msg.getImage())
                     .into(storeIcon);
+        } else {
+            Picasso.get().cancelRequest(storeIcon);
+            storeIcon.setImageDrawable(null);
         }
 
         if (msg.getBackgroundImage() != null && !msg.getBackgroundImage().isEmpty()) {
             Picasso.get()
                     .load(msg.getBackgroundImage())
                     .into(storeBackgroundImage);
+        } else {
+            Picasso.get().cancelRequest(storeBackgroundImage);
+            storeBackgroundImage.setImageDrawable(null);
         }
     }
 
