@@ -212,7 +212,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             @Override
             public boolean onLongClick(View v) {
                 showThumbDialog();
-                return false;
+                return true;
             }
         });
         titleView.setFocusableInTouchMode(true);
@@ -241,10 +241,12 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
 
     /**
      * The dialog is built once and reused. Later calls only show it again, and the thumb user list
-     * is fetched only on that first build. This reads summary, so the summary must already be
-     * loaded.
+     * is fetched only on that first build. It does nothing while the summary is not loaded.
      */
     private void showThumbDialog() {
+        if (summary == null) {
+            return;
+        }
 
         if (thumbDialog != null) {
             thumbDialog.show();
@@ -413,7 +415,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                     }
 
                     // 更新thumb dialog
-                    if (thumbDialog != null && thumbDialog.isShowing()) {
+                    if (thumbDialog != null) {
 
                         // 改变点赞图标
                         if (thumbUp) {
@@ -804,8 +806,10 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         Comment newComment = JSON.parseObject(JSON.toJSONString(data), Comment.class);
         dismissCommentDialog();
         commentAdapter.addComment(newComment);
-        summary.setComment_count(summary.getComment_count() + 1);
-        commentsView.setText(String.valueOf(summary.getComment_count()));
+        if (summary != null) {
+            summary.setComment_count(summary.getComment_count() + 1);
+            commentsView.setText(String.valueOf(summary.getComment_count()));
+        }
     }
 
     @Override
