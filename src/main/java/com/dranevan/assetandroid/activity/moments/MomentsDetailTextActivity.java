@@ -139,6 +139,10 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
      * 显示点赞对话框
      */
     private void showThumbDialog() {
+        // Nothing to show while the moment is not loaded.
+        if (momentDetail == null) {
+            return;
+        }
         // 对话框显示点赞列表弹窗
         if (dialog != null) {
             // The dialog and its list are built on the first long press and reused afterwards.
@@ -264,6 +268,9 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
     }
 
     private void toggleThumbUp() {
+        if (momentDetail == null) {
+            return;
+        }
         AnalyticsUtil.trackNonGamingClick(AnalyticsUtil.ButtonEvent.Moment_thumb.toString());
 
         Map params = new HashMap();
@@ -281,6 +288,11 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
                 // 改变点赞的状态
                 if (response != null) {
                     Boolean thumbUp = (Boolean) response.get("thumb_up");
+                    // A reply that repeats the current state (a second tap sent before the first
+                    // reply came) changes nothing, so the count and the liker list move once.
+                    if (thumbUp == momentDetail.isThumb_up()) {
+                        return;
+                    }
                     if (thumbUp) {
                         thumbUpIcon.setImageResource(R.drawable.thumbup_sel);
                     } else {
