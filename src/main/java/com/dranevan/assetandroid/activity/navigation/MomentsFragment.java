@@ -419,6 +419,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener, V
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.tb_moments_iv_menu) {
             openEditSummary();
+            return true;
         }
         return false;
     }
