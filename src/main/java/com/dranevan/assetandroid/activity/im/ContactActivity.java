@@ -292,13 +292,20 @@ public class ContactActivity extends ToolbarActivity {
     private void deleteFriend(final int position) {
         // uid is taken before the request so the local delete targets the same friend. The adapter
         // and database change only after the server reports success.
-        final long uid = friends.get(position).getUser().getUid();
+        final ASFriend friend = friends.get(position);
+        final long uid = friend.getUser().getUid();
 
         ApiClient.getInstance().request(HttpMothod.DELETE, "/friends/" + uid, null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map data) {
                 showShortToast(ContactActivity.this, "删除操作成功");
-                contactAdapter.removeItem(position);
+                // An earlier delete may have shifted the row, so it is found again by its friend,
+                // and both lists drop it so that later positions still match.
+                int index = friends.indexOf(friend);
+                if (index >= 0) {
+                    friends.remove(index);
+                    contactAdapter.removeItem(index);
+                }
                 DatabaseManager.getInstance().deleteFriendByUid(Long.valueOf(uid));
             }
 
