@@ -335,6 +335,21 @@ public class MomentsTest extends AppTestBase {
     }
 
     @Test
+    public void aQuickDoubleTapOnTheDetailsLikeLikesOnce() {
+        MomentsApi.Moment m = post(user("A5.1"), "like me");
+        ExternalActivity a = openFeed("A5.1");
+        row(a, 1).performClick();
+        MomentsDetailImageActivity d = follow(MomentsDetailImageActivity.class);
+        d.findViewById(R.id.moments_content_iv_thumb).performClick();
+        d.findViewById(R.id.moments_content_iv_thumb).performClick();
+        settle();
+        assertEquals("1", text(d.getWindow().getDecorView(), R.id.moments_content_tv_thumbs));
+        assertEquals(1, m.thumbs.size());
+        d.onBackPressed();
+        assertEquals(1, shadowOf(d).getResultIntent().getIntExtra("MOMENT_THUMB_UP_COUNT", 0));
+    }
+
+    @Test
     public void rowsOpenTheDetailOfTheirType() throws Exception {
         Account.User author = user("A5.1");
         post(author, "just words");

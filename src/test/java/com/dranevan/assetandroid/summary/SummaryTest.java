@@ -471,6 +471,60 @@ public class SummaryTest extends AppTestBase {
         assertTrue(s.thumbs.isEmpty());
     }
 
+    @Test
+    public void aDetailOpenedWithItsSummaryListsTheComments() {
+        Account.User me = signIn();
+        SummaryApi.Summary s = summary(me, "复盘");
+        Account.User reader = backend.account.newUser(newPhone());
+        s.comments.add(Backend.obj("id", "c1", "user", SummaryApi.user(reader), "text", "请教一下",
+                "created_at", "2020-05-17T08:00:00Z"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SummaryDetail2Activity.class)
+                .putExtra("SUMMARY_DETAIL", SummaryApi.of(backend).json(s, me).toJSONString());
+        SummaryDetail2Activity a = start(SummaryDetail2Activity.class, i);
+        assertEquals(Collections.singletonList("请教一下"),
+                rows(a.findViewById(R.id.detail_common_rv_comment), R.id.comment_tv_text));
+    }
+
+    @Test
+    public void aQuickDoubleTapOnLikeLikesOnce() {
+        SummaryApi.Summary s = summary(backend.account.newUser(newPhone()), "复盘");
+        signIn();
+        SummaryDetail2Activity a = detail(s);
+        a.findViewById(R.id.summary_detail_iv_thumb).performClick();
+        a.findViewById(R.id.summary_detail_iv_thumb).performClick();
+        settle();
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_thumbs));
+        a.onBackPressed();
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("MOMENT_THUMB_UP_COUNT", 0));
+        assertEquals(1, s.thumbs.size());
+    }
+
+    @Test
+    public void likeAndLongPressOnAGoneSummaryDoNothing() {
+        Account.User me = signIn();
+        SummaryApi.Summary gone = summary(me, "已删除");
+        SummaryApi.of(backend).summaries.remove(gone.id);
+        SummaryDetail2Activity a = detail(gone);
+        assertTrue(ShadowToast.showedToast("内容资源不存在"));
+        click(a, R.id.summary_detail_iv_thumb);
+        a.findViewById(R.id.summary_detail_iv_thumb).performLongClick();
+        settle();
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.summary_detail_tv_thumbs));
+    }
+
+    @Test
+    public void twoDeletesTappedTogetherRemoveTheirOwnRows() {
+        Account.User me = signIn();
+        for (String t : new String[]{"一", "二", "三"}) MomentsApi.of(backend).add(me, t, new ArrayList<>(), null);
+        MySummary2Activity page = start(MySummary2Activity.class);
+        RecyclerView list = page.findViewById(R.id.my_summary_rv);
+        assertEquals(Arrays.asList("三", "二", "一"), rows(list, R.id.item_summary_list_tv_text));
+        list.getChildAt(0).findViewById(R.id.item_summary_list_tv_delete).performClick();
+        list.getChildAt(2).findViewById(R.id.item_summary_list_tv_delete).performClick();
+        settle();
+        assertEquals(Collections.singletonList("二"), rows(list, R.id.item_summary_list_tv_text));
+    }
+
     private static void signInAs(Account.User u) {
         String token = backend.account.signIn(u);
         PreferenceUtil.putPreference(RuntimeEnvironment.getApplication(), null, "X-Auth-Token", token);
