@@ -84,8 +84,8 @@ public class PaymentDialog extends Dialog {
             title.setText(productNames[type-1]);
         }
         // The fee label is the payment_bargainfee string followed directly by bargainFee. A null
-        // fee prints as "null".
-        productString = String.format("%s%s", context.getString(R.string.payment_bargainfee), bargainFee);
+        // fee adds nothing.
+        productString = String.format("%s%s", context.getString(R.string.payment_bargainfee), bargainFee == null ? "" : bargainFee);
         TextView bargainFeeView = contentView.findViewById(R.id.dialog_acc_tv_bargainfee);
         bargainFeeView.setText(productString);
 
