@@ -49,6 +49,21 @@ public class CashFlowTest extends FinancialScreens {
     }
 
     @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        signInWithBook();
+        send(HttpMothod.POST, "/statements/cash-flow", "name", "奖金", "amount", "500", "date", "2026-12-01");
+        send(HttpMothod.POST, "/statements/cash-flow", "name", "红包", "amount", "20", "date", "2026-12-02");
+        send(HttpMothod.POST, "/statements/cash-flow", "name", "工资", "amount", "8000", "date", "2026-12-03");
+        CashActivity cash = start(CashActivity.class);
+        View list = cash.findViewById(R.id.cash_recyclerView);
+        item(list, "奖金").findViewById(R.id.item_cash_flow_ll_delete).performClick();
+        item(list, "红包").findViewById(R.id.item_cash_flow_ll_delete).performClick();
+        settle();
+        assertEquals(1, book.cash.size());
+        assertEquals("[工资, ￥8000.00, 删除]", texts(list).toString());
+    }
+
+    @Test
     public void aCashEntryNeedsANameAndAnAmount() {
         signInWithBook();
         AddCashDataActivity add = start(AddCashDataActivity.class);

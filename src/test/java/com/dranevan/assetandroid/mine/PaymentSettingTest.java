@@ -17,6 +17,7 @@ import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.UserSession;
 import com.dranevan.assetandroid.activity.common.PaymentSettingActivity;
 import com.dranevan.assetandroid.backend.Account;
+import com.dranevan.assetandroid.backend.Backend;
 import com.dranevan.assetandroid.backend.ImApi;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 
@@ -93,6 +94,25 @@ public class PaymentSettingTest extends AppTestBase {
         sw.setChecked(false);
         settle();
         assertTrue(sw.isChecked());
+        assertFalse(u.profile.containsKey("friend_fee"));
+    }
+
+    @Test
+    public void withoutTheFeeLimitAPriceIsNotSent() throws Exception {
+        Account.User u = me("A6.2");
+        Backend.command(new String[]{"network", "off"});
+        PaymentSettingActivity a;
+        try {
+            a = open(1, null, null);
+            enter(a, "8");
+            assertEquals("操作失败", lastToast());
+            Switch sw = a.findViewById(R.id.payment_setting_switch);
+            sw.setChecked(false);
+            settle();
+            assertTrue(sw.isChecked());
+        } finally {
+            Backend.command(new String[]{"network", "on"});
+        }
         assertFalse(u.profile.containsKey("friend_fee"));
     }
 

@@ -43,6 +43,16 @@ public class InputFilterTest extends AppTestBase {
     }
 
     @Test
+    public void amountTypedOverASelectionReplacesIt() {
+        EditText e = field(new AmountInputFilter());
+        assertEquals("￥12", type(e, "12"));
+        e.getText().replace(1, 3, "5");
+        assertEquals("￥5", e.getText().toString());
+        e.getText().replace(0, 2, "7");
+        assertEquals("￥7", e.getText().toString());
+    }
+
+    @Test
     public void percent() {
         EditText e = field(new PercentInputFilter(true));
         assertEquals("", type(e, ".x"));
@@ -56,5 +66,14 @@ public class InputFilterTest extends AppTestBase {
 
         e = field(new PercentInputFilter(false));
         assertEquals("501%", type(e, "501"));
+    }
+
+    @Test
+    public void aPercentSignAloneOrAKeyAfterItIsRefused() {
+        EditText e = field(new PercentInputFilter(true));
+        assertEquals("", type(e, "%"));
+        assertEquals("5%", type(e, "5"));
+        e.getText().append("0");
+        assertEquals("5%", e.getText().toString());
     }
 }
