@@ -41,6 +41,7 @@ public class HistoryMsgActivity extends ToolbarActivity {
     private ArrayList<TIMMessage> messages = new ArrayList<>();
     private Handler handler;
     private boolean hasMore = true;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class HistoryMsgActivity extends ToolbarActivity {
                     @Override
                     public void run() {
 
-                        if (hasMore) {
+                        if (hasMore && !loading) {
                             // The last loaded message is the anchor, so the next page continues
                             // after it.
                             TIMMessage lastMsg = messages.get(messages.size() - 1);
@@ -107,15 +108,18 @@ public class HistoryMsgActivity extends ToolbarActivity {
                 TIMConversationType.C2C,
                 "asset:admin");
 
+        loading = true;
         conversation.getMessage(50, lastMsg, new TIMValueCallBack() {
             @Override
             public void onError(int code, String desc) {
+                loading = false;
                 ImLog.error("HistoryMsgActivity", "getMessage failed, code = " + code + ", desc = " + desc);
                 showShortToast(HistoryMsgActivity.this, "加载历史消息失败");
             }
 
             @Override
             public void onSuccess(Object msgs) {
+                loading = false;
                 List<TIMMessage> msg = (List<TIMMessage>) msgs;
 
                 // A short page ends paging for good, since hasMore is never set back to true. A
