@@ -416,6 +416,9 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
     }
 
     private void openWebViewWithTitle(String url) {
+        if (UserSession.getInstance().getUserInfo() == null) {
+            return;
+        }
         String tempUrl = url
                 + "&thirdUserId=" + UserSession.getInstance().getUserInfo().getUid();
         String tempTitle = url;
