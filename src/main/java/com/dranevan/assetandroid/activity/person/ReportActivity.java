@@ -69,6 +69,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
     private final HashMap<String, String> uploadedUrls = new HashMap<>();
     private final HashMap<String, String> compressedPaths = new HashMap<>();
     private boolean submitPending = false;
+    private boolean logsListed = false;
 
 
     @Override
@@ -242,9 +243,8 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             public void onFailure(int statusCode, int errorCode, Map respMap) {
                 loadingDialog.stopLoading();
 
-                // With no response map, the dialog closes without a message. Otherwise the map is
-                // expected to hold "msg".
-                if (respMap == null) {
+                // With no response map or no "msg" in it, the dialog closes without a message.
+                if (respMap == null || respMap.get("msg") == null) {
                     return;
                 }
 
@@ -280,7 +280,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
         if (uploadState == UPLOAD_STATE_STARTED) {
             showShortToast(ReportActivity.this, "正在上传日志");
             return;
-        } else if (uploadState == UPLOAD_STATE_DONE) {
+        } else if (uploadState == UPLOAD_STATE_DONE && logsListed) {
             if (failedFiles.size() == 0) {
                 showShortToast(ReportActivity.this, "已完成全部日志上传");
                 return;
@@ -313,6 +313,7 @@ public class ReportActivity extends ToolbarActivity implements BGASortableNinePh
             return;
         }
 
+        logsListed = true;
         pendingFiles.addAll(fileList);
         uploadNext();
     }

@@ -142,6 +142,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
     protected boolean hasMoreComments = false;
     protected boolean hasMoreThumbUsers = false;
     protected boolean isLoadingThumbUsers = false;
+    private boolean isTogglingThumb = false;
+    private Target qrcodeTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             @Override
             public boolean onLongClick(View v) {
                 showThumbDialog();
-                return false;
+                return true;
             }
         });
         titleView.setFocusableInTouchMode(true);
@@ -239,10 +241,12 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
 
     /**
      * The dialog is built once and reused. Later calls only show it again, and the thumb user list
-     * is fetched only on that first build. This reads summary, so the summary must already be
-     * loaded.
+     * is fetched only on that first build. It does nothing while the summary is not loaded.
      */
     private void showThumbDialog() {
+        if (summary == null) {
+            return;
+        }
 
         if (thumbDialog != null) {
             thumbDialog.show();
@@ -337,6 +341,10 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
      * server returns, not the requested one. Nothing changes on screen until the response arrives.
      */
     private void toggleThumb() {
+        if (summary == null || isTogglingThumb) {
+            return;
+        }
+        isTogglingThumb = true;
         AnalyticsUtil.trackNonGamingClick(AnalyticsUtil.ButtonEvent.Moment_thumb.toString());
         Map<String, Object> data = new HashMap<>();
         data.put("thumb_up", !summary.isThumb_up());
@@ -344,6 +352,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         ApiClient.getInstance().request(HttpMothod.PUT, String.format("/summaries/v2/%s/thumb-up", summaryId), data, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map data) {
+                isTogglingThumb = false;
                 if (data != null) {
                     boolean thumbUp = (boolean) data.get("thumb_up");
 
@@ -406,7 +415,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                     }
 
                     // 更新thumb dialog
-                    if (thumbDialog != null && thumbDialog.isShowing()) {
+                    if (thumbDialog != null) {
 
                         // 改变点赞图标
                         if (thumbUp) {
@@ -431,6 +440,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
 
             @Override
             public void onFailure(int reqCode, int httpCode, Map data) {
+                isTogglingThumb = false;
                 showShortToast(SummaryDetail2Activity.this, "请求失败");
             }
         });
@@ -486,13 +496,13 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         summaryJson = getIntent().getStringExtra("SUMMARY_DETAIL");
 
         // A JSON summary in the intent takes precedence over SUMMARY_ID, and summaryId is then
-        // overwritten from the parsed summary. Comments are requested here only in the ID-only
-        // branch.
+        // overwritten from the parsed summary. Comments are requested here in both branches.
         if (!TextUtils.isEmpty(summaryJson)) {
             summary = JSON.parseObject(summaryJson, RespAddSummary.class);
             summaryId = summary.getId();
             loadCommentFee();
             bindSummary();
+            loadComments(summaryId, null);
         } else {
             loadSummary(summaryId);
             loadComments(summaryId, null);
@@ -602,7 +612,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                         return;
                     }
 
-                    Picasso.get().load(qrcodeUrl).into(new Target() {
+                    qrcodeTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             qrcodeImage.setImageBitmap(bitmap);
@@ -615,7 +625,8 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                         }
-                    });
+                    };
+                    Picasso.get().load(qrcodeUrl).into(qrcodeTarget);
                 }
             }
         });
@@ -795,8 +806,10 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
         Comment newComment = JSON.parseObject(JSON.toJSONString(data), Comment.class);
         dismissCommentDialog();
         commentAdapter.addComment(newComment);
-        summary.setComment_count(summary.getComment_count() + 1);
-        commentsView.setText(String.valueOf(summary.getComment_count()));
+        if (summary != null) {
+            summary.setComment_count(summary.getComment_count() + 1);
+            commentsView.setText(String.valueOf(summary.getComment_count()));
+        }
     }
 
     @Override

@@ -313,6 +313,8 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
 
                     @Override
                     public void onFailure(int code, int subCode, Map dataMap) {
+                        Object msg = dataMap != null ? dataMap.get("msg") : null;
+                        ImLog2.logError(msg != null ? msg.toString() : "消息发送失败，请稍后重试");
                     }
                 });
     }
@@ -414,6 +416,9 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
     }
 
     private void openWebViewWithTitle(String url) {
+        if (UserSession.getInstance().getUserInfo() == null) {
+            return;
+        }
         String tempUrl = url
                 + "&thirdUserId=" + UserSession.getInstance().getUserInfo().getUid();
         String tempTitle = url;
