@@ -192,15 +192,15 @@ public class ApiClient {
             switch (httpMothod){
 
                 case GET:
-                    return 1;
+                    return GET;
                 case POST:
-                    return 2;
+                    return POST;
                 case PUT:
-                    return 3;
+                    return PUT;
                 case DELETE:
-                    return 4;
+                    return DELETE;
                 default:
-                    return 1;
+                    return GET;
             }
         }
 
