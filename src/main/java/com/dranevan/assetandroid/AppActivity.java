@@ -790,7 +790,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static boolean sendCustomIMMessageToRecentConversationWithExt(String type, String data) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Intent intent = new Intent(getContext(), SelectContactActivity.class);
-            intent.putExtra("SELECT_CONTACT_MODE", 5);
+            intent.putExtra("SELECT_CONTACT_MODE", SelectContactActivity.SELECT_CONTACT_MESSAGE);
             intent.putExtra("SELECT_KEY_MSG_CUSTOMDESC", type);
             intent.putExtra("SELECT_KEY_MSG_CUSTOMEXT", data);
             getContext().startActivity(intent);

@@ -742,7 +742,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
     private void openContactSelect() {
         Intent intent = new Intent(this, SelectContactActivity.class);
         intent.putExtra("group_id", groupId);
-        intent.putExtra("SELECT_CONTACT_MODE", 2);
+        intent.putExtra("SELECT_CONTACT_MODE", SelectContactActivity.SELECT_CONTACT_ADD);
         this.startActivity(intent);
     }
 
@@ -819,7 +819,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         // The invite cell is shown only to owners, so the current user's uid is the admin uid
         // here.
         intent.putExtra("group_admin_uid", currentUser.getUid());
-        intent.putExtra("SELECT_CONTACT_MODE", 3);
+        intent.putExtra("SELECT_CONTACT_MODE", SelectContactActivity.SELECT_CONTACT_REMOVE);
        // 使用loadMembers 刷新
         this.startActivityForResult(intent, 802);
     }

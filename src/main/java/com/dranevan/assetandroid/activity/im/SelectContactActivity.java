@@ -113,10 +113,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                 submit();
             }
         });
-        if(selectMode==4){
+        if(selectMode==SELECT_CONTACT_SHARE){
             confirmButton.setText(getResources().getString(R.string.common_share));
             ((TextView)findViewById(R.id.select_contact_tb_title)).setText("选择聊天");
-        }else if(selectMode==5){
+        }else if(selectMode==SELECT_CONTACT_MESSAGE){
             confirmButton.setText("发送");
             ((TextView)findViewById(R.id.select_contact_tb_title)).setText("选择聊天");
         }else if(selectMode==SELECT_CONTACT_REMOVE){

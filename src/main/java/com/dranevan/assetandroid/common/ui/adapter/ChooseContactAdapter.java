@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevan.assetandroid.R;
+import com.dranevan.assetandroid.activity.im.SelectContactActivity;
 import com.dranevan.assetandroid.bean.ASFriend;
 import com.dranevan.assetandroid.bean.ASUserInfo;
 import com.dranevan.assetandroid.im.bean.ASConversationInfo;
@@ -81,9 +82,9 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ChooseContactViewHolder viewHolder = (ChooseContactViewHolder) holder;
 
-        if (mode == 1 ||
-                mode == 2 ||
-                mode == 4) {
+        if (mode == SelectContactActivity.SELECT_CONTACT_CREATE ||
+                mode == SelectContactActivity.SELECT_CONTACT_ADD ||
+                mode == SelectContactActivity.SELECT_CONTACT_SHARE) {
 
             // A friend without a user clears the row and its click handler, then returns.
             final ASUserInfo user = friends.get(position).getUser();
@@ -96,12 +97,12 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             boolean isChecked = false;
 
-            if (mode == 1 ||
-                    mode == 2) {
+            if (mode == SelectContactActivity.SELECT_CONTACT_CREATE ||
+                    mode == SelectContactActivity.SELECT_CONTACT_ADD) {
                 // Modes 1 and 2 match by uid, so two friend entries with the same uid show as
                 // checked together.
                 isChecked = selectedUserIds.contains(user.getUid());
-            } else if (mode == 4) {
+            } else if (mode == SelectContactActivity.SELECT_CONTACT_SHARE) {
                 // Mode 4 matches through ASFriend equality, as contains does.
                 isChecked = selectedFriends.contains(friends.get(position));
             }
@@ -115,7 +116,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Picasso.get().cancelRequest(viewHolder.avatarView);
                 viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             }
-        } else if (mode == 3) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_REMOVE) {
             final GroupMember member = groupMembers.get(position);
             if (member == null)
                 return;
@@ -132,7 +133,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             }
 
-        } else if (mode == 5) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_MESSAGE) {
             // 选中好友组
             final ASConversationInfo conversation = conversations.get(position);
 
@@ -171,13 +172,13 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemCount() {
         // Unknown modes show no rows, and a null list counts as zero.
         int count = 0;
-        if (mode == 1 ||
-                mode == 2 ||
-                mode == 4) {
+        if (mode == SelectContactActivity.SELECT_CONTACT_CREATE ||
+                mode == SelectContactActivity.SELECT_CONTACT_ADD ||
+                mode == SelectContactActivity.SELECT_CONTACT_SHARE) {
             return friends != null ? friends.size() : count;
-        } else if (mode == 3) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_REMOVE) {
             return groupMembers != null ? groupMembers.size() : count;
-        } else if (mode == 5) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_MESSAGE) {
             return conversations != null ? conversations.size() : count;
         } else {
             return 0;
@@ -223,13 +224,13 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
      * present. Then only that row is redrawn.
      */
     public void toggleSelection(int position) {
-        if (mode == 1 ||
-                mode == 2 ||
-                mode == 4) {
+        if (mode == SelectContactActivity.SELECT_CONTACT_CREATE ||
+                mode == SelectContactActivity.SELECT_CONTACT_ADD ||
+                mode == SelectContactActivity.SELECT_CONTACT_SHARE) {
             ASFriend friend = friends.get(position);
 
-            if (mode == 1 ||
-                    mode == 2) {
+            if (mode == SelectContactActivity.SELECT_CONTACT_CREATE ||
+                    mode == SelectContactActivity.SELECT_CONTACT_ADD) {
                 long uid = friend.getUser().getUid();
 
                 if (selectedUserIds.contains(uid)) {
@@ -238,7 +239,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     selectedUserIds.add(Long.valueOf(uid));
                 }
-            } else if (mode == 4) {
+            } else if (mode == SelectContactActivity.SELECT_CONTACT_SHARE) {
                 if (selectedFriends.contains(friend)) {
                     selectedFriends.remove(friend);
                 } else {
@@ -246,7 +247,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
 
-        } else if (mode == 3) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_REMOVE) {
             GroupMember member = groupMembers.get(position);
             String im_id = member.getIm_id();
 
@@ -256,7 +257,7 @@ public class ChooseContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 selectedImIds.add(im_id);
             }
 
-        } else if (mode == 5) {
+        } else if (mode == SelectContactActivity.SELECT_CONTACT_MESSAGE) {
             ASConversationInfo conversation = conversations.get(position);
             if (selectedConversations.contains(conversation)) {
                 selectedConversations.remove(conversation);
