@@ -59,7 +59,7 @@ public class TradeDetailHolder extends TimedMessageHolder {
         if (elem.getExt().length > 0) {
             try {
                 final ImMessage.IMMessage procMsg = ImMessage.IMMessage.parseFrom(
-                        Base64.decode(elem.getExt(), 0));
+                        Base64.decode(elem.getExt(), Base64.DEFAULT));
                 if (procMsg.getType() == ImMessage.IMMessageType.Enum.TRANSACTION_NOTIFICATION) {
                     // unpack throws if the content holds a different message type.
                     final ImMessage.TransactionNotificationMsg notification = procMsg.getContent().
