@@ -96,7 +96,7 @@ public class UpdateChecker {
                     if (busArray != null && busArray.size() > 0) {
                         for (int i = 0; i < busArray.size(); i++) {
                             JSONObject itemObj = busArray.getJSONObject(i);
-                            ASBusinessInfoModel businessInfoModel = (ASBusinessInfoModel) JSON.toJavaObject(itemObj, ASBusinessInfoModel.class);
+                            ASBusinessInfoModel businessInfoModel = JSON.toJavaObject(itemObj, ASBusinessInfoModel.class);
                             busList.add(businessInfoModel);
                         }
                     }

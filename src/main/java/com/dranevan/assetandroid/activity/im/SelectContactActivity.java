@@ -220,7 +220,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             return;
         }
         for(int i=0;i<adapter.getSelectedConversations().size();i++){
-            ASConversationInfo conversationInfo = (ASConversationInfo) adapter.getSelectedConversations().get(i);
+            ASConversationInfo conversationInfo = adapter.getSelectedConversations().get(i);
             try {
                 TIMConversationType timConversationType = conversationInfo.isGroup()?TIMConversationType.Group:TIMConversationType.C2C;
                 // Group conversations use the group manager and all others the C2C manager.
@@ -263,7 +263,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             return;
         }
         for (int i = 0; i < adapter.getSelectedFriends().size(); i++) {
-            ASFriend asFriend = (ASFriend) adapter.getSelectedFriends().get(i);
+            ASFriend asFriend = adapter.getSelectedFriends().get(i);
             ASChatInfo chatInfo = new ASChatInfo();
             chatInfo.setType(TIMConversationType.C2C);
             chatInfo.setId(asFriend.getUserIm_Id());

@@ -411,7 +411,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
         // Text state 0 counts as unmeasured (-1). State 1 means the text fits in 6 lines. State 2
         // shows it collapsed to 6 lines with "全文", and 3 shows it expanded with "收起". The state is
         // kept on momentDetail, so a rebind keeps the reader's choice.
-        int textState = (int) (momentDetail.getTextState() == 0 ? -1 : momentDetail.getTextState());
+        int textState = momentDetail.getTextState() == 0 ? -1 : momentDetail.getTextState();
         if (textState == -1) {  // 初始状态的话，经获取行数确定结果。
             // The line count is only known after layout, so it is read just before the next draw.
             // The listener removes itself first, so it runs once per bind.
@@ -466,7 +466,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
             public void onClick(View v) {
                 // States 1 and unmeasured do nothing here, so the toggle only acts once the text
                 // was measured as longer than 6 lines.
-                int currTextState = (int) (momentDetail.getTextState() == 0 ? -1 : momentDetail.getTextState());
+                int currTextState = momentDetail.getTextState() == 0 ? -1 : momentDetail.getTextState();
                 if (currTextState == 2) {  //点击查看全文
                     contentTextView.setMaxLines(Integer.MAX_VALUE);
                     fullTextView.setText("收起");

@@ -637,7 +637,7 @@ public class MySummary2Activity extends ToolbarActivity
                     @Override
                     public void onSuccess(String httpResponse) {
                         EasyBeanCover easyBeanCover =
-                                (EasyBeanCover) JsonUtils.parseObject(httpResponse, EasyBeanCover.class);
+                                JsonUtils.parseObject(httpResponse, EasyBeanCover.class);
                         EasyBeanCover.FileUrl[] fileUrls = easyBeanCover.getFiles_url();
                         // Only the first uploaded file's name and URL are used.
                         String coverName = fileUrls[0].getName();

@@ -52,8 +52,8 @@ public class GameReportView extends ConstraintLayout {
         value1 = (TextView) findViewById(R.id.view_game_report_tv_value1);
         value2 = (TextView) findViewById(R.id.view_game_report_tv_value2);
         value3 = (TextView) findViewById(R.id.view_game_report_tv_value3);
-        line1 = (View) findViewById(R.id.view_game_report_line1);
-        line2 = (View) findViewById(R.id.view_game_report_line2);
+        line1 = findViewById(R.id.view_game_report_line1);
+        line2 = findViewById(R.id.view_game_report_line2);
 
 
         applyType();
