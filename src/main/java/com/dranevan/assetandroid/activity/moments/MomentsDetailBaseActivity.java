@@ -50,11 +50,11 @@ import java.util.Map;
  */
 public abstract class MomentsDetailBaseActivity extends AccPayActivity implements CommentAdapter.CommentActionListener {
 
-    protected ImageView avatarView;
-    protected TextView nameView;
+    protected ImageView thumbDialogIcon;
+    protected TextView thumbDialogCount;
     protected TextView commentCountView;
     protected ImageView thumbUpIcon;
-    protected TextView timeView;
+    protected TextView noThumbText;
 
     protected LinearLayout accLayout;
     protected RecyclerView thumbUpRecyclerView;

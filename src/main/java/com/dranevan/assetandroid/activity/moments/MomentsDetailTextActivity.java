@@ -36,25 +36,25 @@ import java.util.Map;
 
 public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivity {
 
-    protected ImageView avatarView2;
+    protected ImageView avatarView;
     protected TextView nicknameView;
     protected ImageView officialTagView;
     protected TextView contentTextView;
     protected TextView fullTextView;//点击显示全文或者收起
-    protected TextView timeView2;
+    protected TextView timeView;
     protected TextView thumbsCountView;
 
     protected RelativeLayout contentLayout;
 
     @Override
     public void initViews() {
-        avatarView2 = (ImageView) findViewById(R.id.moments_content_iv_avatar);
+        avatarView = (ImageView) findViewById(R.id.moments_content_iv_avatar);
         nicknameView = (TextView) findViewById(R.id.moments_content_tv_nickname);
         officialTagView = (ImageView) findViewById(R.id.moments_content_tag_official);
         contentTextView = (TextView) findViewById(R.id.moments_content_tv_text);
         contentTextView.setTextIsSelectable(true);  // 文字可复制
         fullTextView = (TextView) findViewById(R.id.moments_content_tv_full_text);
-        timeView2 = (TextView) findViewById(R.id.moments_content_tv_time);
+        timeView = (TextView) findViewById(R.id.moments_content_tv_time);
         thumbUpIcon = (ImageView) findViewById(R.id.moments_content_iv_thumb);
         thumbsCountView = (TextView) findViewById(R.id.moments_content_tv_thumbs);
         commentCountView = (TextView) findViewById(R.id.moments_content_tv_comments);
@@ -92,7 +92,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
     @Override
     protected void initListeners() {
         super.initListeners();
-        avatarView2.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
         nicknameView.setOnClickListener(this);
         findViewById(R.id.moments_content_iv_thumb).setOnClickListener(this);
         findViewById(R.id.moments_content_iv_comment).setOnClickListener(this);
@@ -107,7 +107,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
             }
         });
 
-        avatarView2.setFocusableInTouchMode(true);
+        avatarView.setFocusableInTouchMode(true);
 
         // This scroll listener drives comment paging.
         findViewById(R.id.personScrollView).setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
@@ -153,9 +153,9 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
             dialog = new Dialog(this, R.style.BottomDialog);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_thumb_up, null);
             dialog.setContentView(view);
-            avatarView = (ImageView) view.findViewById(R.id.dialog_iv_thumb);
-            nameView = (TextView) view.findViewById(R.id.dialog_tv_thumbs);
-            timeView = (TextView) view.findViewById(R.id.dialog_tv_no_thumb);
+            thumbDialogIcon = (ImageView) view.findViewById(R.id.dialog_iv_thumb);
+            thumbDialogCount = (TextView) view.findViewById(R.id.dialog_tv_thumbs);
+            noThumbText = (TextView) view.findViewById(R.id.dialog_tv_no_thumb);
             thumbUpRecyclerView = (RecyclerView) view.findViewById(R.id.dialog_rv_thumbs);
             //初始化RecyclerView
             initThumbList();
@@ -164,15 +164,15 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
                 //加载点赞人列表数据
                 loadThumbUsers(null);
             }
-            avatarView.setOnClickListener(this);
+            thumbDialogIcon.setOnClickListener(this);
             // A count of 0 leaves the label empty.
             if (momentDetail.getThumb_up_count() != 0) {
-                nameView.setText(String.valueOf(momentDetail.getThumb_up_count()));
+                thumbDialogCount.setText(String.valueOf(momentDetail.getThumb_up_count()));
             }
             if (momentDetail.isThumb_up()) {
-                avatarView.setImageResource(R.drawable.thumbup_sel);
+                thumbDialogIcon.setImageResource(R.drawable.thumbup_sel);
             } else {
-                avatarView.setImageResource(R.drawable.thumbup_nor);
+                thumbDialogIcon.setImageResource(R.drawable.thumbup_nor);
             }
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -225,7 +225,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
                         JSONArray userArray = json.getJSONArray("thumb_up");
                         // An empty list shows the no-thumb view.
                         if (0 == userArray.size()) {
-                            timeView.setVisibility(View.VISIBLE);
+                            noThumbText.setVisibility(View.VISIBLE);
                         }
                         if (userArray.size() < 100) {
                             thumbUpPending = false;
@@ -348,17 +348,17 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
                     // Dialog views are updated whenever the dialog has been built.
                     if (dialog != null) {
                         if (thumbUp) {
-                            avatarView.setImageResource(R.drawable.thumbup_sel);
+                            thumbDialogIcon.setImageResource(R.drawable.thumbup_sel);
                         } else {
-                            avatarView.setImageResource(R.drawable.thumbup_nor);
+                            thumbDialogIcon.setImageResource(R.drawable.thumbup_nor);
                         }
                         if (newCount == 0) {
-                            nameView.setText("");
-                            timeView.setVisibility(View.VISIBLE);
+                            thumbDialogCount.setText("");
+                            noThumbText.setVisibility(View.VISIBLE);
                             thumbUpRecyclerView.setVisibility(View.GONE);
                         } else {
-                            nameView.setText(String.valueOf(newCount));
-                            timeView.setVisibility(View.GONE);
+                            thumbDialogCount.setText(String.valueOf(newCount));
+                            noThumbText.setVisibility(View.GONE);
                             thumbUpRecyclerView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -370,11 +370,11 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
     @Override
     public void bindDetail() {
         //头像
-        if (!TextUtils.isEmpty(momentDetail.getAuthorAvatar()) && avatarView2 != null) {
+        if (!TextUtils.isEmpty(momentDetail.getAuthorAvatar()) && avatarView != null) {
             Picasso.get().load(momentDetail.getAuthorAvatar())
                     .resize(100, 100)
                     .centerCrop()
-                    .into(avatarView2);
+                    .into(avatarView);
         }
         //昵称
         nicknameView.setText(momentDetail.getAuthorNickname());
@@ -383,7 +383,7 @@ public abstract class MomentsDetailTextActivity extends MomentsDetailBaseActivit
         // 绑定内容
         bindText();
         //时间
-        timeView2.setText(TimeFormatter.format(DateUtil.parseDate(momentDetail.getCreated_at())));
+        timeView.setText(TimeFormatter.format(DateUtil.parseDate(momentDetail.getCreated_at())));
         // Zero counts leave the text views untouched instead of showing 0.
         if (momentDetail.getThumb_up_count() != 0) {
             thumbsCountView.setText(String.valueOf(momentDetail.getThumb_up_count()));
