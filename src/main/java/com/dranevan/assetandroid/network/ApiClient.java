@@ -219,7 +219,7 @@ public class ApiClient {
             }
             enqueue(toMethodCode(method), path, urlParams, null, new ResponseCallback() {
                 @Override
-                public void onFailure(int statusCode, int httpCode, String response) {
+                public void onFailure(int statusCode, int errorCode, String response) {
 
 
                     // Transport failures deliver a JSON object with code and msg. Server errors
@@ -230,7 +230,7 @@ public class ApiClient {
 
                         map = JSON.parseObject(response, Map.class);
                     }
-                    callback.onFailure(statusCode, httpCode, map);
+                    callback.onFailure(statusCode, errorCode, map);
 
 
                 }
@@ -300,10 +300,10 @@ public class ApiClient {
             void onSuccess(String response);
 
             /**
-             * errorCode is the HTTP status for server replies and -1 for transport failures.
-             * httpStatusCode is 0 for server replies, or -900/-980/-999 otherwise.
+             * statusCode is the HTTP status for server replies and -1 for transport failures.
+             * errorCode is 0 for server replies, or -900/-980/-999 otherwise.
              */
-            void onFailure(int errorCode, int httpStatusCode, String errorResponse);
+            void onFailure(int statusCode, int errorCode, String errorResponse);
         }
 
         /**
