@@ -153,13 +153,13 @@ public class SampleWebActivity extends ToolbarActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-            AlertDialog.Builder b2 = new AlertDialog.Builder(wbGame.getContext());
-            b2.setMessage(message)
+            AlertDialog.Builder builder = new AlertDialog.Builder(wbGame.getContext());
+            builder.setMessage(message)
                     .setPositiveButton(
                             SampleWebActivity.this.getResources().getString(R.string.common_done),
                             null);
-            b2.setCancelable(false);
-            b2.create().show();
+            builder.setCancelable(false);
+            builder.create().show();
             // Confirming at once lets the script carry on without waiting for the dialog's button.
             result.confirm();
             return true;

@@ -148,8 +148,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
             @Override
             public void onSuccess(Map result) {
                 if (result != null) {
-                    String s = JSON.toJSONString(result);
-                    commentFee = JSON.parseObject(s, CommentFee.class);
+                    commentFee = JSON.parseObject(JSON.toJSONString(result), CommentFee.class);
                     if (commentFee.isNeed_pay() && Float.parseFloat(commentFee.getFee()) > 0) {
                         needPay = true;
                         accFeeView.setText(String.format(getResources().getString(R.string.moment_paid_fee_comment), commentFee.getFee()));
@@ -178,8 +177,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
             @Override
             public void onSuccess(Map result1) {
                 //解析动态数据
-                String s = JSON.toJSONString(result1);
-                momentDetail = JSON.parseObject(s, RespSummeryListBean.class);
+                momentDetail = JSON.parseObject(JSON.toJSONString(result1), RespSummeryListBean.class);
                 onDetailReady();
                 refreshDetail();
             }
@@ -407,9 +405,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
     @Override
     public void onSuccess2(Map result) {
         Comment comment;
-        String s = JSON.toJSONString(result);
-
-        comment = JSON.parseObject(s, Comment.class);
+        comment = JSON.parseObject(JSON.toJSONString(result), Comment.class);
         commentAdapter.addComment(comment);
         if (momentDetail != null) {
             momentDetail.setComment_count(momentDetail.getComment_count() + 1);
@@ -470,8 +466,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
         ApiClient.getInstance().request(HttpMothod.GET, uri, null, new ApiClient.JsonCallback() {
             @Override
             public void onSuccess(Map map) {
-                String s1 = JSON.toJSONString(map);
-                JSONObject jsonObj = JSONObject.parseObject(s1);
+                JSONObject jsonObj = JSONObject.parseObject(JSON.toJSONString(map));
                 int errorCode = jsonObj.getIntValue("errcode");
                 dismissLoadingDialog();
 

@@ -247,8 +247,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(@Nullable Map data) {
                 // The raw map is serialized and parsed again to get a typed ASUserInfo.
-                String tmpString = JSON.toJSONString(data);
-                ASUserInfo userInfo = JSON.parseObject(tmpString, ASUserInfo.class);
+                ASUserInfo userInfo = JSON.parseObject(JSON.toJSONString(data), ASUserInfo.class);
                 Logger.getInstance().logDebug("onSuccess: uid:" + userInfo.getUid());
                 PersonFragment.this.userInfo = userInfo;
                 // Saving to the session lets later reads see the fresh profile, such as

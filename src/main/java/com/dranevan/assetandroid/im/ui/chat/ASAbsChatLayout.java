@@ -421,10 +421,9 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
         }
         String tempUrl = url
                 + "&thirdUserId=" + UserSession.getInstance().getUserInfo().getUid();
-        String tempTitle = url;
         Intent intent = new Intent((Activity) getContext(), ASWebViewActivity.class);
         intent.putExtra("url", tempUrl);
-        intent.putExtra("title", tempTitle);
+        intent.putExtra("title", url);
         ((Activity) getContext()).startActivity(intent);
     }
 

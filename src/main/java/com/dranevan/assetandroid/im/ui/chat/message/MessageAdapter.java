@@ -65,13 +65,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ASMessageInfo info = getMessageAt(position);
-        MessageHolder holder1 = (MessageHolder) holder;
-        holder1.setClickListener(this.clickListener);
+        MessageHolder messageHolder = (MessageHolder) holder;
+        messageHolder.setClickListener(this.clickListener);
         // -99 is the header type. The listed types get the action listener, and the cast assumes
         // the factory built a TimedMessageHolder subclass for each of them.
         switch (getItemViewType(position)) {
             case -99:
-                HiddenMessageHolder headerHolder = (HiddenMessageHolder) holder1;
+                HiddenMessageHolder headerHolder = (HiddenMessageHolder) messageHolder;
                 headerHolder.setVisible(this.headerReady);
                 break;
             case 138:
@@ -79,13 +79,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             case 142:
             case 146:
             case 147:
-                TimedMessageHolder temp =(TimedMessageHolder)holder;
-                temp.setListener(this.holderListener);
+                TimedMessageHolder timedHolder =(TimedMessageHolder)holder;
+                timedHolder.setListener(this.holderListener);
                 break;
             default:
                 break;
         }
-        holder1.bind(info, position);
+        messageHolder.bind(info, position);
     }
 
     @Override
