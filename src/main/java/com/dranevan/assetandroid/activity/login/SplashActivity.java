@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity {
                 // An invite link is handed to the running screens by local broadcast instead of
                 // restarting the login flow. finish() only schedules closing, so the broadcast is
                 // still sent.
-                Intent intent1 = new Intent("com.dranevan.assetandroid_INVITEROOM_LINK_OPEN");
-                intent1.putExtra("inviteRoomUri", uri.toString());
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+                Intent inviteLinkBroadcast = new Intent("com.dranevan.assetandroid_INVITEROOM_LINK_OPEN");
+                inviteLinkBroadcast.putExtra("inviteRoomUri", uri.toString());
+                LocalBroadcastManager.getInstance(this).sendBroadcast(inviteLinkBroadcast);
                 return;
             }
         }
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
             showUnsupportedDeviceDialog();
         } else {
             // Step4: 校验token，是->用token重新取用户信息，是->进入homepage，否->去login
-            dispatch2();
+            dispatch();
             // 检查网络
             if(!AvatarFileUtils.isNetworkAvailable(this)){
                 showLongToast(this, getResources().getString(R.string.tips_network_error_not_connect));
@@ -183,7 +183,7 @@ public class SplashActivity extends BaseActivity {
         onBackPressed();
     }
 
-    private void dispatch2() {
+    private void dispatch() {
         Logger.getInstance().logDebug("dispatch() called");
 
         String token = UserSession.getInstance().getAuthToken();
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity {
                 // 友盟统计
                 MobclickAgent.onProfileSignIn(String.valueOf(userInfo.getUid()));
 
-                goHomePage2();
+                goHomePage();
             }
 
             @Override
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void goHomePage2() {
+    private void goHomePage() {
         Logger.getInstance().logDebug("goHomePage() called");
         Intent intent = new Intent(this, AppActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
