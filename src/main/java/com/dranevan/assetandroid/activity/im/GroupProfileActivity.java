@@ -642,7 +642,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
             quitDialog.dismiss();
         } else if (id == R.id.dlg_group_quit_ensure) {
             quitDialog.dismiss();
-            quitGroup2();
+            quitGroup();
         } else if (id == R.id.group_profile_ll_group_fee || id == R.id.group_profile_btn_open_group_fee) {
             if (isGroupFeeEnabled()) {
                 // Whatever result comes back, request code 607 reloads the group detail.
@@ -724,7 +724,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         contentView.findViewById(R.id.dialog_share_group_chat_quit).setOnClickListener(this);
         contentView.findViewById(R.id.dialog_share_group_chat_cancel).setOnClickListener(this);
 
-        // The quit entry appears only for members who are not the owner; quitGroup2 checks the
+        // The quit entry appears only for members who are not the owner; quitGroup checks the
         // same condition again.
         if (inGroup && !isOwner) {
             contentView.findViewById(R.id.dialog_share_group_line).setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         quitDialog.show();
     }
 
-    private void quitGroup2() {
+    private void quitGroup() {
         if (inGroup && !isOwner) {
         TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
             @Override
