@@ -83,7 +83,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
 
     /**
      * Order matters: views must exist before data is bound, and initCommentList must run before
-     * initData2 because loadComments uses commentAdapter.
+     * initMomentData because loadComments uses commentAdapter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
         initViews();
         initCommentList();
         initListeners();
-        initData2();
+        initMomentData();
     }
 
     private void initCommentList() {
@@ -111,7 +111,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
      * commentFee starts as free with fee "0" so the comment dialog can fill its label before the
      * fee request answers; needPay stays null until then, and null counts as free everywhere.
      */
-    protected void initData2() {
+    protected void initMomentData() {
         commentFee = new CommentFee();
         commentFee.setNeed_pay(false);
         commentFee.setFee("0");
