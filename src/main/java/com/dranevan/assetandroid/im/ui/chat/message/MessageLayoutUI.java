@@ -70,44 +70,44 @@ public abstract class MessageLayoutUI extends RecyclerView {
      * 获取/设置头像大小
      */
     public void setAvatarSize(int[] avatarSize) {
-        style.setAvatarSize2(avatarSize);
+        style.setAvatarSize(avatarSize);
     }
 
     /**
      * Returns null until setAvatarSize has been given a two-element array.
      */
     public int[] getAvatarSize() {
-        return this.style.getAvatarSize2();
+        return this.style.getAvatarSize();
     }
 
     /**
      * 获取/设置头像
      */
     public int getAvatar() {
-        return this.style.getAvatar2();
+        return this.style.getAvatar();
     }
 
     public void setAvatar(int avatarResource) {
-        this.style.setAvatar2(avatarResource);
+        this.style.setAvatar(avatarResource);
     }
 
     /**
      * 获取/设置聊天气泡背景
      */
     public Drawable getRightBubble() {
-        return this.style.getRightBubble2();
+        return this.style.getRightBubble();
     }
 
     public void setRightBubble(Drawable rightBubble) {
-        this.style.setRightBubble2(rightBubble);
+        this.style.setRightBubble(rightBubble);
     }
 
     public Drawable getLeftBubble() {
-        return this.style.getLeftBubble2();
+        return this.style.getLeftBubble();
     }
 
     public void setLeftBubble(Drawable leftBubble) {
-        this.style.setLeftBubble2(leftBubble);
+        this.style.setLeftBubble(leftBubble);
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class MessageLayoutUI extends RecyclerView {
             return instance;
         }
 
-        public void setAvatarSize2(int[] avatarSize) {
+        public void setAvatarSize(int[] avatarSize) {
             // Any null array or array whose length is not 2 is ignored, keeping the previous size.
             // Values are taken as dp and stored as px, width first then height.
             if (avatarSize != null && avatarSize.length == 2) {
@@ -205,31 +205,31 @@ public abstract class MessageLayoutUI extends RecyclerView {
             }
         }
 
-        public int[] getAvatarSize2() {
+        public int[] getAvatarSize() {
             return this.avatarSize;
         }
 
-        public int getAvatar2() {
+        public int getAvatar() {
             return this.avatar;
         }
 
-        public void setAvatar2(int avatarResource) {
+        public void setAvatar(int avatarResource) {
             this.avatar = avatarResource;
         }
 
-        public Drawable getRightBubble2() {
+        public Drawable getRightBubble() {
             return this.rightBubble;
         }
 
-        public void setRightBubble2(Drawable rightBubble) {
+        public void setRightBubble(Drawable rightBubble) {
             this.rightBubble = rightBubble;
         }
 
-        public Drawable getLeftBubble2() {
+        public Drawable getLeftBubble() {
             return this.leftBubble;
         }
 
-        public void setLeftBubble2(Drawable leftBubble) {
+        public void setLeftBubble(Drawable leftBubble) {
             this.leftBubble = leftBubble;
         }
 

@@ -50,19 +50,19 @@ public abstract class BubbleMessageHolder extends TimedMessageHolder {
             rightAvatar.setVisibility(View.GONE);
         }
 
-        style.getAvatar2();
+        style.getAvatar();
 
         // The size is applied only when exactly two values are given, width then height. For
         // example, {80, 80} makes both avatars 80×80.
-        if (style.getAvatarSize2() != null && style.getAvatarSize2().length == 2) {
+        if (style.getAvatarSize() != null && style.getAvatarSize().length == 2) {
             ViewGroup.LayoutParams leftParams = leftAvatar.getLayoutParams();
-            leftParams.width = style.getAvatarSize2()[0];
-            leftParams.height = style.getAvatarSize2()[1];
+            leftParams.width = style.getAvatarSize()[0];
+            leftParams.height = style.getAvatarSize()[1];
             leftAvatar.setLayoutParams(leftParams);
 
             ViewGroup.LayoutParams rightParams = rightAvatar.getLayoutParams();
-            rightParams.width = style.getAvatarSize2()[0];
-            rightParams.height = style.getAvatarSize2()[1];
+            rightParams.width = style.getAvatarSize()[0];
+            rightParams.height = style.getAvatarSize()[1];
             rightAvatar.setLayoutParams(rightParams);
         }
 
@@ -103,14 +103,14 @@ public abstract class BubbleMessageHolder extends TimedMessageHolder {
         // The background is set on every bind because holders are reused for rows from either
         // side.
         if (msg.isSelf()) {
-            if (style.getRightBubble2() != null) {
-                bubble.setBackground(style.getRightBubble2());
+            if (style.getRightBubble() != null) {
+                bubble.setBackground(style.getRightBubble());
             } else {
                 bubble.setBackgroundResource(R.drawable.chat_myself_bubble6);
             }
         } else {
-            if (style.getLeftBubble2() != null) {
-                bubble.setBackground(style.getLeftBubble2());
+            if (style.getLeftBubble() != null) {
+                bubble.setBackground(style.getLeftBubble());
             } else {
                 bubble.setBackgroundResource(R.drawable.chat_other_bubble6);
             }
