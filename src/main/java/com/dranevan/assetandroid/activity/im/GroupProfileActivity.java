@@ -711,7 +711,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess2(Map map) {
+    public void onSuccess(Map map) {
         handleApplicationResult(map);
     }
 

@@ -405,7 +405,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
      * momentDetail is not loaded.
      */
     @Override
-    public void onSuccess2(Map result) {
+    public void onSuccess(Map result) {
         Comment comment;
         String s = JSON.toJSONString(result);
 
@@ -442,7 +442,7 @@ public abstract class MomentsDetailBaseActivity extends AccPayActivity implement
 
                 @Override
                 public void onSuccess(Map result) {
-                    onSuccess2(result);
+                    MomentsDetailBaseActivity.this.onSuccess(result);
 
                 }
 

@@ -731,11 +731,11 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
             }
         } else {
             // The free path posts directly, and the result goes to this activity's own
-            // onSuccess2/onFailure, the same handlers the paid flow uses.
+            // onSuccess/onFailure, the same handlers the paid flow uses.
             ApiClient.getInstance().request(HttpMothod.POST, String.format("/summaries/v2/%s/comments", summaryId), data, new ApiClient.JsonCallback() {
                 @Override
                 public void onSuccess(Map data) {
-                    SummaryDetail2Activity.this.onSuccess2(data);
+                    SummaryDetail2Activity.this.onSuccess(data);
                 }
 
                 @Override
@@ -802,7 +802,7 @@ public class SummaryDetail2Activity extends AccPayActivity implements AppBarLayo
      * locally by one rather than reloaded.
      */
     @Override
-    public void onSuccess2(Map data) {
+    public void onSuccess(Map data) {
         Comment newComment = JSON.parseObject(JSON.toJSONString(data), Comment.class);
         dismissCommentDialog();
         commentAdapter.addComment(newComment);

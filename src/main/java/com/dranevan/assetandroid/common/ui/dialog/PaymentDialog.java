@@ -157,7 +157,7 @@ public class PaymentDialog extends Dialog {
             public void onSuccess(Map data) {
                 // The listener hears about success before the success layout appears, and it must
                 // be non-null.
-                listener.onSuccess2(data);
+                listener.onSuccess(data);
 
                 beforePayLayout.setVisibility(View.INVISIBLE);
                 afterPayLayout.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class PaymentDialog extends Dialog {
      * Result callbacks, invoked from the ApiClient callback.
      */
     public interface PaymentResultListener {
-        void onSuccess2(Map data);
+        void onSuccess(Map data);
         void onFailure(int code, int errMsgRes, Map error);
     }
 }
