@@ -460,7 +460,7 @@ public class RegisterOrLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode,int errCode,Map jsonObject) {
-                dismissLoadingDialog2();
+                dismissWaitingLoginDialog();
                 String errMsg = null;
                 if (jsonObject != null && jsonObject.get("msg") != null) {
                     errMsg = (String) jsonObject.get("msg");
@@ -509,7 +509,7 @@ public class RegisterOrLoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, int errCode, String data) {
-                dismissLoadingDialog2();
+                dismissWaitingLoginDialog();
                 // fastjson's getIntValue yields 0 when "code" is absent, so a body without a code
                 // also gets the phone-not-exist message. Unlisted codes show the server's msg as
                 // is.
@@ -620,11 +620,11 @@ public class RegisterOrLoginActivity extends BaseActivity {
         if (wechatLoginButton != null) {
             wechatLoginButton.setClickable(false);
         }
-        dismissLoadingDialog2();
+        dismissWaitingLoginDialog();
     }
 
 
-    private void dismissLoadingDialog2() {
+    private void dismissWaitingLoginDialog() {
         // Only a showing dialog is stopped; it is a no-op when no dialog was ever created.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.stopLoading();
