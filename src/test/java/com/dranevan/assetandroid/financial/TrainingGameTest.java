@@ -113,21 +113,9 @@ public class TrainingGameTest extends FinancialScreens {
         dialog().findViewById(R.id.dialog_acc_pay_btn).performClick();
         settle();
         assertEquals("余额不足", lastToast());
-        assertEquals(0, book.gamesBought);
-        assertEquals("5.000", WalletApi.of(backend).balance(user).toPlainString());
-    }
-
-    @Test
-    public void aRefusedPaymentCanBeClosedOrTriedAgain() {
-        signInWithBook();
-        WalletApi.of(backend).pay(null, user, "25", "奖励");
-        StartGameActivity game = start(StartGameActivity.class);
-        click(game, R.id.start_game_ll_start_game);
-        WalletApi.of(backend).pay(user, null, "20", "别处花掉");
-        dialog().findViewById(R.id.dialog_acc_pay_btn).performClick();
-        settle();
-        assertEquals("余额不足", lastToast());
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.dialog_acc_pay_iv).getVisibility());
         assertTrue(dialog().findViewById(R.id.dialog_acc_pay_btn).isClickable());
+        assertEquals(0, book.gamesBought);
+        assertEquals("5.000", WalletApi.of(backend).balance(user).toPlainString());
     }
 }
