@@ -7,7 +7,7 @@ import com.dranevan.assetandroid.DatabaseManager;
 import com.dranevan.assetandroid.im.bean.GroupInfo;
 import com.dranevan.assetandroid.im.bean.GroupMember;
 import com.dranevan.assetandroid.im.bean.GroupMemberIndex;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.tencent.imsdk.TIMGroupManager;
@@ -36,7 +36,7 @@ public class GroupInfoLoader {
         TIMGroupManager.getInstance().getGroupList(new TIMValueCallBack<List<TIMGroupBaseInfo>>() {
             @Override
             public void onError(int code, String msg) {
-                ImLog2.log("Error code = " + code + ", desc = " + msg);
+                ImLog.log("Error code = " + code + ", desc = " + msg);
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.dranevan.assetandroid.im.messaging.PendingGroupIds;
 import com.dranevan.assetandroid.im.bean.ASChatInfo;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
 import com.dranevan.assetandroid.im.imutil.AvatarPaths;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.im.ui.chat.ASChatLayout;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageLayout;
 import com.dranevan.assetandroid.network.ApiClient;
@@ -146,7 +146,7 @@ public class ChatActivity extends BaseActivity {
                         // Request code 820 must match the check in onActivityResult.
                         startActivityForResult(intent, 820);
                     } else {
-                        ImLog2.logInfo("请稍后再试");
+                        ImLog.logInfo("请稍后再试");
                     }
                 }
             });

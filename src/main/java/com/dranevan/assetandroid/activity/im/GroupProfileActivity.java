@@ -38,7 +38,7 @@ import com.dranevan.assetandroid.im.bean.ApplicationStatus;
 import com.dranevan.assetandroid.im.bean.GroupApplicationResp;
 import com.dranevan.assetandroid.im.bean.GroupInfo;
 import com.dranevan.assetandroid.im.bean.GroupMember;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.squareup.picasso.Picasso;
@@ -214,12 +214,12 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
                     // state actually changes. If the restored value equals the switch's initial
                     // state, the first toast to be silenced is the user's own toggle.
                     if (!isFirstNoticeToggle) {
-                        ImLog2.show("已开启消息通知");
+                        ImLog.show("已开启消息通知");
                     }
                     isFirstNoticeToggle = false;
                 } else {
                     if (!isFirstNoticeToggle) {
-                        ImLog2.show("已关闭消息通知");
+                        ImLog.show("已关闭消息通知");
                     }
                     isFirstNoticeToggle = false;
                 }
@@ -766,7 +766,7 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
             @Override
             public void onSuccess() {
-                ImLog2.show("已退出群聊");
+                ImLog.show("已退出群聊");
 
                 // The incoming intent is returned with group_id and GROUP_QUIT=true under
                 // RESULT_OK.

@@ -33,7 +33,7 @@ import com.dranevan.assetandroid.im.bean.ASConversationInfo;
 import com.dranevan.assetandroid.im.bean.ASGroupInfo;
 import com.dranevan.assetandroid.im.bean.CreateGroupInfo;
 import com.dranevan.assetandroid.im.bean.GroupMember;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.tencent.imsdk.TIMConversationType;
@@ -426,7 +426,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(int i, String s) {
-                ImLog2.print("操作失败");
+                ImLog.print("操作失败");
                 canSubmit = true;
             }
 

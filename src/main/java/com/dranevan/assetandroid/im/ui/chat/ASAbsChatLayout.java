@@ -30,7 +30,7 @@ import com.dranevan.assetandroid.im.data.provider.ConversationData;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
 import com.dranevan.assetandroid.im.imutil.ImConfig;
 import com.dranevan.assetandroid.im.thread.ImExecutor;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.im.ui.chat.input.InputLayout;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageAdapter;
 import com.dranevan.assetandroid.im.ui.chat.message.MessageLayout;
@@ -236,7 +236,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
 
                 @Override
                 public void onError(String module, int errCode, String errMessage) {
-                    ImLog2.logError(errMessage);
+                    ImLog.logError(errMessage);
                 }
             });
         } else {
@@ -250,7 +250,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
 
                 @Override
                 public void onError(String module, int errCode, String errMessage) {
-                    ImLog2.logError(errMessage);
+                    ImLog.logError(errMessage);
                 }
             });
         }
@@ -314,7 +314,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
                     @Override
                     public void onFailure(int code, int subCode, Map dataMap) {
                         Object msg = dataMap != null ? dataMap.get("msg") : null;
-                        ImLog2.logError(msg != null ? msg.toString() : "消息发送失败，请稍后重试");
+                        ImLog.logError(msg != null ? msg.toString() : "消息发送失败，请稍后重试");
                     }
                 });
     }
@@ -336,7 +336,7 @@ public abstract class ASAbsChatLayout extends ASChatLayoutUI implements TimedMes
                 if ((errCode >= 120001 && errCode <= 124999) || (errCode >= 10100 && errCode < 10149) || errCode == 80001) {
                     // these error codes are not shown
                 } else {
-                    ImLog2.logError(errMessage);
+                    ImLog.logError(errMessage);
                 }
             }
         });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.im.bean.ASMessageInfo;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.im.messaging.ChatCallback;
 import com.dranevan.assetandroid.im.messaging.MessageBuilder;
 
@@ -199,7 +199,7 @@ public class InputLayout extends InputLayoutUI implements TextWatcher, View.OnCl
 
                 @Override
                 public void onError(String module, int errCode, String errMsg) {
-                    ImLog2.logError(errMsg);
+                    ImLog.logError(errMsg);
                 }
             });
         }

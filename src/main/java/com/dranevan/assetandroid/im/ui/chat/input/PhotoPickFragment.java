@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dranevan.assetandroid.R;
-import com.dranevan.assetandroid.im.imutil.ImLog2;
+import com.dranevan.assetandroid.im.imutil.ImLog;
 import com.dranevan.assetandroid.im.messaging.ChatCallback;
 
 /**
@@ -86,7 +86,7 @@ public class PhotoPickFragment extends Fragment {
                 if (isPass) {
                     this.openGallery();
                 } else {
-                    ImLog2.logInfo(this.getResources().getString(R.string.app_tips_permissions_album));
+                    ImLog.logInfo(this.getResources().getString(R.string.app_tips_permissions_album));
                 }
                 break;
         }
