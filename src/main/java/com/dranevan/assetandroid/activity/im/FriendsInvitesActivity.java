@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -28,7 +29,6 @@ import com.dranevan.assetandroid.network.ApiClient;
 import com.dranevan.assetandroid.network.HttpMothod;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;

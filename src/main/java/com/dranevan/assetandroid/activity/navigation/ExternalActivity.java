@@ -269,7 +269,6 @@ public class ExternalActivity extends BaseActivity {
                         // "share_3_1". reenterExtras is cleared as soon as it is read, so the
                         // early returns do not leave it set.
                         sharedElements.put(String.format("share_%s_%s", momentPosition, imagePosition), sourceView);
-                        reenterExtras = null;
                     }
                 }
             });

@@ -297,9 +297,6 @@ public class BindPhoneActivity extends ToolbarActivity
                 if( countDownTimer == null ) return;
                 countDownTimer.cancel();
                 countDownTimer.onFinish();
-                tvVerifyCode.setEnabled( true );
-                tvVerifyCode.setText( "重新获取" );
-                tvVerifyCode.setTextColor( ContextCompat.getColor( BindPhoneActivity.this, R.color.colorText3) );
             }
         } );
     }
