@@ -103,6 +103,13 @@ public class InAppBrowserTest extends AppTestBase {
         assertNull(shadowOf(page(empty)).getLastLoadedUrl());
     }
 
+    /** The extension the screen gave the X5 core (absent here: the system web view runs), which calls it. */
+    private static ProxyWebChromeClientExtension x5(ASWebViewActivity a) throws Exception {
+        java.lang.reflect.Field f = ASWebViewActivity.class.getDeclaredField("permissionExtension");
+        f.setAccessible(true);
+        return (ProxyWebChromeClientExtension) f.get(a);
+    }
+
     private static ASWebViewActivity open(String url) {
         return start(ASWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ASWebViewActivity.class).putExtra("url", url));
     }
@@ -154,10 +161,7 @@ public class InAppBrowserTest extends AppTestBase {
     @Test
     public void pageCameraAndMicrophoneRequestsFollowTheUsersAnswer() throws Exception {
         ASWebViewActivity a = open("https://site.example/meeting");
-        // the X5 core (absent here: the system web view runs) calls the extension the screen gave it
-        java.lang.reflect.Field f = ASWebViewActivity.class.getDeclaredField("permissionExtension");
-        f.setAccessible(true);
-        ProxyWebChromeClientExtension x5 = (ProxyWebChromeClientExtension) f.get(a);
+        ProxyWebChromeClientExtension x5 = x5(a);
         List<Long> allowed = new ArrayList<>();
         x5.onPermissionRequest("https://site.example", 6L, (origin, resources, retain) -> allowed.add(resources));
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
@@ -179,9 +183,7 @@ public class InAppBrowserTest extends AppTestBase {
     @Test
     public void twoPageRequestsInARowAreEachAnsweredOnce() throws Exception {
         ASWebViewActivity a = open("https://site.example/meeting");
-        java.lang.reflect.Field f = ASWebViewActivity.class.getDeclaredField("permissionExtension");
-        f.setAccessible(true);
-        ProxyWebChromeClientExtension x5 = (ProxyWebChromeClientExtension) f.get(a);
+        ProxyWebChromeClientExtension x5 = x5(a);
         List<Long> first = new ArrayList<>(), second = new ArrayList<>();
         x5.onPermissionRequest("https://site.example", 6L, (origin, resources, retain) -> first.add(resources));
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
