@@ -487,8 +487,13 @@ public class ApiClient {
 
     private void onRequestResponse(Call call, final Response response, final ResponseCallback responseCallback) {
 
-        // The body is read inside the posted runnable, so all of handleResponse runs on the main
-        // thread.
+        // The body is buffered here, on OkHttp's thread, since Android refuses network reads on
+        // the main thread; handleResponse then reads it from memory there. A failed read is left
+        // to handleResponse.
+        try {
+            response.body().source().request(Long.MAX_VALUE);
+        } catch (IOException ignored) {
+        }
         mainHandler.post(()->handleResponse(response, call, responseCallback));
     }
 

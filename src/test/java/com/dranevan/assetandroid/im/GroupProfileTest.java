@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dranevan.assetandroid.R;
@@ -67,6 +68,9 @@ public class GroupProfileTest extends ImTestBase {
         click(screen, R.id.group_profile_ll_add);
         assertTrue(texts(screen).contains("分享群聊"));
         assertTrue(im().memberImIds(free).contains(imId(me)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.group_profile_notice).getVisibility());
+        click(screen, R.id.group_profile_ll_add); // now shares the group
+        assertEquals(SelectContactActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         WalletApi wallet = WalletApi.of(backend);
         wallet.pay(null, me, "4", "充值");
@@ -82,6 +86,8 @@ public class GroupProfileTest extends ImTestBase {
         pay.findViewById(R.id.dialog_acc_pay_btn).performClick();
         settle();
         assertTrue(texts(screen).contains("等待群主审核"));
+        click(screen, R.id.group_profile_ll_add); // pending: no second payment
+        assertEquals(pay, ShadowDialog.getLatestDialog());
         assertEquals(new BigDecimal("4.000"), wallet.balance(me));
         assertFalse(im().memberImIds(paid).contains(imId(me)));
         imAs(bob);

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +46,7 @@ import com.dranevan.assetandroid.activity.navigation.ExternalActivity;
 import com.dranevan.assetandroid.activity.summary.HistoryMsgActivity;
 import com.dranevan.assetandroid.activity.summary.SummaryDetail2Activity;
 import com.dranevan.assetandroid.backend.Account;
+import com.dranevan.assetandroid.backend.Backend;
 import com.dranevan.assetandroid.backend.MomentsApi;
 import com.dranevan.assetandroid.backend.SummaryApi;
 import com.dranevan.assetandroid.backend.WalletApi;
@@ -52,6 +55,8 @@ import com.dranevan.assetandroid.common.photopicker.activity.BGAPhotoPickerActiv
 import com.dranevan.assetandroid.common.photopicker.activity.PhotoPreviewActivity;
 import com.dranevan.assetandroid.common.photopicker.activity.PhotoPreviewFragment;
 import com.dranevan.assetandroid.common.photopicker.util.PhotoUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -424,6 +429,11 @@ public class MomentsTest extends AppTestBase {
         MomentsAddActivity add = openAdd(a);
         pickPhotos(add, image("a.png"), image("b.png"));
         assertEquals(2, ((ViewGroup) add.findViewById(R.id.moments_add_layout_photos)).getChildCount() - 1);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://blog.example/a1"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(add);
+        later(300);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()); // photos: no link offered
         ((EditText) add.findViewById(R.id.moments_add_tv_text)).setText("周末复盘");
         click(add, R.id.tb_tv_submit);
 
@@ -435,6 +445,37 @@ public class MomentsTest extends AppTestBase {
         settle();
         assertEquals("周末复盘", rowText(a, 1));
         assertEquals(2, ((ViewGroup) row(a, 1).findViewById(R.id.moments_content_imageLayout)).getChildCount());
+    }
+
+    @Test
+    public void photosThatCannotBeSentLeaveThePostToSubmitAgain() throws Exception {
+        ExternalActivity a = openFeed("A5.1");
+        MomentsAddActivity add = openAdd(a);
+        View submit = add.findViewById(R.id.tb_tv_submit);
+        File gone = image("gone.png");
+        pickPhotos(add, gone);
+        assertTrue(gone.delete()); // gone from the gallery before the post
+        click(add, R.id.tb_tv_submit);
+        assertEquals("图片处理失败", lastToast());
+        assertTrue(submit.isClickable());
+
+        pickPhotos(add, image("c.png"));
+        Backend.command(new String[]{"network", "off"});
+        try {
+            later(600);
+            click(add, R.id.tb_tv_submit);
+            ShadowDialog.getLatestDialog().cancel(); // the upload error dialog, closed with back
+            settle();
+            assertTrue(submit.isClickable());
+            later(600);
+            click(add, R.id.tb_tv_submit);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // skip
+            settle();
+            assertEquals("无内容", lastToast());
+            assertTrue(submit.isClickable());
+        } finally {
+            Backend.command(new String[]{"network", "on"});
+        }
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.dranevan.assetandroid.rules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranevan.assetandroid.AppTestBase;
@@ -15,11 +19,12 @@ import com.dranevan.assetandroid.R;
 import com.dranevan.assetandroid.common.ui.customview.ASUnreadCountTextView;
 import com.dranevan.assetandroid.common.ui.customview.CircleDotPercentBar;
 import com.dranevan.assetandroid.common.ui.customview.FinancialSummaryView;
+import com.dranevan.assetandroid.common.ui.customview.autofit.AutofitTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** What the custom views compute: summary rows per statement type, the ring's arc and dot, the badge size. */
+/** What the custom views compute: summary rows per statement type, the ring's arc and dot, the badge size, a name fitted to its width. */
 public class CustomViewsTest extends AppTestBase {
 
     private final Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -74,6 +79,18 @@ public class CustomViewsTest extends AppTestBase {
         assertEquals(180f, drawn[0], 0.01f);
         assertEquals(100f, drawn[1], 0.5f);
         assertEquals(100 + dotRadius, drawn[2], 0.5f);
+    }
+
+    @Test
+    public void autofitTextShrinksANewTextInItsFixedWidth() {
+        AutofitTextView name = new AutofitTextView(a);
+        a.setContentView(name, new ViewGroup.LayoutParams(48, ViewGroup.LayoutParams.WRAP_CONTENT));
+        name.setText("Al");
+        shadowOf(Looper.getMainLooper()).idle();
+        float full = name.getTextSize();
+        name.setText("a nickname much too long for the forty-eight pixels of a member's cell");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name.getTextSize() < full);
     }
 
     @Test

@@ -494,15 +494,14 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
             public void onSuccess(Map map) {
                 String jsonString = JSON.toJSONString(map);
                 feeLimit = JSON.parseObject(jsonString, CommonFeeLimit.class);
-                // Application status is requested only after the fee limit arrives. If the
-                // fee-limit request fails, membership views are never refreshed from the server
-                // and inGroup stays false.
+                // Application status is requested once the fee-limit request ends, whatever its
+                // result.
                 loadApplicationStatus();
             }
 
             @Override
             public void onFailure(int errType, int errCode, Map map) {
-
+                loadApplicationStatus();
             }
         });
     }
@@ -695,15 +694,17 @@ public class GroupProfileActivity extends AccPayActivity implements View.OnClick
         String jsonString = JSON.toJSONString(map);
         GroupApplicationResp resp = JSON.parseObject(jsonString, GroupApplicationResp.class);
 
-        // Status 0 shows the pending state. Statuses 1 and 2 only relabel the button; inGroup is
-        // not updated. Any other status leaves the screen unchanged.
+        // Status 0 shows the pending state. Statuses 1 and 2 make the user a member and show the
+        // member views. Any other status leaves the screen unchanged.
         switch (resp.getStatus()) {
             case 0:
+                applicationStatus = 0;
                 updateJoinButton(0);
                 break;
             case 1:
             case 2:
-                addGroupText.setText("分享群聊");
+                inGroup = true;
+                updateMembershipViews();
                 break;
             default:
                 break;

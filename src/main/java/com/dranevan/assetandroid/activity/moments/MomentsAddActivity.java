@@ -454,6 +454,13 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
                 Logger.getInstance().logDebug("uploadAllImages: error: a empty newFilePath");
             }
         }
+        // No photo could be compressed, so no upload would ever answer.
+        if (compressedFiles.isEmpty()) {
+            submitView.setClickable(true);
+            dismissLoadingDialog();
+            Toast.makeText(this, "图片处理失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 上传
         for (File file : compressedFiles) {
             uploadFile(file);
@@ -537,6 +544,7 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
         builder.setTitle("图片上传发生错误");
         builder.setMessage(errorMessages.toString());
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> submitView.setClickable(true));
 
         // Messages are cleared so the next error dialog lists only the failures from the retry.
         builder.setPositiveButton("重试", (dialog, which) -> {
@@ -554,6 +562,7 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
             } else if (!TextUtils.isEmpty(text)) {
                 postMoments(true);
             } else {
+                submitView.setClickable(true);
                 Toast.makeText(MomentsAddActivity.this, "无内容", Toast.LENGTH_SHORT).show();
             }
         });
@@ -677,7 +686,9 @@ public class MomentsAddActivity extends BaseActivity implements View.OnClickList
                         String text = clipText.toString();
                         Logger.getInstance().logDebug("getFromClipboard text=" + text);
                         Matcher matcher = UrlUtil.URL_PATTERN.matcher(text);
-                        if (matcher.find()) {
+                        // A link is offered only while no photo is added, as links and photos
+                        // are exclusive.
+                        if (matcher.find() && photoLayout.getData().size() == 0) {
                             tempUrl = matcher.group();
                             Logger.getInstance().logDebug("getFromClipboard tempUrl=" + tempUrl);
                             showLinkHint();

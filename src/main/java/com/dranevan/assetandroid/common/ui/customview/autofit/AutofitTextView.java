@@ -26,6 +26,13 @@ public class AutofitTextView extends AppCompatTextView {
         setSingleLine(true);
     }
 
+    /** A new text is fitted in a new layout pass, which a view of fixed size would not have. */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        requestLayout();
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
